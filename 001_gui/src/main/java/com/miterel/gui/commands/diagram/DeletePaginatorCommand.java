@@ -1,0 +1,35 @@
+package com.miterel.gui.commands.diagram;
+
+import com.miterel.core.engine.IStatementContainer;
+import com.miterel.core.engine.statements.AbstractStatement;
+
+/**
+ * Deletes a paginator statement; unlike the other delete commands this one can be reverted.
+ */
+public class DeletePaginatorCommand extends AbstractDeleteCommand
+{
+    private AbstractStatement paginatorStatement;
+    private IStatementContainer parent;
+
+    public DeletePaginatorCommand(AbstractStatement paginatorStatement)
+    {
+        super("Delete Paginator");
+        this.paginatorStatement = paginatorStatement;
+    }
+
+    @Override
+    public void execute()
+    {
+        parent = paginatorStatement.getParent();
+        parent.removeStatement(paginatorStatement);
+        paginatorStatement.setParent(null);
+    }
+
+    @Override
+    public void revert()
+    {
+        // Works only after execute has filled in parent, and the paginator is added back without
+        // its parent link being restored.
+        parent.addStatement(paginatorStatement);
+    }
+}

@@ -1,0 +1,5 @@
+package com.miterel.gui.license;
+
+public class DlgTrialHasExpired
+{
+}

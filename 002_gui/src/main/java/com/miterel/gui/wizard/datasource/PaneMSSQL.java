@@ -1,0 +1,117 @@
+package com.miterel.gui.wizard.datasource;
+
+import com.miterel.core.DBDriversRegistry;
+import com.miterel.core.datasource.db.MSSQLDBDDataSourceDriver;
+import com.miterel.core.db.IDBDataSourceDriver;
+import com.miterel.gui.components.NewPropertiesComposite;
+import com.miterel.gui.db.DBDriverDefaultPane;
+
+import org.apache.commons.lang.StringUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+
+public class PaneMSSQL extends DBDriverDefaultPane {
+  private Text txtHostName;
+  private Text txtUserName;
+  private Text txtPassword;
+  private Spinner spPort;
+  private MSSQLDBDDataSourceDriver driver;
+  private Button btnUseWindowAuthentication;
+
+  public PaneMSSQL(DBDriversRegistry.Item item, Composite parent) {
+    super(item, parent);
+    Group group = new Group(this, SWT.NONE);
+    GridLayout validFormLayout = new GridLayout();
+    group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    group.setLayout(validFormLayout);
+    group.setText("Connection's Properties");
+
+    NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
+    newPropertiesComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    newPropertiesComposite.beginColumns(2, 1);
+
+    // Hostname
+    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setHost(txtHostName.getText());
+          notifyDriverModified();
+        }
+      }
+    });
+
+    // Port
+    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setPort(spPort.getSelection());
+          notifyDriverModified();
+        }
+      }
+    });
+    spPort.setMinimum(0);
+    spPort.setMaximum(65535);
+
+    // Auth. Mode
+    newPropertiesComposite.beginColumns(1, 1);
+    btnUseWindowAuthentication = (Button) newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
+    btnUseWindowAuthentication.addSelectionListener(new SelectionAdapter() {
+      @Override
+      public void widgetSelected(SelectionEvent e) {
+        if (driver != null) {
+          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? 1 : 2);
+          notifyDriverModified();
+        }
+      }
+    });
+
+    // User
+    newPropertiesComposite.beginColumns(2, 1);
+    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setUserName(txtUserName.getText());
+          notifyDriverModified();
+        }
+      }
+    });
+    // Password
+    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setUserPassword(txtPassword.getText());
+          notifyDriverModified();
+        }
+      }
+    });
+  }
+
+  public void setDriver(IDBDataSourceDriver driver2) {
+    this.driver = null;
+    MSSQLDBDDataSourceDriver driver = (MSSQLDBDDataSourceDriver) driver2;
+    txtHostName.setText(StringUtils.defaultString(driver.getHost()));
+    txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
+    txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
+    spPort.setSelection(driver.getPort());
+    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == 1);
+    this.driver = (MSSQLDBDDataSourceDriver) driver2;
+  }
+}

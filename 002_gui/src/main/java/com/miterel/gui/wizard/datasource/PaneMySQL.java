@@ -1,0 +1,98 @@
+package com.miterel.gui.wizard.datasource;
+
+import com.miterel.core.DBDriversRegistry;
+import com.miterel.core.datasource.db.MySQLDBDDataSourceDriver;
+import com.miterel.core.db.IDBDataSourceDriver;
+import com.miterel.gui.components.NewPropertiesComposite;
+import com.miterel.gui.db.DBDriverDefaultPane;
+
+import org.apache.commons.lang.StringUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+
+public class PaneMySQL extends DBDriverDefaultPane {
+  private Text txtHostName;
+  private Text txtUserName;
+  private Text txtPassword;
+  private Spinner spPort;
+  private MySQLDBDDataSourceDriver driver;
+
+  public PaneMySQL(DBDriversRegistry.Item item, Composite parent) {
+    super(item, parent);
+    Group group = new Group(this, SWT.NONE);
+    GridLayout validFormLayout = new GridLayout();
+    group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    group.setLayout(validFormLayout);
+    group.setText("Connection's Properties");
+
+    NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
+    newPropertiesComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    newPropertiesComposite.beginColumns(2, 1);
+
+    // Hostname
+    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setHost(txtHostName.getText());
+          notifyDriverModified();
+        }
+      }
+    });
+
+    // Port
+    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setPort(spPort.getSelection());
+          notifyDriverModified();
+        }
+      }
+    });
+    spPort.setMinimum(0);
+    spPort.setMaximum(65535);
+
+    // User
+    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setUserName(txtUserName.getText());
+          notifyDriverModified();
+        }
+      }
+    });
+    // Password
+    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        if (driver != null) {
+          driver.setUserPassword(txtPassword.getText());
+          notifyDriverModified();
+        }
+      }
+    });
+  }
+
+  public void setDriver(IDBDataSourceDriver driver3) {
+    this.driver = null;
+    MySQLDBDDataSourceDriver driver2 = (MySQLDBDDataSourceDriver) driver3;
+    txtHostName.setText(StringUtils.defaultString(driver2.getHost()));
+    txtUserName.setText(StringUtils.defaultString(driver2.getUserName()));
+    txtPassword.setText(StringUtils.defaultString(driver2.getUserPassword()));
+    spPort.setSelection(driver2.getPort());
+    this.driver = (MySQLDBDDataSourceDriver) driver3;
+  }
+}

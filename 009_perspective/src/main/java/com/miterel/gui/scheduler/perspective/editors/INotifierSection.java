@@ -1,0 +1,17 @@
+package com.miterel.gui.scheduler.perspective.editors;
+
+import com.miterel.gui.commands.ICommand;
+import com.miterel.gui.server.core.ifaces.INotifier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.forms.IManagedForm;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
+
+public interface INotifierSection {
+	Section create(AgentEditorFormPage agentTaskEditor, Composite parent, FormToolkit toolkit, IManagedForm mform);
+	ICommand getCommand();
+	void setNotifier(INotifier notifier);
+	INotifier getNotifier();
+	boolean isModified();
+}

@@ -1,0 +1,92 @@
+package com.miterel.gui.scheduler.perspective.handlers;
+
+import com.miterel.commons.utils.MutableObject;
+import com.miterel.gui.scheduler.perspective.editors.AgentTaskEditor;
+import com.miterel.gui.scheduler.perspective.editors.AgentTaskEditorInput;
+import com.miterel.gui.server.core.ifaces.IAgentTask;
+import com.miterel.gui.utils.MyAbstractSourceProvider;
+
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.IWindowListener;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourceProvider {
+	
+	private IPartListener partListener = new IPartListener() {
+		IPropertyListener listener = new IPropertyListener() {
+			public void propertyChanged(Object source, int propId) {
+				fireSourceChanged(0, getCurrentState());				
+			}
+		};
+		
+		public void partOpened(IWorkbenchPart part) {
+			part.addPropertyListener(listener);
+		}
+
+		public void partDeactivated(IWorkbenchPart part) {
+			fireSourceChanged(0, getCurrentState());				
+		}
+
+		public void partClosed(IWorkbenchPart part) {
+			part.removePropertyListener(listener);
+		}
+
+		public void partBroughtToTop(IWorkbenchPart part) {
+		}
+
+		public void partActivated(IWorkbenchPart part) {
+			fireSourceChanged(0, getCurrentState());				
+		}
+	};
+	
+	private IWindowListener windowListener = new IWindowListener() {		
+		public void windowOpened(IWorkbenchWindow window) {
+			window.getActivePage().addPartListener(partListener);
+			fireSourceChanged(0, getCurrentState());
+		}
+		
+		public void windowDeactivated(IWorkbenchWindow window) { }
+		
+		public void windowClosed(IWorkbenchWindow window) {
+			PlatformUI.getWorkbench().removeWindowListener(windowListener);
+		}
+		
+		public void windowActivated(IWorkbenchWindow window) { 
+		}
+	};
+	
+	public MyAbstractSourceProviderWithEditor() {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if(window != null) 
+			window.getActivePage().addPartListener(partListener);
+		else 
+			PlatformUI.getWorkbench().addWindowListener(windowListener);
+	}
+	
+	protected AgentTaskEditor getActiveAgentTaskEditorOrNull() {
+		MutableObject<AgentTaskEditor> taskServer = new MutableObject<AgentTaskEditor>();
+		IEditorPart activeEditor = null;		
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if(window != null)
+			activeEditor = window.getActivePage().getActiveEditor();
+		if(activeEditor instanceof AgentTaskEditor) 
+			taskServer.setValue((AgentTaskEditor)activeEditor);		
+		return taskServer.getValue();		
+	}
+	
+	protected IAgentTask getAgentTask() {
+		MutableObject<IAgentTask> taskServer = new MutableObject<IAgentTask>();
+		IEditorPart activeEditor = null;		
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if(window != null)
+			activeEditor = window.getActivePage().getActiveEditor();
+		if(activeEditor instanceof AgentTaskEditor) 
+			taskServer.setValue(((AgentTaskEditorInput)((AgentTaskEditor)activeEditor).getEditorInput()).getAgentTask());		
+		return taskServer.getValue();		
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.miterel.gui.scheduler.perspective.handlers;
+
+import com.miterel.gui.server.core.ifaces.IAgentTask;
+
+import java.rmi.RemoteException;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.IHandler;
+
+public class RunTaskHandler extends AbstractHandlerForAgentEditor implements IHandler {
+	
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		IAgentTask task = getTask();
+		if(task != null)
+			try {
+				task.getOwner().getTaskManager().startTask(task);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		return null;
+	}
+}

@@ -1,0 +1,33 @@
+package com.miterel.gui.scheduler.perspective.handlers;
+
+import com.google.common.collect.Maps;
+import com.miterel.gui.scheduler.perspective.editors.AgentTaskEditor;
+
+import java.util.Map;
+
+public class SaveTaskHandlerState extends MyAbstractSourceProviderWithEditor {
+
+	public final static String SAVE_TASK_STATE = "com.miterel.gui.scheduler.perspective.commands.saveTaskState";
+	public final static String DELETE_TASK_STATE = "com.miterel.gui.scheduler.perspective.commands.deleteTaskState";
+	
+	public void dispose() {
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Override
+	public Map getCurrentState() {
+		Map<String, String> map = Maps.newHashMap();
+		
+		AgentTaskEditor AgentTaskEditor = getActiveAgentTaskEditorOrNull();
+		boolean isDirty = AgentTaskEditor == null ? false : AgentTaskEditor.isDirty();
+		map.put(SAVE_TASK_STATE, str(isDirty));
+		map.put(DELETE_TASK_STATE, str(AgentTaskEditor != null));
+		return map;
+	}
+
+	@Override
+	public String[] getProvidedSourceNames() {
+		return new String[] {SAVE_TASK_STATE, DELETE_TASK_STATE};
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.miterel.gui.scheduler.perspective.handlers;
+
+import com.google.common.collect.Maps;
+import com.miterel.gui.scheduler.perspective.Activator;
+import com.miterel.gui.scheduler.perspective.editors.AgentTaskEditor;
+import com.miterel.gui.scheduler.perspective.service.ServerServiceAdapter;
+import com.miterel.gui.server.core.ifaces.IAgentTask;
+import com.miterel.gui.server.core.ifaces.ITask;
+
+import java.rmi.RemoteException;
+import java.util.Map;
+
+public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
+
+	public final static String START_TASK = "com.miterel.gui.scheduler.perspective.startTask";
+	public final static String STOP_TASK = "com.miterel.gui.scheduler.perspective.stopTask";
+	public final static String PAUSE_TASK = "com.miterel.gui.scheduler.perspective.pauseTask";
+
+	public final static String PAUSE_STATE = "com.miterel.gui.scheduler.perspective.commands.pauseTaskState";
+	public final static String RUN_STATE = "com.miterel.gui.scheduler.perspective.commands.runTaskState";
+	public final static String STOP_STATE = "com.miterel.gui.scheduler.perspective.commands.stopTaskState";
+	
+	public TaskActivityState() {
+		Activator.getServerSevice().addServerListener(new ServerServiceAdapter() {
+			@Override
+		    public void onTaskStateChanged(ITask task, String id) {
+				try {
+					IAgentTask eTask = getAgentTask();
+					if(eTask == null) {
+						return;
+					}
+					if(id.equals(eTask.getTaskId())) {
+						fireSourceChanged(0, getCurrentState());
+					}
+		        } catch (RemoteException e) {
+		        }
+		    }
+		});
+	}
+	
+	public void dispose() {
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Override
+	public Map getCurrentState() {
+		Map<String, String> map = Maps.newHashMap();
+		
+		AgentTaskEditor AgentTaskEditor = getActiveAgentTaskEditorOrNull();
+		IAgentTask task = getAgentTask();
+		
+		try {
+			int state = AgentTaskEditor != null ? task.getState() : 0;
+		
+			map.put(PAUSE_STATE, str(AgentTaskEditor != null && state == 1));
+			map.put(RUN_STATE, str(AgentTaskEditor != null && state == 0));
+			map.put(STOP_STATE, str(AgentTaskEditor != null && (state == 1 || state == 2)));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return map;
+	}
+
+	@Override
+	public String[] getProvidedSourceNames() {			
+		return new String[] {PAUSE_STATE, RUN_STATE, STOP_STATE};
+	}
+}

@@ -1,0 +1,4 @@
+package com.miterel.gui.server.core;
+
+public class RunningAgent {
+}

@@ -1,0 +1,54 @@
+package com.miterel.gui.server.core.impl;
+
+import com.miterel.commons.utils.ArrayHelper;
+import com.miterel.gui.server.core.ifaces.ILogger;
+import com.miterel.gui.server.core.ifaces.ILoggerMessage;
+
+import java.rmi.RemoteException;
+import java.util.LinkedList;
+import java.util.List;
+
+public class LoggerImp implements ILogger {
+
+  private static final long serialVersionUID = 3824689508880970132L;
+
+  private MiteRelServerImpl server;
+
+  private List<ILoggerMessage> messages = new LinkedList<ILoggerMessage>();
+
+  public LoggerImp(MiteRelServerImpl webductorServerImpl) {
+    this.server = webductorServerImpl;
+  }
+
+  public synchronized void logMessage(int type, String text) throws RemoteException {
+    LoggerMessageImp loggerMessage = new LoggerMessageImp(type, text);
+    messages.add(loggerMessage);
+    if (messages.size() > MiteRelServerImpl.getInstance().getMaxLogSize()) {
+      ILoggerMessage logItem = messages.get(0);
+      messages.remove(0);
+      server.fireLoggerMessageRemoved(logItem);
+    }
+    server.fireLoggerMessageAdded(loggerMessage);
+  }
+
+  public ILoggerMessage[] getMessages() throws RemoteException {
+    return ArrayHelper.toArray(messages, ILoggerMessage.class);
+  }
+
+  public void log(String text) {
+    try {
+      logMessage(0, text);
+    } catch (RemoteException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void error(String text) {
+    try {
+      logMessage(1, text);
+    } catch (RemoteException e) {
+      e.printStackTrace();
+    }
+  }
+
+}

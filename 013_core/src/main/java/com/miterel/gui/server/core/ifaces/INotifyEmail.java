@@ -1,0 +1,4 @@
+package com.miterel.gui.server.core.ifaces;
+
+public interface INotifyEmail extends INotifier {
+}

@@ -1,0 +1,11 @@
+package com.miterel.gui.server.core.ifaces;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+public interface IPublisher extends Remote, ITrueObject {
+
+	void publish(String[] names, String[] values) throws RemoteException;
+
+	public String getPreview() throws RemoteException;
+}

@@ -1,0 +1,5 @@
+package com.miterel.gui.server.core.ifaces;
+
+public interface ISDOneTime extends ISchedulingDataWithFire {
+
+}
