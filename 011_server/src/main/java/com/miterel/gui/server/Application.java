@@ -93,7 +93,7 @@ public class Application implements IApplication {
                 public void clientRemoved(final IServerClient serverClient) {
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
-                            if (serverPreferences.isNotifyClientConnected()) {
+                            if (serverPreferences.isNotifyClientDisconnected()) {
                                 if (tip.isVisible()) {
                                     tip.setVisible(false);
                                 }
@@ -129,7 +129,7 @@ public class Application implements IApplication {
                 public void agentStopped(final IServerClient serverClient, final AgentClient agentClient) {
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
-                            if (serverPreferences.isNotifyAgentStarted()) {
+                            if (serverPreferences.isNotifyAgentCompleted()) {
                                 if (tip.isVisible()) {
                                     tip.setVisible(false);
                                 }

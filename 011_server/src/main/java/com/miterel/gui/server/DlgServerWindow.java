@@ -489,6 +489,7 @@ public class DlgServerWindow extends TrayDialog {
 				((Button) entry.getKey()).setSelection(serverPreferences.getDefaultBoolean(entry.getValue()));
 			}
 		}
+		btnApplyButton.setEnabled(true);
 	}
 
 	public void setActivePage(int type) {

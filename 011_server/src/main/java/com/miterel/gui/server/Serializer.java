@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.converters.reflection.ReflectionConverter;
+import com.thoughtworks.xstream.io.xml.MXParserDriver;
 import com.miterel.commons.utils.ClazzUtils;
 
 import java.io.File;
@@ -72,7 +73,9 @@ public class Serializer {
 
 	private void initializeXStream() {
 		try {
-			stream = new XStream();
+			// MXParser directly: the pull parser factory finds no parser through OSGi class loaders
+			stream = new XStream(new MXParserDriver());
+			stream.setClassLoader(Serializer.class.getClassLoader());
 			// restrict the types read back to the standard ones and those of this program
 			XStream.setupDefaultSecurity(stream);
 			stream.allowTypeHierarchy(UnicastRemoteObject.class);

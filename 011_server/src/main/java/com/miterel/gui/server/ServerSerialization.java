@@ -9,7 +9,6 @@ import com.miterel.gui.server.core.impl.SDDaily;
 import com.miterel.gui.server.core.impl.SDMonthly;
 import com.miterel.gui.server.core.impl.SDOneTimeOnly;
 import com.miterel.gui.server.core.impl.SDWeekly;
-import com.miterel.gui.server.core.impl.SchedulerData;
 import com.miterel.gui.server.core.scheduler.MyDate;
 import com.miterel.gui.server.core.scheduler.SchedulingData;
 
@@ -29,7 +28,6 @@ public class ServerSerialization {
 		Serializer.registerClass(AgentTaskImp.class);
 
 		Serializer.registerClass(SchedulingData.class);
-		Serializer.registerClass(SchedulerData.class);
 		Serializer.registerClass(SDOneTimeOnly.class);
 		Serializer.registerClass(SDDaily.class);
 		Serializer.registerClass(SDWeekly.class);

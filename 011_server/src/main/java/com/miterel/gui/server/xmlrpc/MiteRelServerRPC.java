@@ -66,7 +66,7 @@ public class MiteRelServerRPC {
 	public RPCResult pull_messages(String clientId) {
 		RPCResult result = new RPCResult();
 
-		List<Map<String, String>> rawMessages = Lists.newArrayList();
+		List<Map<String, Object>> rawMessages = Lists.newArrayList();
 		String CMD = "pull_messages";
 		enter(result, CMD);
 		try {

@@ -3,6 +3,7 @@ package com.miterel.gui.server.core.impl;
 import com.miterel.commons.utils.ArrayHelper;
 import com.miterel.gui.server.core.ifaces.ILogger;
 import com.miterel.gui.server.core.ifaces.ILoggerMessage;
+import com.miterel.gui.server.core.utils.LoggerMessageImp;
 
 import java.rmi.RemoteException;
 import java.util.LinkedList;

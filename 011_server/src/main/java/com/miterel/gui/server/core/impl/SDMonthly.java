@@ -56,9 +56,10 @@ public class SDMonthly extends SchedulingDataWithFireAt implements ISDMonthly {
 
 			String monRank;
 			try {
+				String rankName = SchedulerUtils.rankToString(rank).getShortName().toUpperCase();
+				// Quartz writes the last weekday of a month as "MONL", the others as "MON#2"
 				monRank = SchedulerUtils.dayOfWeekToString(dayOfWeek).getShortName().toUpperCase()
-						+ "#" + SchedulerUtils.rankToString(rank).getShortName()
-								.toUpperCase();
+						+ ("L".equals(rankName) ? "" : "#") + rankName;
 			} catch (Throwable t) {
 				monRank = "*";
 			}

@@ -206,7 +206,7 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 		}
 
 		IMyDate endD = sd.getEndDate();
-		if (endD != null && endD.isValid()) {
+		if (endD != null && endD.isValid() && ((sd.getMode() & 1) != 0)) {
 			tb.endAt(endD.toDate());
 		}
 

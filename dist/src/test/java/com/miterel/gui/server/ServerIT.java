@@ -1,0 +1,225 @@
+package com.miterel.gui.server;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.miterel.gui.server.core.ifaces.*;
+
+/**
+ * The server's jobs, through its RMI service as the scheduler uses it.
+ */
+public class ServerIT {
+
+	private static File data;
+	private static ServerProcess process;
+	private static IMiteRelServer server;
+
+	@BeforeAll
+	public static void startServer() throws Exception {
+		data = new File(Files.createTempDirectory("ws4server").toFile(), "workspace");
+		process = new ServerProcess(data);
+		server = process.startAndConnect();
+	}
+
+	@AfterAll
+	public static void stopServer() {
+		process.kill();
+	}
+
+	/** A GUI client as the scheduler makes it: its listeners and the keep-alive. */
+	public static class Callback implements IHandshakeCallback, ILoggerListener, IConfigurationChangeListener,
+			IServerStateChangeListener, ITaskActivityListener {
+
+		final List<String> log = new CopyOnWriteArrayList<String>();
+		final CountDownLatch hi = new CountDownLatch(1);
+		volatile String serverClientId;
+		volatile int configurationChanges;
+
+		public void bye() {
+		}
+
+		public String getClientName() {
+			return "test";
+		}
+
+		public String getClientAddress() {
+			return "127.0.0.1";
+		}
+
+		public IConfigurationChangeListener getConfigurationListener() {
+			return this;
+		}
+
+		public ILoggerListener getLoggerListener() {
+			return this;
+		}
+
+		public IServerStateChangeListener getServerStateChangeListener() {
+			return this;
+		}
+
+		public ITaskActivityListener getTaskActivityListener() {
+			return this;
+		}
+
+		public void setServerClientId(String serverClientId) {
+			this.serverClientId = serverClientId;
+		}
+
+		public void hi() {
+			hi.countDown();
+		}
+
+		public void onLogChanged(IMiteRelServer server, String serverClientId) {
+		}
+
+		public void onAppendMessage(IMiteRelServer server, String serverClientId, ILoggerMessage message)
+				throws RemoteException {
+			log.add(message.getType() + ":" + message.getMessage());
+		}
+
+		public void onRemoveMessage(IMiteRelServer server, String serverClientId, ILoggerMessage message) {
+		}
+
+		public void configurationChanged(IConfiguration configuration) {
+			configurationChanges++;
+		}
+
+		public void onServerStateChanged(IMiteRelServer server, String serverClientId) {
+		}
+
+		public void handleTaskEvent(ITaskActivityEvent event) {
+		}
+	}
+
+	@Test
+	public void serverAnswersAndASecondStartSeesTheFirst() throws Exception {
+		assertEquals("4.0.0.400", server.getVersion());
+		String id = server.getID();
+		Process second = new ServerProcess(new File(data.getParentFile(), "second")).start();
+		try {
+			// the second start finds the bound server, says so and binds nothing
+			Thread.sleep(8000);
+			assertEquals(id, ServerProcess.lookup().getID());
+		} finally {
+			second.destroyForcibly();
+		}
+	}
+
+	@Test
+	public void handshakeKeepAliveLogAndBye() throws Exception {
+		Callback callback = new Callback();
+		IHandshakeCallback stub = (IHandshakeCallback) UnicastRemoteObject.exportObject(callback, 0);
+		int before = server.getConnectedClients();
+		server.handShake(stub);
+		assertNotNull(callback.serverClientId);
+		assertEquals(before + 1, server.getConnectedClients());
+		assertTrue(callback.hi.await(10, TimeUnit.SECONDS));
+		assertTrue(callback.log.contains("0:Client connected: test, from: 127.0.0.1"), callback.log.toString());
+		server.bye(callback.serverClientId);
+		assertEquals(before, server.getConnectedClients());
+		UnicastRemoteObject.unexportObject(callback, true);
+	}
+
+	private IAgentTask newTask(String name) throws RemoteException {
+		IAgentTask task = server.getFactory().createAgentTask();
+		task.setProjectFileName("/tmp/project.zws");
+		task.setProjectId("project");
+		task.setAgentId("agent");
+		task.setAgentName("Agent");
+		task.setName(name);
+		return task;
+	}
+
+	/** Dates as the scheduler's wizard sets them: a start next year (nothing fires during the test), no end. */
+	private void setDates(IObjectFactory factory, ISchedulingData data) throws RemoteException {
+		data.setStartDate(factory.createDate(0, 0, 0, 1, 0, Calendar.getInstance().get(Calendar.YEAR) + 1));
+		data.setEndDate(factory.createDate(0, 0, 0));
+	}
+
+	@Test
+	public void everyScheduleKindIsArmedAndPreviewed() throws Exception {
+		IObjectFactory factory = server.getFactory();
+		IGroup root = server.getConfiguration().getSchedulerGroup();
+		int scheduled = server.getScheduledAgents();
+
+		ISDDaily daily = factory.createDailyData();
+		daily.setRepeatDay(2);
+		ISDWeekly weekly = factory.createWeeklyData();
+		weekly.setDaysOfWeek(2 | 32);
+		ISDMonthly monthly = factory.createMonthlyData();
+		monthly.setMonthlyMode(1);
+		monthly.setDayOfWeek(2);
+		monthly.setRank(100);
+		ISDCron cron = factory.createCronData();
+		cron.setCronExpr("0 0/5 * * * ?");
+		ISDOneTime once = factory.createOneTimeOnly();
+
+		ISchedulingData[] kinds = { daily, weekly, monthly, cron, once };
+		for (int i = 0; i < kinds.length; i++) {
+			ISchedulingData kind = kinds[i];
+			setDates(factory, kind);
+			if (kind instanceof ISchedulingDataWithFire) {
+				((ISchedulingDataWithFire) kind).setFireAt(factory.createDate(0, 30, 10));
+			}
+			IAgentTask task = newTask("Kind" + i);
+			server.getTaskManager().scheduleNewTask(root, task, kind);
+			Date[] dates = kind.getFiringDates(3);
+			assertEquals(kind == once ? 1 : 3, dates.length, kind.getCronExpr());
+		}
+		assertEquals(scheduled + kinds.length, server.getScheduledAgents());
+		Calendar last = Calendar.getInstance();
+		last.setTime(monthly.getFiringDates(1)[0]);
+		assertEquals(Calendar.MONDAY, last.get(Calendar.DAY_OF_WEEK));
+		assertTrue(last.get(Calendar.DAY_OF_MONTH) > last.getActualMaximum(Calendar.DAY_OF_MONTH) - 7);
+	}
+
+	@Test
+	public void foldersAndTasksSurviveARestart() throws Exception {
+		IConfiguration configuration = server.getConfiguration();
+		IObjectFactory factory = server.getFactory();
+		IGroup root = configuration.getSchedulerGroup();
+		IGroup folder = factory.createFolder("Reports");
+		configuration.addFolder(root, folder);
+		IGroup gone = factory.createFolder("Gone");
+		configuration.addFolder(root, gone);
+		configuration.removeFolder(gone);
+		ISDDaily daily = factory.createDailyData();
+		daily.setRepeatDay(1);
+		setDates(factory, daily);
+		daily.setFireAt(factory.createDate(0, 0, 6));
+		IAgentTask task = newTask("Nightly");
+		server.getTaskManager().scheduleNewTask(folder, task, daily);
+		configuration.rename(task, "Morning");
+
+		assertTrue(process.shutdown(server));
+		server = process.startAndConnect();
+
+		IGroup reloaded = null;
+		for (IGroupItem item : server.getConfiguration().getSchedulerGroup().getItems()) {
+			assertNotEquals("Gone", item.getName());
+			if ("Reports".equals(item.getName())) {
+				reloaded = (IGroup) item;
+			}
+		}
+		assertNotNull(reloaded);
+		IAgentTask[] tasks = reloaded.collectAllTasks();
+		assertEquals(1, tasks.length);
+		assertEquals("Morning", tasks[0].getName());
+		assertTrue(server.getScheduledAgents() >= 1);
+	}
+}

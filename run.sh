@@ -1,0 +1,16 @@
+#!/usr/bin/env bash
+# Starts a program of the installation that the build lays out in dist/target/install.
+# Usage: ./run.sh server|client|console|scheduler|example [program arguments]
+# The workspace (-data) is ~/.miterel/<program> unless MITEREL_DATA names another folder.
+set -e
+here=$(cd "$(dirname "$0")" && pwd)
+install=$here/dist/target/install
+program=$1
+shift
+exec java ${JAVA_OPTS} \
+	--add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
+	--add-opens java.base/java.lang.reflect=ALL-UNNAMED --add-opens java.base/java.text=ALL-UNNAMED \
+	--add-opens java.rmi/java.rmi.server=ALL-UNNAMED --add-opens java.desktop/java.awt.font=ALL-UNNAMED \
+	-jar "$(ls "$install"/plugins/org.eclipse.osgi-*.jar)" \
+	-configuration "$install/$program/configuration" -data "${MITEREL_DATA:-$HOME/.miterel/$program}" \
+	-consoleLog -nosplash -clean "$@"
