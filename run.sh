@@ -13,4 +13,4 @@ exec java ${JAVA_OPTS} \
 	--add-opens java.rmi/java.rmi.server=ALL-UNNAMED --add-opens java.desktop/java.awt.font=ALL-UNNAMED \
 	-jar "$(ls "$install"/plugins/org.eclipse.osgi-*.jar)" \
 	-configuration "$install/$program/configuration" -data "${MITEREL_DATA:-$HOME/.miterel/$program}" \
-	-consoleLog -nosplash -clean "$@"
+	-consoleLog -nosplash "$@"

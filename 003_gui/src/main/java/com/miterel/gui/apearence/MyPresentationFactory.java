@@ -13,14 +13,14 @@ import org.eclipse.jface.internal.provisional.action.IToolBarManager2;
 import org.eclipse.jface.internal.provisional.action.ToolBarContributionItem2;
 import org.eclipse.jface.internal.provisional.action.ToolBarManager2;
 import org.eclipse.swt.SWT;
-import org.eclipse.ui.internal.provisional.presentations.IActionBarPresentationFactory;
-import org.eclipse.ui.presentations.WorkbenchPresentationFactory;
 
 /**
  * Extend the standard Eclipse behaviour.
- * 
+ * <p>
+ * Eclipse 4.x has no presentation factories: nothing calls this class any more. The text on the main tool bar's
+ * command items comes from <code>mode="FORCE_TEXT"</code> on the tool bar contributions (plugin.xml of 009).
  */
-public class MyPresentationFactory extends WorkbenchPresentationFactory implements  IActionBarPresentationFactory
+public class MyPresentationFactory
 {
 	/**
 	 * Application writes this into the presentation factory preference before the workbench is

@@ -10,16 +10,13 @@ import com.lyubin.commons.security.system.Kernel32;
 import com.sun.jna.Native;
 import com.sun.jna.Platform;
 import com.miterel.commons.utils.MiscUtils;
-import com.miterel.gui.apearence.MyPresentationFactory;
 import com.miterel.gui.components.debug.DebugConsole;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.util.PrefUtil;
 
 /**
  * This class controls all aspects of the application's execution
@@ -55,10 +52,6 @@ public class Application implements IApplication
 		try
 		{
 			init();
-			// Written before createAndRunWorkbench so the workbench reads this factory id when it
-			// builds its windows.
-			PrefUtil.getAPIPreferenceStore().setValue(IWorkbenchPreferenceConstants.PRESENTATION_FACTORY_ID,
-				MyPresentationFactory.ID);
 			int returnCode = PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor());
 			if (returnCode == PlatformUI.RETURN_RESTART) 
 			{

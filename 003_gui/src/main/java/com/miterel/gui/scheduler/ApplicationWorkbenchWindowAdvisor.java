@@ -54,7 +54,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		configurer.setInitialSize(new Point(1650, 1000));
 		configurer.setShowStatusLine(true);
 		configurer.setShowProgressIndicator(true);
-		configurer.setShowFastViewBars(true);
 		// With a single registered perspective the array length is 1, so the perspective bar stays
 		// hidden.
 		configurer.setShowPerspectiveBar(configurer.getWindow().getWorkbench().getPerspectiveRegistry().getPerspectives().length > 1);

@@ -39,7 +39,7 @@ public class Application implements IApplication {
                 new Predicate<String>() {
                     @Override
                     public boolean apply(String arg) {
-                        return !StringUtils.equalsIgnoreCase(arg, "-d32");
+                        return !StringUtils.equalsIgnoreCase(arg, "-d32") && !StringUtils.equalsIgnoreCase(arg, "-nosplash");
                     }
                 });
         try {

@@ -11,7 +11,7 @@ public class CaptureBlockStatementFigure extends MyFigure {
 	public CaptureBlockStatementFigure(MyAbstractGraphicalEditPart editPart) {
 		super(editPart);
 		setLayoutManager(new MyStatementLayout());
-		setBorder(new LineBorder(GraphicPreferences.getCaptureBlockTitleBackgroundColor(), 1, 2));
+		setBorder(new DashedLineBorder(GraphicPreferences.getCaptureBlockTitleBackgroundColor(), 1));
 		setOpaque(true);
 	}
 

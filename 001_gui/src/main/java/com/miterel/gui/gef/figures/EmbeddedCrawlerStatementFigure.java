@@ -11,7 +11,7 @@ public class EmbeddedCrawlerStatementFigure extends MyFigure {
 	public EmbeddedCrawlerStatementFigure(MyAbstractGraphicalEditPart editPart) {
 		super(editPart);
 		setLayoutManager(new MyStatementLayout());
-		setBorder(new LineBorder(GraphicPreferences.getEmbeddedCrawlerTitleBackgroundColor(), 1, 2));
+		setBorder(new DashedLineBorder(GraphicPreferences.getEmbeddedCrawlerTitleBackgroundColor(), 1));
 		setOpaque(true);
 	}
 

@@ -14,7 +14,7 @@ public class LoopStatementFigure extends MyFigure implements IStatementFigure {
 	public LoopStatementFigure(LoopStatementEditPart editPart) {
 		super(editPart);
 		setLayoutManager(new MyStatementLayout());
-		setBorder(new LineBorder(GraphicPreferences.getLoopBorderColor(),1, 2));
+		setBorder(new DashedLineBorder(GraphicPreferences.getLoopBorderColor(),1));
 		setBackgroundColor(GraphicPreferences.getLoopBackgroundColor());
 		setForegroundColor(GraphicPreferences.getLoopForegroundColor());
 		setOpaque(true);

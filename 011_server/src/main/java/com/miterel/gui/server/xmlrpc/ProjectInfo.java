@@ -9,6 +9,8 @@ import com.miterel.core.engine.Project;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 public class ProjectInfo {
 
 	Project project;
@@ -44,7 +46,7 @@ public class ProjectInfo {
 			param2value = Maps.newHashMap();
 			agent2param2value.put(agentId, param2value);
 		}
-		param2value.put(param.getParamName(), value);
+		param2value.put(StringUtils.trim(StringUtils.lowerCase(param.getParamName())), value);
 		
 	}
 	

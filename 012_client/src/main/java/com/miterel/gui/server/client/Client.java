@@ -113,7 +113,6 @@ public class Client extends UnicastRemoteObject implements IAgentClient {
 			} catch (RemoteException e) {
 				serverIsBroken(e);
 			}
-			done();
 		};
 	};
 	private IAgentParamProvider paramProvider;
@@ -234,7 +233,9 @@ public class Client extends UnicastRemoteObject implements IAgentClient {
 					server.fireAgentExecutionStopped(serverClientId, agentClientId);
 				} catch (RemoteException e) {
 					log.error(e.getLocalizedMessage(), e);
-				}				
+				}
+				// the last event of a run: the process may end now
+				done();
 			}		
 		});
 	}

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -217,7 +218,8 @@ public class MiteRelServerService implements IMiteRelServerService {
 	private static final String TAG_NAME = "name";
 	private static final String TAG_SERVER_INFO = "ServerInfo";
 
-	private List<ServerInfo> servers = new ArrayList<ServerInfo>();
+	// copy-on-write: the keep-alive poller iterates the list while the UI thread adds and removes servers
+	private List<ServerInfo> servers = new CopyOnWriteArrayList<ServerInfo>();
 
 	private ListenerList<IServerServiceListener> listeners = new ListenerList<IServerServiceListener>(
 			IServerServiceListener.class);

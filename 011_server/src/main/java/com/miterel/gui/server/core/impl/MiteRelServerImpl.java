@@ -582,7 +582,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		conn.data = data;
 		conn.serverClientId = serverClientId;
 		conn.projectId = projectId;
-		conn.projectURL = embeddedMode ? mode : "file:/" + FilenameUtils.separatorsToUnix(mode);
+		conn.projectURL = embeddedMode ? mode : "file:/" + StringUtils.removeStart(FilenameUtils.separatorsToUnix(mode), "/");
 		conn.agentId = agentId;
 		conn.agentClientId = agentClientId;
 		conn.param2value = param2value;
@@ -621,8 +621,8 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		args.add("-agent_client_id");
 		args.add(agentClientId);
 
-		client.addAgent(conn);
 		final Process process = new ProcessBuilder(args).start();
+		client.addAgent(conn);
 		final SyncEvent errStreamReady = new SyncEvent();
 		final SyncEvent outStreamReady = new SyncEvent();
 

@@ -12,6 +12,8 @@ public interface IAgentClient extends Remote {
 	
 	String getProjectId() throws RemoteException;
 	
+	void registerSelf() throws RemoteException;
+
 	void run() throws RemoteException;
 	
 	void stop() throws RemoteException;

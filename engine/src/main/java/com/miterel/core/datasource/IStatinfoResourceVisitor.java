@@ -1,0 +1,6 @@
+package com.miterel.core.datasource;
+
+public interface IStatinfoResourceVisitor {
+
+	void visit(StatinfoResource resource);
+}

@@ -1,0 +1,7 @@
+package com.miterel.core.engine;
+
+/**
+ * The statements of a state.
+ */
+public interface IScript {
+}

@@ -1,0 +1,6 @@
+package com.miterel.core.engine;
+
+public interface IStatementVisitor {
+
+	void visit(IStatement statement);
+}

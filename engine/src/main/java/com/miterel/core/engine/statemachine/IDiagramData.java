@@ -1,0 +1,4 @@
+package com.miterel.core.engine.statemachine;
+
+public interface IDiagramData {
+}

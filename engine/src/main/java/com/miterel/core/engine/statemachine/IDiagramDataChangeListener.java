@@ -1,0 +1,6 @@
+package com.miterel.core.engine.statemachine;
+
+public interface IDiagramDataChangeListener {
+
+	void diagramDataChanged(IDiagramDataSupport source, IDiagramData data);
+}

@@ -1,0 +1,24 @@
+package com.miterel.core.engine.statements;
+
+import com.miterel.core.engine.statemachine.StateContext;
+
+/**
+ * Waits a while (a stop ends the wait).
+ */
+public class PauseStatement extends AbstractStatement {
+
+	private int delay = 1000;
+
+	public int getDelay() {
+		return delay;
+	}
+
+	public void setDelay(int delay) {
+		this.delay = delay;
+	}
+
+	@Override
+	public void execute(StateContext context) throws Exception {
+		context.getAgentContext().sleep(delay);
+	}
+}

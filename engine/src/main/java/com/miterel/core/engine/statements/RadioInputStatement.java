@@ -1,0 +1,14 @@
+package com.miterel.core.engine.statements;
+
+import com.miterel.core.engine.statemachine.StateContext;
+
+/**
+ * Selects the radio button that the data's XPath selects.
+ */
+public class RadioInputStatement extends InputStatement {
+
+	@Override
+	public void execute(StateContext context) throws Exception {
+		context.getBrowser().setChecked(findNode(context, getData()), true);
+	}
+}
