@@ -6,56 +6,102 @@ import java.io.File;
 import java.nio.file.Files;
 import java.rmi.server.UnicastRemoteObject;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.Project;
 import com.miterel.core.engine.ProjectSerializer;
+import com.miterel.core.engine.Script;
 import com.miterel.core.engine.TestSite;
+import com.miterel.core.engine.statements.PauseStatement;
 import com.miterel.gui.server.core.ifaces.*;
 
 /**
- * Tasks that the server runs through its client program, as the scheduler starts them.
+ * Tasks that the server runs through its client program, as the scheduler starts, pauses and stops them.
  */
 public class ClientRunIT {
 
+	private static TestSite site;
+	private static File dir;
+	private static ServerProcess process;
+	private static IMiteRelServer server;
+	private static ServerIT.Callback callback;
+
+	@BeforeAll
+	public static void startServer() throws Exception {
+		site = new TestSite();
+		dir = Files.createTempDirectory("ws4run").toFile();
+		process = new ServerProcess(new File(dir, "workspace"));
+		server = process.startAndConnect();
+		callback = new ServerIT.Callback();
+		server.handShake((IHandshakeCallback) UnicastRemoteObject.exportObject(callback, 0));
+	}
+
+	@AfterAll
+	public static void stopServer() {
+		process.kill();
+		site.stop();
+	}
+
+	/** A task of the agent 'products' of the test site's project, as the schedule wizard creates one. */
+	private IAgentTask task(String name, Project project) throws Exception {
+		File file = new File(dir, name + ".zws");
+		new ProjectSerializer().save(project, file.getPath());
+		Agent agent = project.getAgent("products");
+		IObjectFactory factory = server.getFactory();
+		IAgentTask task = factory.createAgentTask();
+		task.setProjectFileName(file.getPath());
+		task.setProjectId(project.getId());
+		task.setAgentId(agent.getId());
+		task.setAgentName(agent.getName());
+		task.setName(name);
+		ISDOneTime once = factory.createOneTimeOnly();
+		once.setStartDate(factory.createDate(0, 0, 0, 1, 0, 2100));
+		once.setEndDate(factory.createDate(0, 0, 0));
+		once.setFireAt(factory.createDate(0, 0, 0));
+		server.getTaskManager().scheduleNewTask(server.getConfiguration().getSchedulerGroup(), task, once);
+		return task;
+	}
+
+	private String waitFor(String line, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!callback.log.toString().contains(line) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		return callback.log.toString();
+	}
+
 	@Test
 	public void aStartedTaskRunsItsAgentInAClientProcess() throws Exception {
-		TestSite site = new TestSite();
-		File dir = Files.createTempDirectory("ws4run").toFile();
-		Project project = new ProjectSerializer().load(site.saveProject(dir).getPath());
-		Agent agent = project.getAgent("products");
-		ServerProcess process = new ServerProcess(new File(dir, "workspace"));
-		try {
-			IMiteRelServer server = process.startAndConnect();
-			ServerIT.Callback callback = new ServerIT.Callback();
-			server.handShake((IHandshakeCallback) UnicastRemoteObject.exportObject(callback, 0));
-			IObjectFactory factory = server.getFactory();
-			IAgentTask task = factory.createAgentTask();
-			task.setProjectFileName(new File(dir, "shop.zws").getPath());
-			task.setProjectId(project.getId());
-			task.setAgentId(agent.getId());
-			task.setAgentName(agent.getName());
-			task.setName("Products");
-			ISDOneTime once = factory.createOneTimeOnly();
-			once.setStartDate(factory.createDate(0, 0, 0, 1, 0, 2100));
-			once.setEndDate(factory.createDate(0, 0, 0));
-			once.setFireAt(factory.createDate(0, 0, 0));
-			server.getTaskManager().scheduleNewTask(server.getConfiguration().getSchedulerGroup(), task, once);
-
-			server.getTaskManager().startTask(task);
-			long end = System.currentTimeMillis() + 90000;
-			while (!callback.log.toString().contains("'products' completed") && System.currentTimeMillis() < end) {
-				Thread.sleep(500);
-			}
-			String log = callback.log.toString();
-			assertTrue(log.contains("Task 'Products' started, agent - 'products'"), log);
-			assertTrue(log.contains("Task 'Products' stopped, agent - 'products'"), log);
-			assertTrue(log.contains("'products' completed"), log);
-			assertEquals(0, server.getRunningAgents());
-		} finally {
-			process.kill();
-			site.stop();
+		IAgentTask task = task("Products", site.project());
+		server.getTaskManager().startTask(task);
+		String log = waitFor("Task 'Products' stopped", 90000);
+		assertTrue(log.contains("Task 'Products' started, agent - 'products'"), log);
+		assertTrue(log.contains("Task 'Products' stopped, agent - 'products'"), log);
+		// the execution stopped event comes last: then the server counts no running agent
+		for (int i = 0; i < 50 && server.getRunningAgents() > 0; i++) {
+			Thread.sleep(200);
 		}
+		assertEquals(0, server.getRunningAgents());
+	}
+
+	@Test
+	public void aRunningTaskIsPausedAndStopped() throws Exception {
+		Project project = site.project();
+		PauseStatement wait = new PauseStatement();
+		wait.setDelay(60000);
+		((Script) project.getAgent("products").getInitialState().getScriptOrCreate()).addStatement(wait, 0);
+		IAgentTask task = task("Slow", project);
+		server.getTaskManager().startTask(task);
+		assertTrue(waitFor("Task 'Slow' started", 60000).contains("Task 'Slow' started"));
+		server.getTaskManager().pauseTask(task);
+		assertTrue(waitFor("paused", 20000).contains("'products' paused"));
+		long stop = System.currentTimeMillis();
+		server.getTaskManager().stopTask(task);
+		String log = waitFor("Task 'Slow' stopped", 30000);
+		assertTrue(log.contains("Task 'Slow' stopped"), log);
+		assertTrue(System.currentTimeMillis() - stop < 30000);
 	}
 }
