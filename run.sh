@@ -11,6 +11,6 @@ exec java ${JAVA_OPTS} \
 	--add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
 	--add-opens java.base/java.lang.reflect=ALL-UNNAMED --add-opens java.base/java.text=ALL-UNNAMED \
 	--add-opens java.rmi/java.rmi.server=ALL-UNNAMED --add-opens java.desktop/java.awt.font=ALL-UNNAMED \
-	-jar "$(ls "$install"/plugins/org.eclipse.osgi-*.jar)" \
+	-cp "$install/launcher.jar:$(ls "$install"/plugins/org.eclipse.osgi-*.jar)" com.miterel.launcher.Launcher \
 	-configuration "$install/$program/configuration" -data "${MITEREL_DATA:-$HOME/.miterel/$program}" \
 	-consoleLog -nosplash "$@"

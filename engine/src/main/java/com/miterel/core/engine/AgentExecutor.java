@@ -17,6 +17,7 @@ import com.miterel.core.engine.capture.DataSet;
 import com.miterel.core.engine.datacloud.FlatCaptureCollector;
 import com.miterel.core.engine.statemachine.IState;
 import com.miterel.core.engine.statemachine.StateContext;
+import com.miterel.core.engine.statements.UserInputStatement;
 
 /**
  * Runs an agent: starts at its init state's script, runs the statements in order and follows their links into page
@@ -146,8 +147,8 @@ public class AgentExecutor {
 	private void runStates(AgentContext ctx, Agent agent) throws Exception {
 		for (IUserParam param : agent.collectStataicParameters()) {
 			String value = paramProvider == null ? null : paramProvider.getValue(param);
-			if (value == null && param instanceof com.miterel.core.engine.statements.UserInputStatement) {
-				value = ((com.miterel.core.engine.statements.UserInputStatement) param).getDefaultValue();
+			if (value == null && param instanceof UserInputStatement) {
+				value = ((UserInputStatement) param).getDefaultValue();
 			}
 			ctx.getParameters().put(param.getParamName(), value);
 		}
@@ -159,14 +160,12 @@ public class AgentExecutor {
 				}
 			}
 		}
-		StateContext last = null;
 		try {
 			ctx.enterState(agent.getInitialState(), null);
 		} catch (AgentStoppedException e) {
 			log(Level.Info, "Agent '" + agent.getName() + "' stopped by request");
 		} finally {
-			last = new StateContext(ctx, agent.getInitialState(), null);
-			ctx.finish(last);
+			ctx.finish(new StateContext(ctx, agent.getInitialState(), null));
 			for (AbstractDatasource datasource : datasources) {
 				try {
 					datasource.runFinished(ctx, ctx.getStatInfo());

@@ -31,7 +31,6 @@ import com.miterel.core.engine.statements.UserInputStatement;
 import com.miterel.core.engine.statements.iterators.ListItem;
 import com.miterel.core.engine.statements.iterators.ListIterator;
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.io.xml.MXParserDriver;
 
 /**

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.miterel.core.engine.capture.BinaryData;
+import com.miterel.core.engine.capture.DataSet;
 import com.miterel.core.engine.capture.ICaptureItem;
 import com.miterel.core.engine.capture.IData;
 import com.miterel.core.engine.datacloud.FlatCaptureCollector;
@@ -126,8 +128,23 @@ public class RunRulesTest {
 		CaptureStatement euros = new CaptureStatement(items.getField("price"));
 		euros.setDataProcessor(new DataProcessor("euros", "[0-9]+", 0));
 		block.addStatement(euros);
+		CaptureStatement page = new CaptureStatement(items.getField("link"));
+		DataProcessor binary = new DataProcessor("page");
+		binary.setBinary(true);
+		page.setDataProcessor(binary);
+		block.addStatement(page);
 		script(agent).addStatement(block);
-		assertEquals(Arrays.asList("Java Basics | 10", "Eclipse RCP | 25"), TestSite.run(new AgentExecutor(), agent));
+		AgentExecutor executor = new AgentExecutor();
+		final List<String> pages = new ArrayList<String>();
+		executor.addAgentListener(new AgentAdapter() {
+			@Override
+			public void rowReady(DataSet.Row row) {
+				pages.add(new String((byte[]) ((BinaryData) row.getData()[2]).getData()).split("</?h1>")[1]);
+			}
+		});
+		assertEquals(Arrays.asList("Java Basics | 10 | " + site.base + "item-b1.html", "Eclipse RCP | 25 | " + site.base
+				+ "item-b2.html"), TestSite.run(executor, agent));
+		assertEquals(Arrays.asList("Java Basics", "Eclipse RCP"), pages);
 	}
 
 	@Test
@@ -161,18 +178,18 @@ public class RunRulesTest {
 		init.addStatement(new UserInputStatement("term", "rcp"));
 		init.addStatement(new LoadPageStatement(LoadPageStatement.TYPE_FIXED, site.base + "form.html"));
 		InputStatement text = new InputStatement();
-		text.setData("//input[@name='q']");
+		text.setPath("//input[@name='q']");
 		text.setParamMode(2);
 		text.setParamVariable("term");
 		init.addStatement(text);
 		InputStatement check = new InputStatement();
 		check.setType(InputStatement.TYPE_CHECKBOX);
-		check.setData("//input[@name='new']");
+		check.setPath("//input[@name='new']");
 		check.setValue("on");
 		init.addStatement(check);
 		SelectStatement select = new SelectStatement();
-		select.setData("//select[@name='sort']");
-		select.setValue("Price");
+		select.setPath("//select[@name='sort']");
+		select.setData("Price");
 		init.addStatement(select);
 		ClickNodeStatement click = new ClickNodeStatement();
 		click.setData("//input[@id='go']");
@@ -203,7 +220,7 @@ public class RunRulesTest {
 		AgentExecutor executor = new AgentExecutor();
 		executor.addAgentListener(new AgentAdapter() {
 			@Override
-			public void rowReady(com.miterel.core.engine.capture.DataSet.Row row) {
+			public void rowReady(DataSet.Row row) {
 				events.add("row " + row.getData()[0].getDataPreview());
 			}
 

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.miterel.core.engine.capture.DataSet;
@@ -169,7 +170,7 @@ public class TestSite implements HttpHandler {
 			}
 		});
 		executor.setLogger(new ILogger() {
-			public void log(Level level, String message, java.util.Date date) {
+			public void log(Level level, String message, Date date) {
 				System.out.println("[" + level + "] " + message);
 			}
 		});

@@ -45,6 +45,9 @@ public interface IBrowser {
 	/** Selects the option of a select element whose value or text is <code>option</code>. */
 	void selectOption(Node select, String option);
 
+	/** @return the bytes at <code>url</code> (made absolute against the current page), without leaving the page */
+	byte[] download(String url);
+
 	/** Scrolls the page to its end. */
 	void scroll();
 

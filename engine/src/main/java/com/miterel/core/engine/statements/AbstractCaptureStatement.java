@@ -1,5 +1,6 @@
 package com.miterel.core.engine.statements;
 
+import com.miterel.core.engine.capture.BinaryData;
 import com.miterel.core.engine.capture.ICaptureItem;
 import com.miterel.core.engine.capture.TextData;
 import com.miterel.core.engine.statemachine.StateContext;
@@ -26,12 +27,16 @@ public abstract class AbstractCaptureStatement extends AbstractStatement impleme
 	}
 
 	/**
-	 * Captures the value through the data processor; a null value captures nothing.
+	 * Captures the value through the data processor (as the bytes it addresses when the processor is binary); a null
+	 * value captures nothing.
 	 */
 	protected void capture(StateContext context, String value) {
 		if (dataProcessor != null) {
 			value = dataProcessor.process(value);
-			if (value != null) {
+			if (value != null && dataProcessor.isBinary()) {
+				byte[] data = context.getBrowser().download(value);
+				context.getAgentContext().capture(dataProcessor.getTo(), new BinaryData(dataProcessor.getTo(), data, value));
+			} else if (value != null) {
 				context.getAgentContext().capture(dataProcessor.getTo(), new TextData(dataProcessor.getTo(), value));
 			}
 		}

@@ -7,13 +7,14 @@ import com.miterel.core.engine.capture.CaptureItem;
 
 /**
  * Turns a value found on a page into the value of a capture item: as it is, or the <code>index</code>-th match of a
- * regular expression in it.
+ * regular expression in it. A binary processor captures the bytes at the address that the value gives.
  */
 public class DataProcessor {
 
 	private CaptureItem to;
 	private String regexp;
 	private int index;
+	private boolean binary;
 
 	public DataProcessor(String captureName) {
 		this.to = new CaptureItem(captureName);
@@ -35,6 +36,14 @@ public class DataProcessor {
 
 	public int getIndex() {
 		return index;
+	}
+
+	public boolean isBinary() {
+		return binary;
+	}
+
+	public void setBinary(boolean binary) {
+		this.binary = binary;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.miterel.core.engine.IErrorSupport;
 import com.miterel.core.engine.statemachine.StateContext;
 
 /**
- * Fills a form field (the node that the data's XPath selects) with the value, or (param mode 2) with the value of the
- * variable it names. A checkbox is checked when the value is true, on, yes or 1.
+ * Fills a form field (the node that the path, an XPath, selects) with the value, or (param mode 2) with the value of the
+ * param variable. A checkbox is checked when the value is true, on, yes or 1.
  */
 public class InputStatement extends AbstractStatement implements IAjaxSupport, IErrorSupport {
 
@@ -17,7 +17,7 @@ public class InputStatement extends AbstractStatement implements IAjaxSupport, I
 	public static final int TYPE_CHECKBOX = 4;
 
 	private int type = TYPE_TEXT;
-	private String data;
+	private String path;
 	private String value;
 	private int paramMode;
 	private String paramVariable;
@@ -30,12 +30,12 @@ public class InputStatement extends AbstractStatement implements IAjaxSupport, I
 		this.type = type;
 	}
 
-	public String getData() {
-		return data;
+	public String getPath() {
+		return path;
 	}
 
-	public void setData(String data) {
-		this.data = data;
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	public String getValue() {
@@ -64,7 +64,7 @@ public class InputStatement extends AbstractStatement implements IAjaxSupport, I
 
 	@Override
 	public void execute(StateContext context) throws Exception {
-		Node node = findNode(context, data);
+		Node node = findNode(context, path);
 		String v = StringUtils.defaultString(paramValue(context, paramMode, value, paramVariable));
 		if (type == TYPE_CHECKBOX) {
 			context.getBrowser().setChecked(node, v.matches("(?i)\\s*(true|on|yes|1)\\s*"));

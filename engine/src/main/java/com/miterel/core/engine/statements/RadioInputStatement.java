@@ -3,12 +3,12 @@ package com.miterel.core.engine.statements;
 import com.miterel.core.engine.statemachine.StateContext;
 
 /**
- * Selects the radio button that the data's XPath selects.
+ * Selects the radio button that the path (an XPath) selects.
  */
 public class RadioInputStatement extends InputStatement {
 
 	@Override
 	public void execute(StateContext context) throws Exception {
-		context.getBrowser().setChecked(findNode(context, getData()), true);
+		context.getBrowser().setChecked(findNode(context, getPath()), true);
 	}
 }

@@ -7,16 +7,23 @@ import com.miterel.core.engine.IErrorSupport;
 import com.miterel.core.engine.statemachine.StateContext;
 
 /**
- * Selects the option (by value or text) of the select element that the data's XPath selects; the option is the value,
- * or (param mode 2) the value of the variable it names; a multiple select takes a comma separated list.
+ * Selects an option (by value or text) of the select element that the path (an XPath) selects: the option is the data,
+ * or (param mode 2) the value of the variable that the data names; a multiple select takes a comma separated list.
  */
 public class SelectStatement extends AbstractStatement implements IAjaxSupport, IErrorSupport {
 
+	private String path;
 	private String data;
-	private String value;
 	private boolean multiple;
 	private int paramMode;
-	private String paramVariable;
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
 
 	public String getData() {
 		return data;
@@ -24,14 +31,6 @@ public class SelectStatement extends AbstractStatement implements IAjaxSupport, 
 
 	public void setData(String data) {
 		this.data = data;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 	public boolean isMultiple() {
@@ -50,18 +49,10 @@ public class SelectStatement extends AbstractStatement implements IAjaxSupport, 
 		this.paramMode = paramMode;
 	}
 
-	public String getParamVariable() {
-		return paramVariable;
-	}
-
-	public void setParamVariable(String paramVariable) {
-		this.paramVariable = paramVariable;
-	}
-
 	@Override
 	public void execute(StateContext context) throws Exception {
-		Node node = findNode(context, data);
-		String v = StringUtils.defaultString(paramValue(context, paramMode, value, paramVariable));
+		Node node = findNode(context, path);
+		String v = StringUtils.defaultString(paramMode == 2 ? context.getVariable(data) : data);
 		for (String option : multiple ? v.split(",") : new String[] { v }) {
 			context.getBrowser().selectOption(node, option.trim());
 		}

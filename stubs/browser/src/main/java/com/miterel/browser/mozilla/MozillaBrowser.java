@@ -5,6 +5,7 @@
 package com.miterel.browser.mozilla;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import org.htmlunit.BrowserVersion;
 import org.htmlunit.Page;
 import org.htmlunit.SgmlPage;
 import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
 import org.htmlunit.html.DomNode;
 import org.htmlunit.html.HtmlCheckBoxInput;
 import org.htmlunit.html.HtmlElement;
@@ -138,6 +140,19 @@ public class MozillaBrowser implements IBrowser {
 				s.setSelectedAttribute(o, true);
 				return;
 			}
+		}
+	}
+
+	public byte[] download(String url) {
+		try {
+			InputStream in = client.loadWebResponse(new WebRequest(new URL(resolveUrl(url)))).getContentAsStream();
+			try {
+				return in.readAllBytes();
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot load " + url + ": " + e.getMessage(), e);
 		}
 	}
 
