@@ -116,7 +116,7 @@ public class ServerIT {
 			Thread.sleep(8000);
 			assertEquals(id, ServerProcess.lookup().getID());
 		} finally {
-			second.destroyForcibly();
+			ServerProcess.kill(second);
 		}
 	}
 

@@ -63,7 +63,13 @@ public class ServerProcess {
 
 	public void kill() {
 		if (process != null) {
-			process.destroyForcibly();
+			kill(process);
 		}
+	}
+
+	/** Ends the start command and the program it runs. */
+	public static void kill(Process process) {
+		process.descendants().forEach(ProcessHandle::destroyForcibly);
+		process.destroyForcibly();
 	}
 }

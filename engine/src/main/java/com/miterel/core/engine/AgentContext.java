@@ -127,7 +127,10 @@ public class AgentContext {
 		scope = Math.max(0, scope - 1);
 	}
 
-	private void flush(StateContext context) {
+	/**
+	 * Ends the current record: if it got new values, it becomes a row now (e.g. before a data source closes).
+	 */
+	public void flush(StateContext context) {
 		if (dirty && !record.isEmpty()) {
 			List<IData> data = new ArrayList<IData>(record.values());
 			DataSet.Row row = new DataSet.Row(++rowNum, data.toArray(new IData[data.size()]));

@@ -1,11 +1,12 @@
 package com.miterel.core.engine.statements;
 
 import com.miterel.core.datasource.AbstractDatasource;
+import com.miterel.core.datasource.db.DBDataSource;
 import com.miterel.core.engine.statemachine.StateContext;
 
 /**
- * Marks where the agent's database data source is closed: the data source itself does its work when the run
- * starts, gets rows and ends.
+ * Closes the connection of the agent's database data source, once the pending record has become a row
+ * (CmdNewDBDatasource puts it last in the init state's script).
  */
 public class DBCloseStatement extends AbstractStatement {
 
@@ -21,5 +22,9 @@ public class DBCloseStatement extends AbstractStatement {
 
 	@Override
 	public void execute(StateContext context) throws Exception {
+		context.getAgentContext().flush(context);
+		if (datasource instanceof DBDataSource) {
+			((DBDataSource) datasource).close(context.getAgentContext());
+		}
 	}
 }

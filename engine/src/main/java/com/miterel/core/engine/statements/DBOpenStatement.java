@@ -1,11 +1,12 @@
 package com.miterel.core.engine.statements;
 
 import com.miterel.core.datasource.AbstractDatasource;
+import com.miterel.core.datasource.db.DBDataSource;
 import com.miterel.core.engine.statemachine.StateContext;
 
 /**
- * Marks where the agent's database data source is opened: the data source itself does its work when the run
- * starts, gets rows and ends.
+ * Opens the connection of the agent's database data source (CmdNewDBDatasource puts it first in the init
+ * state's script).
  */
 public class DBOpenStatement extends AbstractStatement {
 
@@ -21,5 +22,8 @@ public class DBOpenStatement extends AbstractStatement {
 
 	@Override
 	public void execute(StateContext context) throws Exception {
+		if (datasource instanceof DBDataSource) {
+			((DBDataSource) datasource).open(context.getAgentContext());
+		}
 	}
 }
