@@ -5,16 +5,27 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.miterel.core.datasource.DataSourceField;
+import com.miterel.core.datasource.custom.CustomDataSource;
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.Project;
 import com.miterel.core.engine.ProjectSerializer;
 import com.miterel.core.engine.Script;
 import com.miterel.core.engine.TestSite;
+import com.miterel.core.engine.capture.ICaptureItem;
 import com.miterel.core.engine.statements.PauseStatement;
 import com.miterel.gui.server.core.ifaces.*;
 
@@ -88,6 +99,29 @@ public class ClientRunIT {
 	}
 
 	@Test
+	public void aCronTaskRunsByItsSchedule() throws Exception {
+		File file = new File(dir, "Cron.zws");
+		Project project = site.project();
+		new ProjectSerializer().save(project, file.getPath());
+		IObjectFactory factory = server.getFactory();
+		IAgentTask task = factory.createAgentTask();
+		task.setProjectFileName(file.getPath());
+		task.setProjectId(project.getId());
+		task.setAgentId(project.getAgent("products").getId());
+		task.setAgentName("products");
+		task.setName("Cron");
+		ISDCron cron = factory.createCronData();
+		cron.setCronExpr("0/5 * * * * ?");
+		cron.setStartDate(factory.createDate(0, 0, 0, 1, 0, 2000));
+		cron.setEndDate(factory.createDate(0, 0, 0));
+		server.getTaskManager().scheduleNewTask(server.getConfiguration().getSchedulerGroup(), task, cron);
+		String log = waitFor("Task 'Cron' stopped", 60000);
+		server.getTaskManager().removeTask(task);
+		assertTrue(log.contains("Task 'Cron' started, agent - 'products'"), log);
+		assertTrue(log.contains("Task 'Cron' stopped"), log);
+	}
+
+	@Test
 	public void aRunningTaskIsPausedAndStopped() throws Exception {
 		Project project = site.project();
 		PauseStatement wait = new PauseStatement();
@@ -103,5 +137,59 @@ public class ClientRunIT {
 		String log = waitFor("Task 'Slow' stopped", 30000);
 		assertTrue(log.contains("Task 'Slow' stopped"), log);
 		assertTrue(System.currentTimeMillis() - stop < 30000);
+	}
+
+	@Test
+	public void theFilesOfARunArePublishedToTheTasksFtpServer() throws Exception {
+		// a real FTP server on localhost; the publisher connects to the FTP port, 21
+		File home = new File(dir, "ftp");
+		new File(home, "reports").mkdirs();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(21);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("ws4");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer ftp = factory.createServer();
+		ftp.start();
+		try {
+			Project project = site.project();
+			Agent agent = project.getAgent("products");
+			ICaptureItem name = null;
+			for (ICaptureItem item : agent.getAllCaptures()) {
+				if (item.getName().equals("name")) {
+					name = item;
+				}
+			}
+			CustomDataSource data = new CustomDataSource();
+			data.setName("names");
+			data.setAgent(agent);
+			data.setFields(Arrays.asList(new DataSourceField("title", name)));
+			data.setOutputFileName(new File(dir, "products.txt").getPath());
+			data.setBodyTemplate("$data[\"title\"]\n");
+			project.getDatasourceFolder().addItem(data);
+			IAgentTask task = task("Published", project);
+			IFTPPublisher publisher = server.getFactory().createFTPPublisher();
+			publisher.setHost("localhost");
+			publisher.setFTPPort(21);
+			publisher.setUserName("ws4");
+			publisher.setPassword("secret");
+			publisher.setDataPath("/reports");
+			task.addPublisher(publisher);
+
+			server.getTaskManager().startTask(task);
+			File published = new File(home, "reports/products.txt");
+			for (int i = 0; i < 300 && !published.exists(); i++) {
+				Thread.sleep(200);
+			}
+			waitFor("Task 'Published' stopped", 30000);
+			assertTrue(new String(Files.readAllBytes(published.toPath()), "UTF-8").startsWith("Java Basics\n"));
+		} finally {
+			ftp.stop();
+		}
 	}
 }
