@@ -325,6 +325,7 @@ public class DlgServerWindow extends TrayDialog {
 					return null;
 				}
 			});
+			agentsViewer.setInput(MiteRelServerImpl.getInstance().getAgentClients());
 			agentsViewer.getTable().setHeaderVisible(true);
 
 		btnDisconnect = new Button(buttons, SWT.PUSH);
