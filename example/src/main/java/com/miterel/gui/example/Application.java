@@ -1,0 +1,64 @@
+package com.miterel.gui.example;
+
+import com.miterel.core.engine.Agent;
+import com.miterel.core.engine.Project;
+import com.miterel.core.engine.ProjectSerializer;
+import com.miterel.gui.gef.editor.AgentGraphEditor;
+import com.miterel.gui.gef.editor.GraphicalViewerCreator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Library example: shows an agent of a project file in the agent diagram editor.
+ * Arguments: project file, then optionally the agent's name (else the project's first agent).
+ */
+public class Application implements IApplication {
+
+	public Object start(IApplicationContext context) throws Exception {
+		// the launcher passes its own options (-nosplash) through
+		List<String> args = new ArrayList<String>();
+		for (String arg : Platform.getApplicationArgs()) {
+			if (!arg.startsWith("-"))
+				args.add(arg);
+		}
+		if (args.isEmpty()) {
+			System.err.println("Usage: example <project.zws> [agent]");
+			return EXIT_OK;
+		}
+		Project project = new ProjectSerializer().load(args.get(0));
+		Agent agent = args.size() > 1 ? project.getAgent(args.get(1)) : project.getAllAgents()[0];
+		if (agent == null) {
+			System.err.println("No agent " + args.get(1) + " in " + args.get(0));
+			return EXIT_OK;
+		}
+		Display display = new Display();
+		try {
+			GraphicalViewerCreator.setPreferenceStore(new PreferenceStore());
+			Shell shell = new Shell(display);
+			shell.setText("MiteRel example - " + agent.getName());
+			shell.setLayout(new FillLayout());
+			new AgentGraphEditor(shell).setAgent(agent);
+			shell.setSize(900, 700);
+			shell.open();
+			while (!shell.isDisposed()) {
+				if (!display.readAndDispatch())
+					display.sleep();
+			}
+			return EXIT_OK;
+		} finally {
+			display.dispose();
+		}
+	}
+
+	public void stop() {
+	}
+}
