@@ -21,7 +21,9 @@ public class MyMenuManager extends MenuManager {
 
 		public DeleteAction(final AbstractDeleteCommand deleteCommand) {
 			this.deleteCommand = deleteCommand;
-			setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ETOOL_DELETE"));
+			if (PlatformUI.isWorkbenchRunning()) {
+				setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ETOOL_DELETE"));
+			}
 			setText(deleteCommand.getName());
 		}
 

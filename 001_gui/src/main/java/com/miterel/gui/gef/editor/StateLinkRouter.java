@@ -11,8 +11,10 @@ import com.miterel.gui.gef.figures.MyStateFigure;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.draw2d.AbstractRouter;
+import org.eclipse.draw2d.Bendpoint;
 import org.eclipse.draw2d.Connection;
 import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
@@ -23,6 +25,18 @@ import org.eclipse.draw2d.geometry.Rectangle;
 public class StateLinkRouter extends AbstractRouter {
 	private static final int MARGIN_X = 20;
 	private static final int MARGIN_Y = 20;
+	private Object constraint;
+
+	/**
+	 * The bendpoints (a list of {@link Bendpoint}) of the one connection this router serves.
+	 */
+	public Object getConstraint(Connection connection) {
+		return constraint;
+	}
+
+	public void setConstraint(Connection connection, Object constraint) {
+		this.constraint = constraint;
+	}
 
 	public void route(Connection conn) {
 		IMyConnectionFigure fig = (IMyConnectionFigure) conn;
@@ -58,7 +72,6 @@ public class StateLinkRouter extends AbstractRouter {
 		conn.translateToRelative(te);
 
 		pl.addPoint(ts);
-		conn.setPoints(pl);
 		final ArrayList<IStateFollowerStatement> statements = new ArrayList<IStateFollowerStatement>();
 		IStatementVisitor visitor = new IStatementVisitor() {
 			public void visit(IStatement statement) {
@@ -69,7 +82,12 @@ public class StateLinkRouter extends AbstractRouter {
 		};
 		Script script = (Script) ((MyStateFigure) sf).getEditPart().getState().getScript();
 		script.accept(visitor);
-		if (sr.getBottom().y < tr.getBottom().y) {
+		List<?> bendpoints = (List<?>) constraint;
+		if (bendpoints != null && !bendpoints.isEmpty()) {
+			for (Object bendpoint : bendpoints) {
+				pl.addPoint(((Bendpoint) bendpoint).getLocation());
+			}
+		} else if (sr.getBottom().y < tr.getBottom().y) {
 			if (sr.getRight().x < tr.getLeft().x) {
 				pl.addPoint(te.x, ts.y);
 			} else {
@@ -82,5 +100,6 @@ public class StateLinkRouter extends AbstractRouter {
 			}
 		}
 		pl.addPoint(te);
+		conn.setPoints(pl);
 	}
 }

@@ -76,6 +76,8 @@ public class MyStateFigure extends MyFigure {
                                     // check if child should be moved
                                     IState state = child.getEditPart().getState();
                                     StateDiagramData stateDiagramData = (StateDiagramData) state.getDiagramData();
+                                    // a state without diagram data is placed by the automatic layout
+                                    if(stateDiagramData == null) continue;
 
                                     boolean xChanged = false;
                                     boolean yChanged = false;

@@ -9,7 +9,6 @@ import java.util.Map;
 import org.eclipse.draw2d.AbstractLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 
 /**
@@ -76,9 +75,7 @@ public class AgentAutomaticLayout extends AbstractLayout {
                     constraint.height = preferredSize.height;
                 }
             }
-            // The offset is added to each child's current position, so every layout pass moves the
-            // children further.
-            Rectangle translated = constraint.getTranslated(new Point(x, y));
+            Rectangle translated = new Rectangle(x, y, constraint.width, constraint.height);
             // The vertical gap is DELTA_X, which is 30, despite the X in its name.
             y += translated.height + DELTA_X;
             child.setBounds(translated);

@@ -106,7 +106,6 @@ public class DelegatingLayoutManager implements LayoutManager {
      * move and resize work only in manual mode.
      */
     private void setLayoutManager(IFigure container, LayoutManager layoutManager){
-        container.setLayoutManager(layoutManager);
         activeLayoutManager = layoutManager;
         
         if (activeLayoutManager == xyLayoutManager) {

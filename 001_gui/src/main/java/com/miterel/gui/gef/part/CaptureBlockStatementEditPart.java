@@ -90,7 +90,7 @@ public class CaptureBlockStatementEditPart extends MyAbstractStatmentContainerEd
 					int fieldCount = dlg.getNumberOfFields();
 					IDataPatternField field = dlg.getField();
 					int i = 0;
-					int pos = 0;
+					int pos = -1;
 					CaptureBlockStatement statement = getCaptureBlockStatement();
 					// Finds the last child whose first target name starts with the chosen field's
 					// name; new captures go right after it.
@@ -101,10 +101,9 @@ public class CaptureBlockStatementEditPart extends MyAbstractStatmentContainerEd
 						}
 						i++;
 					}
-					// With no match, or a match only at index 0, insertion goes after the last
-					// child; for an empty block i is 0, so pos becomes -1 and the first insert
-					// lands at 0.
-					if (pos == 0) {
+					// With no match, insertion goes after the last child; for an empty block i is
+					// 0, so pos stays -1 and the first insert lands at 0.
+					if (pos == -1) {
 						pos = i - 1;
 					}
 					// Names generated in this loop are added so later ones stay unique against

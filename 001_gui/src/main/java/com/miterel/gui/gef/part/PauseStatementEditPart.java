@@ -18,6 +18,7 @@ public class PauseStatementEditPart extends StatementEditPart{
 
 	@Override
 	public void activate() {
+		super.activate();
 		// Any property change on the pause statement rebuilds the label.
 		getPauseStatement().addObjectChangeListener(listener);
 	}
@@ -26,5 +27,6 @@ public class PauseStatementEditPart extends StatementEditPart{
 	public void deactivate() {
 		// This removes the same listener instance that activate added.
 		getPauseStatement().removeObjectChangeListener(listener);
+		super.deactivate();
 	}
 }

@@ -20,6 +20,7 @@ public class ScrollPageStatementEditPart extends StatementEditPart{
 
 	@Override
 	public void activate() {
+		super.activate();
 		// The same listener field is used for adding and removing, so removal matches the
 		// registration.
 		getScrollPageStatement().addObjectChangeListener(listener);
@@ -28,5 +29,6 @@ public class ScrollPageStatementEditPart extends StatementEditPart{
 	@Override
 	public void deactivate() {
 		getScrollPageStatement().removeObjectChangeListener(listener);
+		super.deactivate();
 	}
 }

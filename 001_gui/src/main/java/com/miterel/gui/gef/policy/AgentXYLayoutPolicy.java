@@ -9,12 +9,14 @@ package com.miterel.gui.gef.policy;
 import com.miterel.core.engine.statemachine.IState;
 import com.miterel.gui.gef.command.StateMoveCommand;
 import com.miterel.gui.gef.editor.DragAndDropManager;
+import com.miterel.gui.gef.layout.DelegatingLayoutManager;
 import com.miterel.gui.gef.part.AgentEditPart;
 import com.miterel.gui.gef.part.MyStateEditPart;
 
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LayoutManager;
+import org.eclipse.draw2d.XYLayout;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
@@ -104,6 +106,14 @@ public class AgentXYLayoutPolicy extends XYLayoutEditPolicy {
 	    constraint = figure.getBounds();
 	}
 	return constraint;
+    }
+
+    /**
+     * The agent figure keeps its DelegatingLayoutManager; this policy is installed while its XY
+     * layout is active.
+     */
+    protected XYLayout getXYLayout() {
+	return (XYLayout) ((DelegatingLayoutManager) getLayoutContainer().getLayoutManager()).getActiveLayoutManager();
     }
 
     /*
