@@ -38,6 +38,11 @@ public class ServerHandlerState extends MyAbstractSourceProvider {
 			fireSourceChanged(0, getCurrentState());
 		}
 		
+		@Override
+		public void onDisconnectedFromServer(ServerInfo info) {
+			fireSourceChanged(0, getCurrentState());
+		}
+		
 	};
 	
 	@Override

@@ -39,7 +39,6 @@ import java.rmi.server.UnicastRemoteObject;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -232,7 +231,8 @@ public class MiteRelServerService implements IMiteRelServerService {
 
 	private String clientName = "Client";
 
-	private List<LogMessage> allMessages = new LinkedList<LogMessage>();
+	// copy-on-write: RMI and poller threads append while the log view reads
+	private List<LogMessage> allMessages = new CopyOnWriteArrayList<LogMessage>();
 
 	public MiteRelServerService() {
 		loadState();
@@ -457,7 +457,9 @@ public class MiteRelServerService implements IMiteRelServerService {
 
 	@Override
 	public void disconnect(ServerInfo info) {
-		unregisterServer(info);
+		if (info.isConnected()) {
+			logSystemMessage(0, MessageFormat.format("Disconnected from server: {0} at {1}", info.getName(), getServerAddress(info)));
+		}
 		disconnectFromServer(info);
 	}
 

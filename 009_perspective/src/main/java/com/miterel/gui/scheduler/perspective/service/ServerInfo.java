@@ -3,7 +3,7 @@ package com.miterel.gui.scheduler.perspective.service;
 import com.miterel.gui.server.core.ifaces.IMiteRelServer;
 
 import java.util.Date;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +34,7 @@ public class ServerInfo {
 	volatile String serverClientId;
 
 	/** the log lines of this server */
-	List<LogMessage> messages = new LinkedList<LogMessage>();
+	List<LogMessage> messages = new CopyOnWriteArrayList<LogMessage>();
 
 	public String getName() {
 		return name;
