@@ -140,6 +140,12 @@ public class SchedulerPreviewBuilder
         return this;
     }
     
+    private static String ordinalSuffix(int n)
+    {
+        if (n % 100 / 10 == 1) return "th";
+        return n % 10 == 1 ? "st" : n % 10 == 2 ? "nd" : n % 10 == 3 ? "rd" : "th";
+    }
+
     public SchedulerPreviewBuilder appendCron(String cronExpression)
     {
         this.builder.append("Using CRON expression <b>" + cronExpression + "</b>");
@@ -158,7 +164,7 @@ public class SchedulerPreviewBuilder
         }
         else
         {
-            this.builder.append("Every <b>" + repeat + "th</b> day");
+            this.builder.append("Every <b>" + repeat + ordinalSuffix(repeat) + "</b> day");
         }
 
         return this;
@@ -176,7 +182,7 @@ public class SchedulerPreviewBuilder
         }
         else
         {
-            this.builder.append("Every <b>" + repeat + "th</b> week");
+            this.builder.append("Every <b>" + repeat + ordinalSuffix(repeat) + "</b> week");
         }
 
         Item[] days = SchedulerUtils.days;
@@ -229,7 +235,7 @@ public class SchedulerPreviewBuilder
             }
             else
             {
-                this.builder.append("Every <b>" + day + "th</b> day");
+                this.builder.append("Every <b>" + day + ordinalSuffix(day) + "</b> day");
             }
         }
         else

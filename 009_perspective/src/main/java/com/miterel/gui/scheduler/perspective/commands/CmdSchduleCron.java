@@ -28,8 +28,7 @@ public class CmdSchduleCron extends CmdAbstractSchedule {
 			ISDCron cronData = server.getFactory().createCronData();
 			IAgentTask myAgentTask = createTask();
 			cronData.setCronExpr(cronExpr);
-			cronData.setStartDate(createStartDate());
-			cronData.setEndDate(creatEndDate());
+			fillDefaults(cronData);
 			taskManager.scheduleNewTask(group, myAgentTask, cronData);
 		} catch (RemoteException e) {
 			methodFailed(e);

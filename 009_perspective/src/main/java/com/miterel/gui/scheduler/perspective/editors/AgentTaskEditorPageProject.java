@@ -153,8 +153,10 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 				ISelection selection = event.getSelection();
 				if(!selection.isEmpty()){
 					Agent agent = (Agent) ((StructuredSelection)selection).getFirstElement();
+					boolean changed = !agent.getId().equals(getWizardData().agentId);
 					getWizardData().agentName = agent.getName();
 					getWizardData().agentId = agent.getId();
+					if(changed) wizardDataChanged();
 				}else{
 					getWizardData().agentName = null;
 					getWizardData().agentId = null;

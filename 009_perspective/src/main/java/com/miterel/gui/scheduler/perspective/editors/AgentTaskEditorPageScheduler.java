@@ -269,9 +269,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         dtStartTime.setSeconds(getWizardData().startSeconds);
         dtStartTime.setMinutes(getWizardData().startMinutes);
         dtStartTime.setHours(getWizardData().startHours);
-        dtStartDate.setDay(getWizardData().startDay);
-        dtStartDate.setMonth(getWizardData().startMonth);
-        dtStartDate.setYear(getWizardData().startYear);
+        dtStartDate.setDate(getWizardData().startYear, getWizardData().startMonth, getWizardData().startDay);
     }
 
 
@@ -336,9 +334,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         dtEndTime.setSeconds(getWizardData().endSeconds);
         dtEndTime.setMinutes(getWizardData().endMinutes);
         dtEndTime.setHours(getWizardData().endHours);
-        dtEndDate.setDay(getWizardData().endDay);
-        dtEndDate.setMonth(getWizardData().endMonth);
-        dtEndDate.setYear(getWizardData().endYear);
+        dtEndDate.setDate(getWizardData().endYear, getWizardData().endMonth, getWizardData().endDay);
     }
 
 

@@ -162,7 +162,10 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 											InterruptedException {
 										try {
 											monitor.beginTask("List dirctory: "+obj.getName(), IProgressMonitor.UNKNOWN);
-											ftpClient.changeWorkingDirectory(obj.getName());
+											String dir = "";
+											for (FTPFile f = obj; f != null; f = child2parent.get(f))
+												dir = "/" + f.getName() + dir;
+											ftpClient.changeWorkingDirectory(dir);
 											FTPFile[] files = ftpClient.listFiles();
 											cached.put(obj, filterFTPFiles(files));
 											for (FTPFile child : files) {
