@@ -118,9 +118,6 @@ public abstract class AbstractWizard implements IWizard {
         checkWizard();
         if (getCurrentPage() != null)
             getCurrentPage().onHide();
-        // Runs onHide a second time and is not null-guarded, so finish throws when no page is
-        // current.
-        this.getCurrentPage().onHide();
         afterEnd();
     }
 

@@ -166,11 +166,7 @@ public abstract class AbstractWizardPage implements IWizardPage {
         wizard.firePageChanged(this);
     }
 
-    /**
-     * Calls pageDataChanged twice, once directly and once through the other overload.
-     */
     protected final void notifyPageDataChanged() {
-        pageDataChanged(null);
         notifyPageDataChanged(null);
     }
 
