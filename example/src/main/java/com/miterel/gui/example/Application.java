@@ -3,8 +3,12 @@ package com.miterel.gui.example;
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.Project;
 import com.miterel.core.engine.ProjectSerializer;
+import com.miterel.gui.dialogs.HintBuilder;
+import com.miterel.gui.dialogs.HintColBuilder;
+import com.miterel.gui.dialogs.HintDialog;
 import com.miterel.gui.gef.editor.AgentGraphEditor;
 import com.miterel.gui.gef.editor.GraphicalViewerCreator;
+import com.miterel.gui.shared.AbstractMiteRelDefinition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +17,20 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 /**
  * Library example: shows an agent of a project file in the agent diagram editor.
  * Arguments: project file, then optionally the agent's name (else the project's first agent).
+ * The window title is the product title of the edition definition the installation adds (MITEREL_EDITION);
+ * the menu bar opens the library's dialogs.
  */
 public class Application implements IApplication {
 
@@ -44,8 +55,9 @@ public class Application implements IApplication {
 		try {
 			GraphicalViewerCreator.setPreferenceStore(new PreferenceStore());
 			Shell shell = new Shell(display);
-			shell.setText("MiteRel example - " + agent.getName());
+			shell.setText(AbstractMiteRelDefinition.getMiteRelProduct().getProductTitle() + " - " + agent.getName());
 			shell.setLayout(new FillLayout());
+			createMenuBar(shell);
 			new AgentGraphEditor(shell).setAgent(agent);
 			shell.setSize(900, 700);
 			shell.open();
@@ -60,5 +72,49 @@ public class Application implements IApplication {
 	}
 
 	public void stop() {
+	}
+
+	private void createMenuBar(final Shell shell) {
+		Menu bar = new Menu(shell, SWT.BAR);
+		shell.setMenuBar(bar);
+		Menu file = addMenu(bar, "&File");
+		addItem(file, "E&xit", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				shell.close();
+			}
+		});
+		Menu help = addMenu(bar, "&Help");
+		addItem(help, "&Hint...", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				HintDialog dialog = new HintDialog(shell);
+				dialog.setHint(new HintBuilder().setTitle("Agent diagram")
+						.setMessage("How to read the diagram")
+						.addColumn(new HintColBuilder()
+								.addCell("<p><span color=\"header\" font=\"header\">States</span></p>"
+										+ "<p>Each state of the agent is a box with its script of statements.</p>")
+								.addCell("<p>See <a href=\"https://www.eclipse.org/gef/\">GEF</a> for the editor framework.</p>"))
+						.build());
+				dialog.open();
+			}
+		});
+	}
+
+	/** A menu of the menu bar. */
+	protected Menu addMenu(Menu bar, String text) {
+		MenuItem item = new MenuItem(bar, SWT.CASCADE);
+		item.setText(text);
+		Menu menu = new Menu(item);
+		item.setMenu(menu);
+		return menu;
+	}
+
+	/** An item of a menu that runs the listener. */
+	protected MenuItem addItem(Menu menu, String text, SelectionAdapter listener) {
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(text);
+		item.addSelectionListener(listener);
+		return item;
 	}
 }
