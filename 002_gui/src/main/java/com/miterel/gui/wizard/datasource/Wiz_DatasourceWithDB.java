@@ -102,7 +102,7 @@ public class Wiz_DatasourceWithDB extends Wiz_Datasource
 		FeatureMiteRelEdition featureEdition = (FeatureMiteRelEdition) Feature.getFeature(FeatureMiteRelEdition.class);
 		String edition = (String) featureEdition.getValue();
 		
-		boolean develop = StringUtils.endsWithIgnoreCase("true", System.getProperty("DEBUG"));
+		boolean develop = StringUtils.endsWithIgnoreCase(System.getProperty("DEBUG"), "true");
 		develop = develop || edition.equals("ws4pro");
 		develop = develop || edition.equals("ws4ent");
 		
