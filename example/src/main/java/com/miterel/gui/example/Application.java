@@ -6,9 +6,11 @@ import com.miterel.core.engine.ProjectSerializer;
 import com.miterel.gui.dialogs.HintBuilder;
 import com.miterel.gui.dialogs.HintColBuilder;
 import com.miterel.gui.dialogs.HintDialog;
+import com.miterel.gui.dialogs.MyWizardDialog;
 import com.miterel.gui.gef.editor.AgentGraphEditor;
 import com.miterel.gui.gef.editor.GraphicalViewerCreator;
 import com.miterel.gui.shared.AbstractMiteRelDefinition;
+import com.miterel.gui.wizard.datasource.Wiz_DatasourceWithDB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +59,7 @@ public class Application implements IApplication {
 			Shell shell = new Shell(display);
 			shell.setText(AbstractMiteRelDefinition.getMiteRelProduct().getProductTitle() + " - " + agent.getName());
 			shell.setLayout(new FillLayout());
-			createMenuBar(shell);
+			createMenuBar(shell, project, agent);
 			new AgentGraphEditor(shell).setAgent(agent);
 			shell.setSize(900, 700);
 			shell.open();
@@ -74,10 +76,16 @@ public class Application implements IApplication {
 	public void stop() {
 	}
 
-	private void createMenuBar(final Shell shell) {
+	private void createMenuBar(final Shell shell, final Project project, final Agent agent) {
 		Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
 		Menu file = addMenu(bar, "&File");
+		addItem(file, "New &Data Source...", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				new MyWizardDialog(shell, new Wiz_DatasourceWithDB(project, agent)).open();
+			}
+		});
 		addItem(file, "E&xit", new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
