@@ -28,6 +28,7 @@ public class SharedImagesResource {
 	public static final String DESC_WIZBAN_LICENSE_KEY = "DESC_WIZBAN_LICENSE_KEY";
 	public static final String DESC_WIZBAN_QUICK_FIX = "DESC_WIZBAN_QUICK_FIX";
 	public static final String OBJ_MESSAGE = "OBJ_MESSAGE";
+	public static final String OBJ_GREEN_CIRCLE = "OBJ_GREEN_CIRCLE";
 
 	private SharedImagesResource() {
 	}
@@ -61,6 +62,7 @@ public class SharedImagesResource {
 		registerImage(DESC_WIZBAN_LICENSE_KEY, URL_WIZ + "license_key_wiz.png");
 		registerImage(DESC_WIZBAN_QUICK_FIX, URL_WIZ + "quick_fix_wiz.png");
 		registerImage(OBJ_MESSAGE, URL_OBJ + "message.png");
+		registerImage(OBJ_GREEN_CIRCLE, URL_OBJ + "green_circle.png");
 	}
 
 	private static void registerImage(String key, String path) {
