@@ -1,5 +1,6 @@
 package com.miterel.gui.example;
 
+import com.miterel.core.datasource.IDatasource;
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.Project;
 import com.miterel.core.engine.ProjectSerializer;
@@ -12,14 +13,21 @@ import com.miterel.gui.gef.editor.GraphicalViewerCreator;
 import com.miterel.gui.shared.AbstractMiteRelDefinition;
 import com.miterel.gui.wizard.datasource.Wiz_DatasourceWithDB;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -27,6 +35,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPartService;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.part.IPageSite;
+import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
 /**
  * Library example: shows an agent of a project file in the agent diagram editor.
@@ -35,6 +48,9 @@ import org.eclipse.swt.widgets.Shell;
  * the menu bar opens the library's dialogs.
  */
 public class Application implements IApplication {
+
+	/** The id under which the library's plug-ins contribute property tabs (their plugin.xml). */
+	private static final String PROPERTY_CONTRIBUTOR = "com.miterel.gui.propertyContributor";
 
 	public Object start(IApplicationContext context) throws Exception {
 		// the launcher passes its own options (-nosplash) through
@@ -86,6 +102,12 @@ public class Application implements IApplication {
 				new MyWizardDialog(shell, new Wiz_DatasourceWithDB(project, agent)).open();
 			}
 		});
+		addItem(file, "Data Source &Properties...", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				showProperties(shell, project);
+			}
+		});
 		addItem(file, "E&xit", new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -107,6 +129,52 @@ public class Application implements IApplication {
 				dialog.open();
 			}
 		});
+	}
+
+	/**
+	 * Shows the property tabs of the project's last data source (the one the wizard made last) in a window of its own.
+	 */
+	private void showProperties(Shell shell, Project project) {
+		IDatasource[] datasources = project.getAllDatasources();
+		if (datasources.length == 0) {
+			MessageDialog.openInformation(shell, "Properties", "The project has no data source; File > New Data Source... makes one.");
+			return;
+		}
+		IDatasource datasource = datasources[datasources.length - 1];
+		Shell window = new Shell(shell, SWT.SHELL_TRIM);
+		window.setText("Properties - " + datasource.getName());
+		window.setLayout(new FillLayout());
+		final TabbedPropertySheetPage page = new TabbedPropertySheetPage(new ITabbedPropertySheetPageContributor() {
+			public String getContributorId() {
+				return PROPERTY_CONTRIBUTOR;
+			}
+		});
+		page.init(windowlessSite());
+		page.createControl(window);
+		page.selectionChanged(null, new StructuredSelection(datasource));
+		window.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				page.dispose();
+			}
+		});
+		window.setSize(600, 400);
+		window.open();
+	}
+
+	/**
+	 * The site of a page shown outside a workbench: the example is a plain SWT program, so the page's site, its
+	 * workbench window and part service are one object that answers nothing.
+	 */
+	private static IPageSite windowlessSite() {
+		return (IPageSite) Proxy.newProxyInstance(Application.class.getClassLoader(),
+				new Class<?>[] { IPageSite.class, IWorkbenchWindow.class, IPartService.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						Class<?> type = method.getReturnType();
+						if (type.isInstance(proxy))
+							return proxy;
+						return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+					}
+				});
 	}
 
 	/** A menu of the menu bar. */
