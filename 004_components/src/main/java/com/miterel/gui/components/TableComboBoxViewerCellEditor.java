@@ -8,6 +8,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.jface.tablecomboviewer.TableComboViewer;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -51,6 +53,12 @@ public class TableComboBoxViewerCellEditor extends CellEditor {
 				deactivate();
 			}
 		});
+		combo.addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent e) {
+				TableComboBoxViewerCellEditor.this.focusLost();
+			}
+		});
 		return combo;
 	}
 
@@ -81,7 +89,7 @@ public class TableComboBoxViewerCellEditor extends CellEditor {
 				final TableCombo combo = viewer.getTableCombo();
 				combo.getDisplay().asyncExec(new Runnable() {
 					public void run() {
-						if (!combo.isDisposed()) {
+						if (!combo.isDisposed() && isActivated()) {
 							combo.dropDown(true);
 						}
 					}

@@ -27,7 +27,7 @@ public class WD_NewDS extends MyWizardData {
 
 	public boolean customAppendData;
 	public String customOutputFile;
-	public Charset customEncoding;
+	public Charset customEncoding = Charset.forName("utf-8");
 	public String customHeaderTemplate;
 	public String customFooterTemplate;
 	public String customBodyTemplate;

@@ -148,7 +148,7 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 				getWizardData().setSchema(null);
 				getWizardData().schemas = null;
 				getWizardData().tables.clear();
-				updateButtons();
+				WP_NewDSSelectDBDriver.this.updateButtons();
 				wizardDataChanged();
 				container.layout(true);
 			}
@@ -161,7 +161,7 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 				getWizardData().setSchema(null);
 				getWizardData().schemas = null;
 				getWizardData().tables.clear();
-				updateButtons();
+				WP_NewDSSelectDBDriver.this.updateButtons();
 				wizardDataChanged();
 				container.layout(true);
 				getShell().pack();
@@ -313,7 +313,7 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 						e1.printStackTrace();
 					}
 				}
-				container.layout();
+				container.layout(true, true);
 			}
 		};
 

@@ -15,7 +15,6 @@ import com.miterel.core.db.IColumn;
 import com.miterel.core.db.ITable;
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.Project;
-import com.miterel.core.engine.capture.ICaptureItem;
 import com.miterel.gui.commands.AbstractCommand;
 import com.miterel.gui.wizard.MyWizardPage;
 import com.miterel.gui.wizard.datasource.rss.WP_RSSDS;
@@ -103,8 +102,8 @@ public class Wiz_DatasourceWithDB extends Wiz_Datasource
 		String edition = (String) featureEdition.getValue();
 		
 		boolean develop = StringUtils.endsWithIgnoreCase(System.getProperty("DEBUG"), "true");
-		develop = develop || edition.equals("ws4pro");
-		develop = develop || edition.equals("ws4ent");
+		develop = develop || StringUtils.equals(edition, "ws4pro");
+		develop = develop || StringUtils.equals(edition, "ws4ent");
 		
 		if(!develop){
 			return;
@@ -292,11 +291,11 @@ public class Wiz_DatasourceWithDB extends Wiz_Datasource
 
 	protected void fillRSSDatasource(RSSDataSource datasource)
 	{
-		for(Map.Entry<String, ICaptureItem> entry: getWizardData().rssProp2Capture.entrySet()){
+		for(Map.Entry<String, String> entry: getWizardData().rssProp2Mask.entrySet()){
 			String propName = entry.getKey();
 			RSSDataSourceField field = (RSSDataSourceField) datasource.getFieldByName(propName);
-			field.setMask(getWizardData().rssProp2Mask.get(propName));
-			field.setCapture(entry.getValue());
+			field.setMask(entry.getValue());
+			field.setCapture(getWizardData().rssProp2Capture.get(propName));
 		}
 		datasource.setRssType(getWizardData().rssType.getCode());
 		datasource.setOutputFileName(getWizardData().rssOutputPath);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Eclipse Nebula TableCombo (org.eclipse.nebula.widgets.tablecombo.TableCombo), which is not served:
  * a read-only text field with a drop-down button that opens a table of choices in a popup shell. Only what the
- * product uses: defineColumns, setVisibleItemCount, getTable, dropDown, selection listeners.
+ * product uses: defineColumns, setVisibleItemCount, getTable, dropDown, selection and focus listeners.
  */
 package org.eclipse.nebula.widgets.tablecombo;
 
@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
@@ -31,6 +32,7 @@ public class TableCombo extends Composite {
 	private final Shell popup;
 	private final Table table;
 	private int visibleItemCount = 5;
+	private boolean hasFocus;
 
 	public TableCombo(Composite parent, int style) {
 		super(parent, style & ~SWT.READ_ONLY);
@@ -74,15 +76,42 @@ public class TableCombo extends Composite {
 			public void handleEvent(Event event) {
 				if (!popup.isDisposed()) {
 					popup.setVisible(false);
+					focusMoved.handleEvent(event);
 				}
 			}
 		});
+		for (Control part : new Control[] { text, arrow, table }) {
+			part.addListener(SWT.FocusIn, focusMoved);
+			part.addListener(SWT.FocusOut, focusMoved);
+		}
 		addListener(SWT.Dispose, new Listener() {
 			public void handleEvent(Event event) {
 				popup.dispose();
 			}
 		});
 	}
+
+	/**
+	 * As CCombo: the combo has the focus while its text, its button or its drop-down has it; it reports FocusIn and
+	 * FocusOut when the focus enters or leaves the whole. Checked once the focus has settled.
+	 */
+	private final Listener focusMoved = new Listener() {
+		public void handleEvent(Event event) {
+			getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					if (isDisposed()) {
+						return;
+					}
+					Control focus = getDisplay().getFocusControl();
+					boolean inside = isDropped() || focus == text || focus == arrow || focus == table;
+					if (inside != hasFocus) {
+						hasFocus = inside;
+						notifyListeners(inside ? SWT.FocusIn : SWT.FocusOut, new Event());
+					}
+				}
+			});
+		}
+	};
 
 	/**
 	 * Defines the columns of the drop-down table; a width of -1 lets the column fill the table.
