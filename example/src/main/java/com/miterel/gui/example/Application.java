@@ -13,11 +13,20 @@ import com.miterel.gui.shared.AbstractMiteRelDefinition;
 import com.miterel.gui.wizard.datasource.Wiz_DatasourceWithDB;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -27,12 +36,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Library example: shows an agent of a project file in the agent diagram editor.
  * Arguments: project file, then optionally the agent's name (else the project's first agent).
  * The window title is the product title of the edition definition the installation adds (MITEREL_EDITION);
- * the menu bar opens the library's dialogs.
+ * the menu bar opens the library's dialogs and the installed preference pages.
  */
 public class Application implements IApplication {
 
@@ -92,6 +102,7 @@ public class Application implements IApplication {
 				shell.close();
 			}
 		});
+		createWindowMenu(shell, bar);
 		Menu help = addMenu(bar, "&Help");
 		addItem(help, "&Hint...", new SelectionAdapter() {
 			@Override
@@ -107,6 +118,47 @@ public class Application implements IApplication {
 				dialog.open();
 			}
 		});
+	}
+
+	/** Window > Preferences...: the installed preference pages (org.eclipse.ui.preferencePages). */
+	private void createWindowMenu(final Shell shell, Menu bar) {
+		Menu window = addMenu(bar, "&Window");
+		addItem(window, "&Preferences...", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				new PreferenceDialog(shell, createPreferenceManager()).open();
+			}
+		});
+	}
+
+	/** A node for each installed preference page, under the page its category names. */
+	private PreferenceManager createPreferenceManager() {
+		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(
+				"org.eclipse.ui.preferencePages");
+		Map<String, IPreferenceNode> nodes = new LinkedHashMap<String, IPreferenceNode>();
+		for (IConfigurationElement element : elements) {
+			try {
+				IPreferencePage page = (IPreferencePage) element.createExecutableExtension("class");
+				if (page instanceof IWorkbenchPreferencePage)
+					((IWorkbenchPreferencePage) page).init(null);
+				page.setTitle(element.getAttribute("name"));
+				nodes.put(element.getAttribute("id"), new PreferenceNode(element.getAttribute("id"), page));
+			} catch (CoreException e) {
+				e.printStackTrace();
+			}
+		}
+		PreferenceManager manager = new PreferenceManager();
+		for (IConfigurationElement element : elements) {
+			IPreferenceNode node = nodes.get(element.getAttribute("id"));
+			IPreferenceNode category = nodes.get(element.getAttribute("category"));
+			if (node == null)
+				continue;
+			if (category != null)
+				category.add(node);
+			else
+				manager.addToRoot(node);
+		}
+		return manager;
 	}
 
 	/** A menu of the menu bar. */

@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
@@ -28,6 +31,11 @@ import org.osgi.framework.BundleContext;
  * own workbench advisors without the licence job. JUnit sees the test class from the class path; each of its methods
  * (tests, before/after each/all; no parameters) is run instead on the copy of the class the test bundle loads, on the
  * workbench's UI thread, so the test calls the scheduler's classes directly.
+ * <p>
+ * A subclass runs the tests inside another program of the installation instead (see
+ * {@link com.miterel.gui.example.it.ExampleProgram}): it names the program, the test bundle's application that runs
+ * it and calls {@link TestWorkbench#ready} with its display, the program's arguments and class path packages the
+ * tests use. Equinox starts once a JVM, so each test class runs in a JVM of its own (failsafe's reuseForks=false).
  */
 public class SchedulerWorkbench implements InvocationInterceptor {
 
@@ -40,29 +48,52 @@ public class SchedulerWorkbench implements InvocationInterceptor {
 	/** the bundle's instance of each test instance JUnit made */
 	private static final Map<Object, Object> instances = new WeakHashMap<Object, Object>();
 
-	private static synchronized Bundle start() throws Exception {
+	/** The program of the installation (its configuration) the tests run in. */
+	protected String program() {
+		return "scheduler";
+	}
+
+	/** The test bundle's application that runs the program. */
+	protected String application() {
+		return BUNDLE + ".workbench";
+	}
+
+	/** Packages of the class path the tests use besides JUnit's, each after a comma. */
+	protected String packages() {
+		return "";
+	}
+
+	/** The program's arguments; the folder is the test run's own. */
+	protected List<String> arguments(File area) throws Exception {
+		return Collections.emptyList();
+	}
+
+	private static synchronized Bundle start(SchedulerWorkbench program) throws Exception {
 		if (tests != null) {
 			return tests;
 		}
 		File testClasses = new File(SchedulerWorkbench.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File install = new File(testClasses.getParentFile(), "install");
-		File area = Files.createTempDirectory("scheduler-it").toFile();
+		File area = Files.createTempDirectory(program.program() + "-it").toFile();
 		Properties config = new Properties();
-		InputStream in = new FileInputStream(new File(install, "scheduler/configuration/config.ini"));
+		InputStream in = new FileInputStream(new File(install, program.program() + "/configuration/config.ini"));
 		config.load(in);
 		in.close();
 		config.setProperty("osgi.bundles", config.getProperty("osgi.bundles") + ",reference:file:" + testClasses.getAbsolutePath());
-		config.setProperty("eclipse.application", BUNDLE + ".workbench");
+		config.setProperty("eclipse.application", program.application());
 		// JUnit's classes come from the class path, as the test engine sees them
 		config.setProperty("org.osgi.framework.system.packages.extra",
-				"org.junit.jupiter.api,org.junit.jupiter.api.extension,org.junit.jupiter.api.function,org.opentest4j,org.apiguardian.api");
+				"org.junit.jupiter.api,org.junit.jupiter.api.extension,org.junit.jupiter.api.function,org.opentest4j,org.apiguardian.api"
+						+ program.packages());
 		File configuration = new File(area, "configuration");
 		configuration.mkdirs();
 		OutputStream out = new FileOutputStream(new File(configuration, "config.ini"));
 		config.store(out, null);
 		out.close();
-		final String[] args = { "-configuration", configuration.getAbsolutePath(), "-data",
-				new File(area, "workspace").getAbsolutePath(), "-consoleLog", "-nosplash" };
+		List<String> options = new ArrayList<String>(List.of("-configuration", configuration.getAbsolutePath(), "-data",
+				new File(area, "workspace").getAbsolutePath(), "-consoleLog", "-nosplash"));
+		options.addAll(program.arguments(area));
+		final String[] args = options.toArray(new String[0]);
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -107,7 +138,7 @@ public class SchedulerWorkbench implements InvocationInterceptor {
 	}
 
 	private void run(Invocation<Void> invocation, ReflectiveInvocationContext<Method> context) throws Throwable {
-		Bundle bundle = start();
+		Bundle bundle = start(this);
 		invocation.skip();
 		Method method = context.getExecutable();
 		Class<?> type = bundle.loadClass(method.getDeclaringClass().getName());

@@ -40,7 +40,7 @@ import com.miterel.gui.scheduler.perspective.editors.ServersOverviewEditorInput;
  * scheduler perspective, the servers overview editor and the welcome wizard as the product's window advisor opens them.
  * <p>
  * Tests (see {@link SchedulerWorkbench}) run on the UI thread; the static helpers here wait for the workbench while its
- * events run, answer modal dialogs and find widgets.
+ * events run, answer modal dialogs and find widgets (also for another program's tests, see {@link #ready}).
  */
 public class TestWorkbench implements IApplication {
 
@@ -98,6 +98,12 @@ public class TestWorkbench implements IApplication {
 	/** Waits until the workbench window has opened. */
 	public static boolean await(long millis) throws InterruptedException {
 		return opened.await(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** For a test application of another program: its window shows, the tests run on its display. */
+	public static void ready(Display programDisplay) {
+		display = programDisplay;
+		opened.countDown();
 	}
 
 	/** Runs a test's method on the UI thread; returns what it threw. */
@@ -159,7 +165,7 @@ public class TestWorkbench implements IApplication {
 
 	/** What a test does with a shell (a modal dialog) once it shows. */
 	public interface ShellAction {
-		void run(Shell shell) throws Exception;
+		void run(Shell shell) throws Throwable;
 	}
 
 	/** A watch for a shell: {@link #check()} after the step that opens it. */

@@ -401,7 +401,7 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 						Session session = Session.getInstance(props, null);
 						try {
 							Transport transport = session.getTransport("smtp"); //$NON-NLS-1$
-							transport.connect(selectedAccount.server, selectedAccount.user, selectedAccount.password);
+							transport.connect(selectedAccount.server, selectedAccount.port, selectedAccount.user, selectedAccount.password);
 							
 						} catch (Exception e) {
 							errorResult.setValue(e);
@@ -460,13 +460,16 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 				@Override
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 					monitor.beginTask("Sending test message", IProgressMonitor.UNKNOWN);
+					// JavaMail's content handlers (its META-INF/mailcap) are looked up through the context class loader
+					ClassLoader loader = Thread.currentThread().getContextClassLoader();
+					Thread.currentThread().setContextClassLoader(Session.class.getClassLoader());
 					try {
 						Properties props = new Properties();
 						Session session = Session.getInstance(props, null);
 						try {
 							
 							Transport transport = session.getTransport("smtp"); //$NON-NLS-1$
-							transport.connect(selectedAccount.server, selectedAccount.user, selectedAccount.password);
+							transport.connect(selectedAccount.server, selectedAccount.port, selectedAccount.user, selectedAccount.password);
 
 							MimeMessage msg = new MimeMessage(session);
 							
@@ -501,6 +504,7 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 							errorResult.setValue(e);
 						}
 					} finally {
+						Thread.currentThread().setContextClassLoader(loader);
 						monitor.done();
 					}
 				}
