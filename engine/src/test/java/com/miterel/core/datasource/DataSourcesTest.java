@@ -182,8 +182,14 @@ public class DataSourcesTest {
 		assertEquals("encrypt=false", copy.getProperties());
 	}
 
-	private static AbstractDBDataSourceDriver reachable(AbstractDBDataSourceDriver driver, String create)
-			throws SQLException {
+	/** The tables of the database tests, dropped before they are made again. */
+	private static final String DROP = "DROP TABLE IF EXISTS detail;DROP TABLE IF EXISTS product;";
+
+	/**
+	 * @return the driver with the test credentials (also the data source wizard's test), after the statements
+	 *         (separated by ";") ran in miterel_test; the test is skipped when the database is not reachable
+	 */
+	public static <T extends AbstractDBDataSourceDriver> T reachable(T driver, String statements) throws SQLException {
 		driver.setUserName("miterel");
 		driver.setUserPassword("miterel");
 		Connection c;
@@ -194,9 +200,7 @@ public class DataSourcesTest {
 			return null;
 		}
 		Statement st = c.createStatement();
-		st.execute("DROP TABLE IF EXISTS detail");
-		st.execute("DROP TABLE IF EXISTS product");
-		for (String sql : create.split(";")) {
+		for (String sql : statements.split(";")) {
 			st.execute(sql);
 		}
 		c.close();
@@ -205,7 +209,7 @@ public class DataSourcesTest {
 
 	@Test
 	void mariadb() throws Exception {
-		database(reachable(new MySQLDBDDataSourceDriver(), "CREATE TABLE product (id INT AUTO_INCREMENT PRIMARY KEY, "
+		database(reachable(new MySQLDBDDataSourceDriver(), DROP + "CREATE TABLE product (id INT AUTO_INCREMENT PRIMARY KEY, "
 				+ "name VARCHAR(100), price DECIMAL(10,2), note VARCHAR(20) DEFAULT 'none');"
 				+ "CREATE TABLE detail (id INT AUTO_INCREMENT PRIMARY KEY, product_id INT, description TEXT, "
 				+ "FOREIGN KEY (product_id) REFERENCES product(id))"));
@@ -213,7 +217,7 @@ public class DataSourcesTest {
 
 	@Test
 	void postgresql() throws Exception {
-		database(reachable(new PostgresSQLDBDDataSourceDriver(), "CREATE TABLE product (id SERIAL PRIMARY KEY, "
+		database(reachable(new PostgresSQLDBDDataSourceDriver(), DROP + "CREATE TABLE product (id SERIAL PRIMARY KEY, "
 				+ "name VARCHAR(100), price NUMERIC(10,2), note VARCHAR(20) DEFAULT 'none');"
 				+ "CREATE TABLE detail (id SERIAL PRIMARY KEY, product_id INT REFERENCES product(id), description TEXT)"));
 		// the generic driver: its class from its jar, the database in its URL

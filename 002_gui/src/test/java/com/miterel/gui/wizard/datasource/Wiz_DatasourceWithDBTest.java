@@ -1,5 +1,6 @@
 package com.miterel.gui.wizard.datasource;
 
+import static com.miterel.core.datasource.DataSourcesTest.reachable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -31,9 +32,6 @@ import com.miterel.gui.db.DriverSelectorComposite;
 import com.miterel.gui.dialogs.MyWizardDialog;
 import com.miterel.gui.pro.shared.ProSharedActivator;
 
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +59,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -107,25 +104,10 @@ public class Wiz_DatasourceWithDBTest {
 		}).get();
 	}
 
-	/**
-	 * @return the driver with the test credentials, after a fresh table wizard_item (id, name, price); the test is
-	 *         skipped when the database is not reachable
-	 */
-	private static <T extends AbstractDBDataSourceDriver> T reachable(T driver, String idColumn) throws SQLException {
-		driver.setUserName("miterel");
-		driver.setUserPassword("miterel");
-		Connection c;
-		try {
-			c = driver.getConnection("miterel_test");
-		} catch (SQLException e) {
-			Assumptions.assumeTrue(false, driver.getDBName() + " not reachable: " + e.getMessage());
-			return null;
-		}
-		Statement st = c.createStatement();
-		st.execute("DROP TABLE IF EXISTS wizard_item");
-		st.execute("CREATE TABLE wizard_item (id " + idColumn + " PRIMARY KEY, name VARCHAR(200), price VARCHAR(50))");
-		c.close();
-		return driver;
+	/** A fresh table wizard_item (id, name, price) with the database's kind of generated id. */
+	private static String wizardItem(String idColumn) {
+		return "DROP TABLE IF EXISTS wizard_item;CREATE TABLE wizard_item (id " + idColumn
+				+ " PRIMARY KEY, name VARCHAR(200), price VARCHAR(50))";
 	}
 
 	@Test
@@ -145,7 +127,7 @@ public class Wiz_DatasourceWithDBTest {
 	 */
 	@Test
 	void newDatabaseDatasource() throws Exception {
-		databaseDatasource(reachable(new MySQLDBDDataSourceDriver(), "INT AUTO_INCREMENT"), false);
+		databaseDatasource(reachable(new MySQLDBDDataSourceDriver(), wizardItem("INT AUTO_INCREMENT")), false);
 	}
 
 	/**
@@ -153,7 +135,7 @@ public class Wiz_DatasourceWithDBTest {
 	 */
 	@Test
 	void manualSchemaDatabaseDatasource() throws Exception {
-		databaseDatasource(reachable(new PostgresSQLDBDDataSourceDriver(), "SERIAL"), true);
+		databaseDatasource(reachable(new PostgresSQLDBDDataSourceDriver(), wizardItem("SERIAL")), true);
 	}
 
 	private void databaseDatasource(AbstractDBDataSourceDriver driver, boolean manual) throws Exception {
