@@ -1,5 +1,6 @@
 package com.miterel.gui.dialogs;
 
+import static com.miterel.gui.forms.wizard.FormWizardTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -89,19 +89,6 @@ public class HintDialogTest {
 		List<String> result = new ArrayList<String>();
 		for (Label label : find(control, Label.class)) {
 			result.add(label.getText());
-		}
-		return result;
-	}
-
-	private static <T> List<T> find(Control control, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(control)) {
-			result.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				result.addAll(find(child, type));
-			}
 		}
 		return result;
 	}

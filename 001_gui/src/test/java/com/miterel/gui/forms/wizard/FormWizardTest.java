@@ -297,7 +297,8 @@ public class FormWizardTest {
 		throw new AssertionError("no button " + id);
 	}
 
-	private static <T> List<T> find(Control control, Class<T> type) {
+	/** The controls of a type in the tree under a control, the control first (also the hint dialog's test). */
+	public static <T> List<T> find(Control control, Class<T> type) {
 		List<T> result = new ArrayList<T>();
 		if (type.isInstance(control)) {
 			result.add(type.cast(control));
