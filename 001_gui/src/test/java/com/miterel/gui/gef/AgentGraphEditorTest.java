@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miterel.commons.utils.MiscUtils;
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.IStatement;
 import com.miterel.core.engine.Script;
@@ -301,8 +302,10 @@ public class AgentGraphEditorTest {
 		});
 		menu("Add", "Add Load Page ...");
 		LoadPageStatement url = (LoadPageStatement) script(detail).getStatements()[2];
-		assertEquals(1, url.getType());
+		assertEquals(LoadPageStatement.TYPE_FIXED, url.getType());
 		assertEquals("http://localhost/a.html", url.getData());
+		assertTrue(texts(((GraphicalEditPart) viewer.getContents()).getFigure())
+				.contains("Load Page [" + MiscUtils.trimToLen("http://localhost/a.html", 10) + "]"));
 		IState added = url.getLink().getTarget();
 		assertEquals(5, agent.getStates().length);
 		assertNotNull(part(added));

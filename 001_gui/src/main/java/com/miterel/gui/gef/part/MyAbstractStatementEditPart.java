@@ -279,7 +279,7 @@ public abstract class MyAbstractStatementEditPart extends MyAbstractGraphicalEdi
 				loadPage.setType(2);
 				loadPage.setData(dlg.getVar());
 			} else {
-				loadPage.setType(1);
+				loadPage.setType(LoadPageStatement.TYPE_FIXED);
 				loadPage.setData(dlg.getUrl());
 			}
 			addStatement(loadPage);

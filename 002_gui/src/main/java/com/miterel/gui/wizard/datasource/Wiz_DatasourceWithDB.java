@@ -101,7 +101,7 @@ public class Wiz_DatasourceWithDB extends Wiz_Datasource
 		FeatureMiteRelEdition featureEdition = (FeatureMiteRelEdition) Feature.getFeature(FeatureMiteRelEdition.class);
 		String edition = (String) featureEdition.getValue();
 		
-		boolean develop = StringUtils.endsWithIgnoreCase(System.getProperty("DEBUG"), "true");
+		boolean develop = StringUtils.equalsIgnoreCase(System.getProperty("DEBUG"), "true");
 		develop = develop || StringUtils.equals(edition, "ws4pro");
 		develop = develop || StringUtils.equals(edition, "ws4ent");
 		

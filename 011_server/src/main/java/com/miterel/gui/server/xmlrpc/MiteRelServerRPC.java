@@ -12,6 +12,7 @@ import com.miterel.core.engine.Project;
 import com.miterel.core.engine.ProjectSerializer;
 import com.miterel.gui.server.core.IServerClient;
 import com.miterel.gui.server.core.ServerClient;
+import com.miterel.gui.server.core.impl.AgentClient;
 import com.miterel.gui.server.core.impl.MiteRelServerImpl;
 import com.miterel.gui.server.xmlrpc.messages.IRPCMessage;
 
@@ -172,6 +173,22 @@ public class MiteRelServerRPC {
 	public RPCResult agent_stop(String clientId, String projectId, String agentId) {
 		log.info("Stopping agent: " + agentId + " from project: " + projectId);
 		RPCResult result = new RPCResult();
+		String CMD = "agent_stop";
+		enter(result, CMD);
+		try {
+			AgentClient agent = getRPCCleint(clientId).getAgent(agentId);
+			if (agent == null) {
+				String message = "Agent is not running: " + agentId;
+				log.error(message);
+				result.error(message);
+				return result;
+			}
+			agent.client.stop();
+		} catch (Exception e) {
+			error(result, e, CMD);
+		} finally {
+			leave(result, CMD);
+		}
 		return result;
 	}
 

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import com.miterel.gui.components.ColorConstants;
+import com.miterel.gui.components.DefaultPathComposite;
 import com.miterel.gui.scheduler.perspective.Activator;
 import com.miterel.gui.scheduler.perspective.service.IMiteRelServerService;
 import com.miterel.gui.scheduler.perspective.service.LogMessage;
@@ -210,6 +211,12 @@ public class SchedulerServersIT {
 
 		Composite body = table.getParent().getParent().getParent().getParent();
 		waitUntil("details", 5, () -> "Online".equals(value(body, "Status")));
+		// the details follow the row just clicked, not the server selected before it
+		Activator.getServerSevice().fireItemSelectedInView(null, null);
+		assertEquals("-", value(body, "Status"));
+		table.setSelection(row(table, "localhost"));
+		table.notifyListeners(SWT.Selection, new Event());
+		assertEquals("Online", value(body, "Status"));
 		assertEquals(server.getName(), value(body, "Name"));
 		assertEquals(server.getVersion(), value(body, "Version"));
 		waitUntil("clients", 5, () -> Integer.toString(server.getConnectedClients()).equals(value(body, "Connected Clients")));
@@ -219,6 +226,12 @@ public class SchedulerServersIT {
 			WizardDialog dialog = (WizardDialog) shell.getData();
 			IWizardPage first = dialog.getCurrentPage();
 			assertTrue(first instanceof WP_SelectProjectAndAgent);
+			// a typed path is loaded once it names a file, not at a folder on its way
+			onShell("Error", error -> error.close());
+			DefaultPathComposite path = findAll(shell, DefaultPathComposite.class).get(0);
+			path.setText(System.getProperty("java.io.tmpdir"));
+			pause(1000);
+			assertEquals(System.getProperty("java.io.tmpdir"), path.getText());
 			IWizardPage[] pages = first.getWizard().getPages();
 			assertEquals(2, pages.length);
 			assertTrue(pages[1] instanceof WP_SPDaily);

@@ -433,6 +433,10 @@ public class SchedulerTaskIT {
 		IAgentTask task = dailyTask(schedulerGroup(), shop, "products");
 		AgentTaskEditor editor = edit(task.getName());
 		assertFalse(editor.isDirty());
+		// Project: a folder on the way of a typed path is not loaded
+		((com.miterel.gui.components.DefaultPathComposite) field(editor.findPage("project"), "filePathComposite"))
+				.setText(shop.getParent());
+		assertFalse(editor.isDirty());
 
 		// Scheduler: the start date shows as the server holds it (29 February), the repeat is edited
 		Object scheduler = editor.findPage("scheduler");

@@ -169,7 +169,7 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 			public void modifyText(ModifyEvent e) {
 				if(populating) return;
 				String fileName = filePathComposite.getText();
-				if(new File(fileName).exists()){
+				if(new File(fileName).isFile()){
 					populateAgents(fileName, null);
 					wizardDataChanged();
 				}

@@ -227,8 +227,8 @@ public class ServersOverviewEditor extends EditorPart {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				updateButtons();
-				updateLabels();
 				Activator.getServerSevice().fireItemSelectedInView(((StructuredSelection) tableViewer.getSelection()).getFirstElement(), ServersOverviewEditor.this);
+				updateLabels();
 			}
 		});
 

@@ -461,9 +461,9 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
             @Override
             public void modifyText(ModifyEvent e) {
                 final String fileName = filePathComposite.getText();
-                // Runs on every text change. Paths that do not exist, such as a partly typed name,
+                // Runs on every text change. Paths that name no file, such as a partly typed name,
                 // are ignored, and the previous project and agent data are kept.
-                if (new File(fileName).exists()) {
+                if (new File(fileName).isFile()) {
                     // Loads off the UI thread so the dialog stays responsive; all widget work is
                     // passed back through Display.
                     Thread th = new Thread(new Runnable() {
