@@ -21,9 +21,7 @@ public class MyMenuManager extends MenuManager {
 
 		public DeleteAction(final AbstractDeleteCommand deleteCommand) {
 			this.deleteCommand = deleteCommand;
-			if (PlatformUI.isWorkbenchRunning()) {
-				setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ETOOL_DELETE"));
-			}
+			setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ETOOL_DELETE"));
 			setText(deleteCommand.getName());
 		}
 

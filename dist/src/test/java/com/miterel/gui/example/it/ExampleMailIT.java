@@ -29,7 +29,7 @@ import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * The mail preference pages (LIB-3) as the example's Window > Preferences... opens them: sender and test message on
+ * The mail preference pages as the example's Window > Preferences opens them: sender and test message on
  * the Mail page, an SMTP account on Mail Accounts (GreenMail on localhost), Connect, Send Test Message, and OK saving
  * the account to mail_settings.xml.
  */
@@ -81,7 +81,7 @@ public class ExampleMailIT {
 			email.check();
 			click(find(shell, Button.class, "Apply and Close"));
 		});
-		TestExample.menu("&Window", "&Preferences...");
+		TestExample.menu("&Window", "&Preferences");
 		preferences.check();
 
 		MimeMessage[] received = mail.getReceivedMessages();

@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -34,8 +33,8 @@ import com.miterel.core.engine.TestSite;
 import com.miterel.core.engine.capture.ICaptureItem;
 
 /**
- * The property tabs of a database data source (LIB-4) as the example's File > Data Source Properties... shows them:
- * the Pro edition's Database tab and the shared bundle's Fields tab.
+ * The property tabs of a database data source as the example's File > Data Source Properties... shows them in the
+ * Properties view: the Pro edition's Database tab and the shared bundle's Fields tab.
  */
 @ExtendWith(ExamplePropertiesIT.DatabaseProject.class)
 public class ExamplePropertiesIT {
@@ -76,34 +75,24 @@ public class ExamplePropertiesIT {
 	@Test
 	void databaseTabs() throws Exception {
 		TestExample.menu("&File", "Data Source &Properties...");
-		Shell window = null;
-		for (Shell shell : display().getShells()) {
-			if ("Properties - items db".equals(shell.getText())) {
-				window = shell;
-			}
+		Composite page = TestExample.properties();
+		assertEquals(Arrays.asList("Database", "Fields"), tabs(page));
+		List<String> values = new ArrayList<String>();
+		for (String caption : new String[] { "Name:", "Driver:", "Location:", "Schema:", "Catalog:" }) {
+			values.add(TestExample.after(page, caption, Label.class).getText());
 		}
-		assertNotNull(window, "the properties window");
-		try {
-			assertEquals(Arrays.asList("Database", "Fields"), tabs(window));
-			List<String> values = new ArrayList<String>();
-			for (String caption : new String[] { "Name:", "Driver:", "Location:", "Schema:", "Catalog:" }) {
-				values.add(TestExample.after(window, caption, Label.class).getText());
-			}
-			assertEquals(Arrays.asList("items db", "MySQL/MariaDB", "localhost:3306", "miterel_test", "miterel_test"), values);
+		assertEquals(Arrays.asList("items db", "MySQL/MariaDB", "localhost:3306", "miterel_test", "miterel_test"), values);
 
-			select(window, "Fields");
-			TableItem row = findAll(window, org.eclipse.swt.widgets.Table.class).get(0).getItem(0);
-			assertEquals(Arrays.asList("item_name", "item", "name", "list/name"),
-					Arrays.asList(row.getText(0), row.getText(1), row.getText(2), row.getText(3)));
-		} finally {
-			window.close();
-		}
+		select(page, "Fields");
+		TableItem row = findAll(page, org.eclipse.swt.widgets.Table.class).get(0).getItem(0);
+		assertEquals(Arrays.asList("item_name", "item", "name", "list/name"),
+				Arrays.asList(row.getText(0), row.getText(1), row.getText(2), row.getText(3)));
 	}
 
 	/** The tabs of the page's tab list, in order. */
-	private static List<String> tabs(Composite window) {
+	private static List<String> tabs(Composite page) {
 		List<String> tabs = new ArrayList<String>();
-		for (Canvas element : findAll(window, Canvas.class)) {
+		for (Canvas element : findAll(page, Canvas.class)) {
 			if (element.getClass().getSimpleName().equals("ListElement")) {
 				tabs.add(element.toString());
 			}
@@ -112,8 +101,8 @@ public class ExamplePropertiesIT {
 	}
 
 	/** Clicks a tab of the page's tab list. */
-	private static void select(Composite window, String tab) throws Exception {
-		for (Canvas element : findAll(window, Canvas.class)) {
+	private static void select(Composite page, String tab) throws Exception {
+		for (Canvas element : findAll(page, Canvas.class)) {
 			if (tab.equals(element.toString()) && element.getClass().getSimpleName().equals("ListElement")) {
 				Event event = new Event();
 				event.button = 1;

@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.views.properties.PropertySheet;
 
 import com.miterel.gui.scheduler.it.TestWorkbench;
 
@@ -71,13 +73,17 @@ public class TestExample implements IApplication {
 		return shell;
 	}
 
-	/** Chooses an item of the window's menu bar (menu, item) as a click does; a dialog it opens blocks until closed. */
+	/**
+	 * Chooses an item of the window's menu bar (menu, item; texts as shown, without accelerators) as a click does; a
+	 * dialog it opens blocks until closed.
+	 */
 	public static void menu(String menu, String item) {
 		for (MenuItem m : shell.getMenuBar().getItems()) {
 			if (menu.equals(m.getText())) {
 				Menu items = m.getMenu();
+				items.notifyListeners(SWT.Show, new Event());
 				for (MenuItem i : items.getItems()) {
-					if (item.equals(i.getText())) {
+					if (item.equals(i.getText().split("\t")[0])) {
 						i.notifyListeners(SWT.Selection, new Event());
 						return;
 					}
@@ -85,6 +91,12 @@ public class TestExample implements IApplication {
 			}
 		}
 		throw new AssertionError("no menu item " + menu + " > " + item);
+	}
+
+	/** The control of the page the Properties view shows. */
+	public static Composite properties() {
+		PropertySheet sheet = (PropertySheet) TestWorkbench.page().findView(IPageLayout.ID_PROP_SHEET);
+		return (Composite) sheet.getCurrentPage().getControl();
 	}
 
 	/** The first control of a type after the label with the caption, in the order of the widget tree. */

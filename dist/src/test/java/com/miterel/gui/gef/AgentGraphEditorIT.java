@@ -10,8 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miterel.commons.utils.MiscUtils;
 import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.IStatement;
+import com.miterel.core.engine.ProjectSerializer;
 import com.miterel.core.engine.Script;
-import com.miterel.core.engine.TestSite;
 import com.miterel.core.engine.statemachine.IState;
 import com.miterel.core.engine.statemachine.IStateLink;
 import com.miterel.core.engine.statemachine.PageState;
@@ -23,17 +23,17 @@ import com.miterel.core.engine.statements.LoadPageStatement;
 import com.miterel.core.engine.statements.LoopStatement;
 import com.miterel.core.engine.statements.PaginatorStatement;
 import com.miterel.core.engine.statements.PauseStatement;
+import com.miterel.gui.example.it.ExampleProgram;
 import com.miterel.gui.gef.editor.AgentGraphEditor;
-import com.miterel.gui.gef.editor.GraphicalViewerCreator;
 import com.miterel.gui.gef.editor.IStateSelectionListener;
 import com.miterel.gui.gef.part.MyStateEditPart;
+import com.miterel.gui.scheduler.it.TestWorkbench;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.Connection;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.IFigure;
@@ -45,13 +45,10 @@ import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -59,20 +56,20 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * The agent diagram editor hosted in a shell, as the library example hosts it, worked with the mouse and the context
- * menu. The agent is the sample project's "products" agent (loop, capture blocks, load pages, paginator) with a click
- * to a state of its own and a pause added.
+ * The agent diagram editor in a shell of the library example's workbench, worked with the mouse and the context menu.
+ * The agent is the example's project's "products" agent (loop, capture blocks, load pages, paginator), loaded afresh
+ * for each test, with a click to a state of its own and a pause added.
  */
-public class AgentGraphEditorTest {
+@ExtendWith(ExampleProgram.class)
+public class AgentGraphEditorIT {
 
-	private static Display display;
+	private final Display display = TestWorkbench.display();
 	private Shell shell;
 	private AgentGraphEditor editor;
 	private GraphicalViewer viewer;
@@ -85,26 +82,10 @@ public class AgentGraphEditorTest {
 	private PauseStatement pause;
 	private Throwable failure;
 
-	@BeforeAll
-	static void createDisplay() throws Exception {
-		// GEF's tools ask the runtime's adapter manager, which the installed program's OSGi start initializes
-		Field initialized = InternalPlatform.class.getDeclaredField("initialized");
-		initialized.setAccessible(true);
-		initialized.set(InternalPlatform.getDefault(), true);
-		display = new Display();
-		GraphicalViewerCreator.setPreferenceStore(new PreferenceStore());
-	}
-
-	@AfterAll
-	static void disposeDisplay() {
-		display.dispose();
-	}
-
 	@BeforeEach
 	void showAgent() throws Exception {
-		TestSite site = new TestSite();
-		agent = site.project().getAgent("products");
-		site.stop();
+		String[] args = Platform.getApplicationArgs();
+		agent = new ProjectSerializer().load(args[args.length - 1]).getAgent("products");
 		list = (PageState) state("list");
 		detail = (PageState) state("detail");
 		loop = (LoopStatement) script(list).getStatements()[0];
@@ -296,7 +277,7 @@ public class AgentGraphEditorTest {
 				Button ok = button(dialog, "OK");
 				select(radios(dialog).get(0));
 				assertTrue(!ok.getEnabled());
-				type(widgets(dialog, Text.class).get(2), "http://localhost/a.html");
+				type(TestWorkbench.findAll(dialog, Text.class).get(2), "http://localhost/a.html");
 				select(ok);
 			}
 		});
@@ -315,11 +296,11 @@ public class AgentGraphEditorTest {
 			public void run() {
 				Shell dialog = dialog();
 				select(radios(dialog).get(1));
-				type(widgets(dialog, Text.class).get(3), "next");
+				type(TestWorkbench.findAll(dialog, Text.class).get(3), "next");
 				Button existing = button(dialog, "Go to existing state");
 				existing.setSelection(true);
 				select(existing);
-				Combo combo = widgets(dialog, Combo.class).get(0);
+				Combo combo = TestWorkbench.findAll(dialog, Combo.class).get(0);
 				combo.select(Arrays.asList(combo.getItems()).indexOf("list"));
 				combo.notifyListeners(SWT.Selection, new Event());
 				select(button(dialog, "OK"));
@@ -340,12 +321,12 @@ public class AgentGraphEditorTest {
 		answer(new Runnable() {
 			public void run() {
 				Shell dialog = dialog();
-				Combo combo = widgets(dialog, Combo.class).get(0);
+				Combo combo = TestWorkbench.findAll(dialog, Combo.class).get(0);
 				combo.select(Arrays.asList(combo.getItems()).indexOf("name"));
 				combo.notifyListeners(SWT.Selection, new Event());
-				type(widgets(dialog, Text.class).get(0), ";");
-				widgets(dialog, Spinner.class).get(0).setSelection(2);
-				widgets(dialog, Spinner.class).get(0).notifyListeners(SWT.Modify, new Event());
+				type(TestWorkbench.findAll(dialog, Text.class).get(0), ";");
+				TestWorkbench.findAll(dialog, Spinner.class).get(0).setSelection(2);
+				TestWorkbench.findAll(dialog, Spinner.class).get(0).notifyListeners(SWT.Modify, new Event());
 				select(button(dialog, "OK"));
 			}
 		});
@@ -501,7 +482,7 @@ public class AgentGraphEditorTest {
 
 	private Shell dialog() {
 		for (Shell open : display.getShells()) {
-			if (open != shell && open.isVisible()) {
+			if (open.getParent() == shell && open.isVisible()) {
 				return open;
 			}
 		}
@@ -521,7 +502,7 @@ public class AgentGraphEditorTest {
 	}
 
 	private static Button button(Shell dialog, String text) {
-		for (Button button : widgets(dialog, Button.class)) {
+		for (Button button : TestWorkbench.findAll(dialog, Button.class)) {
 			if (button.getText().equals(text)) {
 				return button;
 			}
@@ -531,25 +512,12 @@ public class AgentGraphEditorTest {
 
 	private static List<Button> radios(Shell dialog) {
 		List<Button> radios = new ArrayList<Button>();
-		for (Button button : widgets(dialog, Button.class)) {
+		for (Button button : TestWorkbench.findAll(dialog, Button.class)) {
 			if ((button.getStyle() & SWT.RADIO) != 0) {
 				radios.add(button);
 			}
 		}
 		return radios;
-	}
-
-	private static <T extends Control> List<T> widgets(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(widgets((Composite) child, type));
-			}
-		}
-		return found;
 	}
 
 	private void flush() {
