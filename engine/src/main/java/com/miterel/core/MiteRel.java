@@ -16,12 +16,4 @@ public class MiteRel {
 	public static synchronized void done() {
 		initialized = false;
 	}
-
-	public static synchronized boolean isInitialized() {
-		return initialized;
-	}
-
-	public static synchronized boolean isHeadless() {
-		return headless;
-	}
 }

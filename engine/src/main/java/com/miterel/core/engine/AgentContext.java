@@ -1,7 +1,6 @@
 package com.miterel.core.engine;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -63,9 +62,6 @@ public class AgentContext {
 	}
 
 	public void log(Level level, String message) {
-		if (level == Level.Error) {
-			statInfo.errorLogged();
-		}
 		executor.log(level, message);
 	}
 
@@ -134,7 +130,6 @@ public class AgentContext {
 		if (dirty && !record.isEmpty()) {
 			List<IData> data = new ArrayList<IData>(record.values());
 			DataSet.Row row = new DataSet.Row(++rowNum, data.toArray(new IData[data.size()]));
-			statInfo.rowCaptured();
 			executor.rowReady(this, context, row);
 		}
 		dirty = false;
@@ -155,6 +150,5 @@ public class AgentContext {
 	void finish(StateContext context) {
 		scope = 0;
 		endScope(context);
-		statInfo.setEndTime(new Date());
 	}
 }

@@ -108,10 +108,6 @@ public class AgentExecutor {
 		}
 	}
 
-	public boolean isRunning() {
-		return thread != null && thread.isAlive();
-	}
-
 	private void run(Agent agent, IAgentResultCallback callback) {
 		IBrowser browser = null;
 		AgentContext ctx = null;

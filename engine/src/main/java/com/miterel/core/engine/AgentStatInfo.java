@@ -1,23 +1,18 @@
 package com.miterel.core.engine;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import com.miterel.core.datasource.IStatinfoResourceVisitor;
 import com.miterel.core.datasource.StatinfoResource;
 
 /**
- * What a run did: its times, pages, rows, and what it produced (e.g. the files that its data sources wrote).
+ * What a run did: its pages and what it produced (e.g. the files that its data sources wrote).
  */
 public class AgentStatInfo {
 
 	private final Agent agent;
-	private final Date startTime = new Date();
-	private Date endTime;
 	private int pages;
-	private int rows;
-	private int errors;
 	private boolean stopped;
 	private final List<StatinfoResource> resources = new ArrayList<StatinfoResource>();
 
@@ -29,40 +24,12 @@ public class AgentStatInfo {
 		return agent;
 	}
 
-	public Date getStartTime() {
-		return startTime;
-	}
-
-	public Date getEndTime() {
-		return endTime;
-	}
-
-	void setEndTime(Date endTime) {
-		this.endTime = endTime;
-	}
-
 	public int getPages() {
 		return pages;
 	}
 
 	void pageLoaded() {
 		pages++;
-	}
-
-	public int getRows() {
-		return rows;
-	}
-
-	void rowCaptured() {
-		rows++;
-	}
-
-	public int getErrors() {
-		return errors;
-	}
-
-	void errorLogged() {
-		errors++;
 	}
 
 	/**

@@ -4,14 +4,13 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Reads a delimited text file record by record. Fields may be quoted with '"' (a doubled quote stands for one, and a
- * quoted field may span lines). The file is read as ISO-8859-1 unless a charset is given.
+ * quoted field may span lines). The file is read as ISO-8859-1.
  */
 public class CsvReader {
 
@@ -26,15 +25,8 @@ public class CsvReader {
 	}
 
 	public CsvReader(String fileName, char delimiter) throws IOException {
-		this(fileName, delimiter, Charset.forName("ISO-8859-1"));
-	}
-
-	public CsvReader(String fileName, char delimiter, Charset charset) throws IOException {
-		this(new InputStreamReader(new FileInputStream(fileName), charset), delimiter);
-	}
-
-	public CsvReader(Reader reader, char delimiter) {
-		this.reader = new BufferedReader(reader);
+		this.reader = new BufferedReader(
+				new InputStreamReader(new FileInputStream(fileName), Charset.forName("ISO-8859-1")));
 		this.delimiter = delimiter;
 	}
 

@@ -27,10 +27,6 @@ public class FlatCaptureCollector {
 		this.agent = agent;
 	}
 
-	public Agent getAgent() {
-		return agent;
-	}
-
 	/**
 	 * @param tuple the captures wanted together; null items are left null in the data handed over
 	 */

@@ -31,26 +31,8 @@ public class DataPattern extends DefaultObjectChangeSupport implements IDataIter
 		return name;
 	}
 
-	public void setName(String name) {
-		String old = this.name;
-		this.name = name;
-		fireObjectChanged(this, "name", old, name);
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public String getExpression() {
-		return expression;
-	}
-
-	public void setExpression(String expression) {
-		this.expression = expression;
 	}
 
 	public IProjectItem getParent() {

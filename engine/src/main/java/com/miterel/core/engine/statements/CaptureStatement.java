@@ -19,12 +19,6 @@ public class CaptureStatement extends AbstractCaptureStatement {
 		return field;
 	}
 
-	public void setField(IDataPatternField field) {
-		IDataPatternField old = this.field;
-		this.field = field;
-		fireObjectChanged(this, "input_field", old, field);
-	}
-
 	public String getFrom() {
 		return field == null ? null : field.getName();
 	}

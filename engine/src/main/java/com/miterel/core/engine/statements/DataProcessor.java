@@ -30,14 +30,6 @@ public class DataProcessor {
 		return to;
 	}
 
-	public String getRegexp() {
-		return regexp;
-	}
-
-	public int getIndex() {
-		return index;
-	}
-
 	public boolean isBinary() {
 		return binary;
 	}

@@ -46,16 +46,8 @@ public class InputStatement extends AbstractStatement implements IAjaxSupport, I
 		this.value = value;
 	}
 
-	public int getParamMode() {
-		return paramMode;
-	}
-
 	public void setParamMode(int paramMode) {
 		this.paramMode = paramMode;
-	}
-
-	public String getParamVariable() {
-		return paramVariable;
 	}
 
 	public void setParamVariable(String paramVariable) {

@@ -32,10 +32,6 @@ public class PaginatorStatement extends AbstractStatement implements IAjaxSuppor
 		return paginatorMode;
 	}
 
-	public void setPaginatorMode(int paginatorMode) {
-		this.paginatorMode = paginatorMode;
-	}
-
 	public INextPagePattern getPagePattern() {
 		return pagePattern;
 	}
@@ -44,25 +40,6 @@ public class PaginatorStatement extends AbstractStatement implements IAjaxSuppor
 		INextPagePattern old = this.pagePattern;
 		this.pagePattern = pagePattern;
 		fireObjectChanged(this, "next_page_pattern", old, pagePattern);
-	}
-
-	public String getData() {
-		return data;
-	}
-
-	public void setData(String data) {
-		this.data = data;
-	}
-
-	/**
-	 * @return the most pages to turn, 0 for no limit
-	 */
-	public int getMaxPages() {
-		return maxPages;
-	}
-
-	public void setMaxPages(int maxPages) {
-		this.maxPages = maxPages;
 	}
 
 	@Override

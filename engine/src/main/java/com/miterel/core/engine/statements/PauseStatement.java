@@ -9,10 +9,6 @@ public class PauseStatement extends AbstractStatement {
 
 	private int delay = 1000;
 
-	public int getDelay() {
-		return delay;
-	}
-
 	public void setDelay(int delay) {
 		this.delay = delay;
 	}

@@ -17,16 +17,8 @@ public class SelectStatement extends AbstractStatement implements IAjaxSupport, 
 	private boolean multiple;
 	private int paramMode;
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
-	}
-
-	public String getData() {
-		return data;
 	}
 
 	public void setData(String data) {
@@ -35,14 +27,6 @@ public class SelectStatement extends AbstractStatement implements IAjaxSupport, 
 
 	public boolean isMultiple() {
 		return multiple;
-	}
-
-	public void setMultiple(boolean multiple) {
-		this.multiple = multiple;
-	}
-
-	public int getParamMode() {
-		return paramMode;
 	}
 
 	public void setParamMode(int paramMode) {

@@ -17,10 +17,6 @@ public class SpecialCaptureStatement extends AbstractCaptureStatement {
 	private String specialType;
 	private Map<String, Object> properties = new HashMap<String, Object>();
 
-	public String getSpecialType() {
-		return specialType;
-	}
-
 	public void setSpecialType(String specialType) {
 		String old = this.specialType;
 		this.specialType = specialType;

@@ -24,18 +24,8 @@ public class UserInputStatement extends AbstractStatement implements IUserParam 
 		return paramName;
 	}
 
-	public void setParamName(String paramName) {
-		String old = this.paramName;
-		this.paramName = paramName;
-		fireObjectChanged(this, "paramName", old, paramName);
-	}
-
 	public String getDefaultValue() {
 		return defaultValue;
-	}
-
-	public void setDefaultValue(String defaultValue) {
-		this.defaultValue = defaultValue;
 	}
 
 	@Override

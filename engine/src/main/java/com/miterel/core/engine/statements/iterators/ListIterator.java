@@ -17,10 +17,6 @@ public class ListIterator implements IIterator {
 		this.items = items;
 	}
 
-	public Object[] getArray() {
-		return items;
-	}
-
 	public void setArray(Object[] items) {
 		this.items = items;
 	}
