@@ -1,6 +1,7 @@
 package com.miterel.gui.components;
 
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -22,12 +23,9 @@ import org.eclipse.swt.widgets.Control;
 public class TableComboBoxViewerCellEditor extends CellEditor {
 
 	/**
-	 * Activation styles as in AbstractComboBoxCellEditor: the drop-down opens on activation by mouse.
+	 * Activation style as in AbstractComboBoxCellEditor: the drop-down opens on activation by mouse.
 	 */
 	public static final int DROP_DOWN_ON_MOUSE_ACTIVATION = 1;
-	public static final int DROP_DOWN_ON_KEY_ACTIVATION = 1 << 1;
-	public static final int DROP_DOWN_ON_PROGRAMMATIC_ACTIVATION = 1 << 2;
-	public static final int DROP_DOWN_ON_TRAVERSE_ACTIVATION = 1 << 3;
 
 	private TableComboViewer viewer;
 	private Object selectedValue;
@@ -67,34 +65,19 @@ public class TableComboBoxViewerCellEditor extends CellEditor {
 	}
 
 	@Override
-	public void activate(org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent activationEvent) {
+	public void activate(ColumnViewerEditorActivationEvent activationEvent) {
 		super.activate(activationEvent);
-		if (activationStyle != SWT.NONE) {
-			boolean dropDown = false;
-			if ((activationEvent.eventType == org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
-					|| activationEvent.eventType == org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION)
-					&& (activationStyle & DROP_DOWN_ON_MOUSE_ACTIVATION) != 0) {
-				dropDown = true;
-			} else if (activationEvent.eventType == org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent.KEY_PRESSED
-					&& (activationStyle & DROP_DOWN_ON_KEY_ACTIVATION) != 0) {
-				dropDown = true;
-			} else if (activationEvent.eventType == org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent.PROGRAMMATIC
-					&& (activationStyle & DROP_DOWN_ON_PROGRAMMATIC_ACTIVATION) != 0) {
-				dropDown = true;
-			} else if (activationEvent.eventType == org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent.TRAVERSAL
-					&& (activationStyle & DROP_DOWN_ON_TRAVERSE_ACTIVATION) != 0) {
-				dropDown = true;
-			}
-			if (dropDown) {
-				final TableCombo combo = viewer.getTableCombo();
-				combo.getDisplay().asyncExec(new Runnable() {
-					public void run() {
-						if (!combo.isDisposed() && isActivated()) {
-							combo.dropDown(true);
-						}
+		if ((activationStyle & DROP_DOWN_ON_MOUSE_ACTIVATION) != 0
+				&& (activationEvent.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+						|| activationEvent.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION)) {
+			final TableCombo combo = viewer.getTableCombo();
+			combo.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					if (!combo.isDisposed() && isActivated()) {
+						combo.dropDown(true);
 					}
-				});
-			}
+				}
+			});
 		}
 	}
 

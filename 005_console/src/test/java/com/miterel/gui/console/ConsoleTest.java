@@ -21,7 +21,7 @@ import com.miterel.commons.utils.MiscUtils;
 import com.miterel.core.engine.TestSite;
 
 /**
- * The console's jobs (CON-1 ... CON-8), each run as the application runs the console, over the test site.
+ * The console's options, each run as the application runs the console, over the test site.
  */
 public class ConsoleTest {
 

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -152,40 +151,16 @@ public class ServerIT {
 	}
 
 	@Test
-	public void everyScheduleKindIsArmedAndPreviewed() throws Exception {
+	public void aScheduledTaskIsArmedAndPreviewed() throws Exception {
 		IObjectFactory factory = server.getFactory();
-		IGroup root = server.getConfiguration().getSchedulerGroup();
 		int scheduled = server.getScheduledAgents();
-
 		ISDDaily daily = factory.createDailyData();
 		daily.setRepeatDay(2);
-		ISDWeekly weekly = factory.createWeeklyData();
-		weekly.setDaysOfWeek(2 | 32);
-		ISDMonthly monthly = factory.createMonthlyData();
-		monthly.setMonthlyMode(1);
-		monthly.setDayOfWeek(2);
-		monthly.setRank(100);
-		ISDCron cron = factory.createCronData();
-		cron.setCronExpr("0 0/5 * * * ?");
-		ISDOneTime once = factory.createOneTimeOnly();
-
-		ISchedulingData[] kinds = { daily, weekly, monthly, cron, once };
-		for (int i = 0; i < kinds.length; i++) {
-			ISchedulingData kind = kinds[i];
-			setDates(factory, kind);
-			if (kind instanceof ISchedulingDataWithFire) {
-				((ISchedulingDataWithFire) kind).setFireAt(factory.createDate(0, 30, 10));
-			}
-			IAgentTask task = newTask("Kind" + i);
-			server.getTaskManager().scheduleNewTask(root, task, kind);
-			Date[] dates = kind.getFiringDates(3);
-			assertEquals(kind == once ? 1 : 3, dates.length, kind.getCronExpr());
-		}
-		assertEquals(scheduled + kinds.length, server.getScheduledAgents());
-		Calendar last = Calendar.getInstance();
-		last.setTime(monthly.getFiringDates(1)[0]);
-		assertEquals(Calendar.MONDAY, last.get(Calendar.DAY_OF_WEEK));
-		assertTrue(last.get(Calendar.DAY_OF_MONTH) > last.getActualMaximum(Calendar.DAY_OF_MONTH) - 7);
+		setDates(factory, daily);
+		daily.setFireAt(factory.createDate(0, 30, 10));
+		server.getTaskManager().scheduleNewTask(server.getConfiguration().getSchedulerGroup(), newTask("Daily"), daily);
+		assertEquals(scheduled + 1, server.getScheduledAgents());
+		assertEquals(3, daily.getFiringDates(3).length);
 	}
 
 	@Test

@@ -35,7 +35,6 @@ public class AgentExecutor {
 	private volatile boolean stopped;
 	private volatile boolean paused;
 	private volatile AgentContext context;
-	private Thread thread;
 
 	public void setParamProvider(IParamProvider paramProvider) {
 		this.paramProvider = paramProvider;
@@ -49,10 +48,6 @@ public class AgentExecutor {
 		listeners.add(listener);
 	}
 
-	public void removeAgentListener(IAgentListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void addCaptureCollector(FlatCaptureCollector collector) {
 		collectors.add(collector);
 	}
@@ -61,7 +56,6 @@ public class AgentExecutor {
 	 * Runs the agent; returns when the run has ended.
 	 */
 	public void runAgent(Agent agent) {
-		thread = Thread.currentThread();
 		run(agent, null);
 	}
 
@@ -69,12 +63,11 @@ public class AgentExecutor {
 	 * Starts the agent on a thread of its own and returns at once; the callback hears the result, then the end.
 	 */
 	public void runAgentAsync(final Agent agent, final IAgentResultCallback callback) {
-		thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				AgentExecutor.this.run(agent, callback);
 			}
-		}, "Agent " + agent.getName());
-		thread.start();
+		}, "Agent " + agent.getName()).start();
 	}
 
 	/**

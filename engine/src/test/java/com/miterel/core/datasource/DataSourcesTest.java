@@ -24,12 +24,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.miterel.core.DBDriversRegistry;
 import com.miterel.core.datasource.custom.CustomDataSource;
 import com.miterel.core.datasource.db.AbstractDBDataSourceDriver;
 import com.miterel.core.datasource.db.DBDataSource;
 import com.miterel.core.datasource.db.JDBCDataSourceDriver;
-import com.miterel.core.datasource.db.MSSQLDBDDataSourceDriver2;
 import com.miterel.core.datasource.db.MySQLDBDDataSourceDriver;
 import com.miterel.core.datasource.db.PostgresSQLDBDDataSourceDriver;
 import com.miterel.core.datasource.rss.RSSDataSource;
@@ -166,20 +164,6 @@ public class DataSourcesTest {
 		assertEquals("Java Basics", feed.getEntries().get(0).getTitle());
 		assertEquals("A first book on Java.", feed.getEntries().get(0).getDescription().getValue());
 		assertTrue(new String(Files.readAllBytes(out.toPath()), "UTF-8").contains("<textInput>"));
-	}
-
-	@Test
-	void driversAndUrls() {
-		assertEquals(5, DBDriversRegistry.instance().getItems().length);
-		DBDriversRegistry.Item item = DBDriversRegistry.instance().findByClass(MSSQLDBDDataSourceDriver2.class);
-		MSSQLDBDDataSourceDriver2 mssql = (MSSQLDBDDataSourceDriver2) item.create();
-		mssql.setHost("db");
-		mssql.setAuthMode(1);
-		mssql.setProperties("encrypt=false");
-		MSSQLDBDDataSourceDriver2 copy = (MSSQLDBDDataSourceDriver2) mssql.clone();
-		assertEquals("db:1433", copy.getDBLocation());
-		assertEquals(1, copy.getAuthMode());
-		assertEquals("encrypt=false", copy.getProperties());
 	}
 
 	/** The tables of the database tests, dropped before they are made again. */

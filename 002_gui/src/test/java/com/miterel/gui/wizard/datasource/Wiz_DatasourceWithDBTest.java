@@ -63,7 +63,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * LIB-2: the data source wizard, opened for an agent of a project, driven as a user does. Each kind ends in its
+ * The data source wizard, opened for an agent of a project, driven as a user does. Each kind ends in its
  * command: the project holds the new data source of the agent with the fields and settings chosen. The database kind
  * runs against MariaDB and PostgreSQL on localhost (user, password miterel, database miterel_test; skipped when not
  * reachable). The pro kinds show with DEBUG set; without it and without a licence only the base pages show.

@@ -41,8 +41,8 @@ import com.miterel.gui.server.ServerProcess;
 import com.miterel.gui.server.core.ifaces.IMiteRelServer;
 
 /**
- * The scheduler's server jobs (SCH-2 servers, SCH-3 servers overview editor, SCH-4 log view) in its workbench, against
- * a server started for the test, through the servers overview editor, the commands and the views as a user uses them.
+ * The scheduler's server jobs (the servers, the servers overview editor, the log view) in its workbench, against a
+ * server started for the test, through the servers overview editor, the commands and the views as a user uses them.
  */
 @ExtendWith(SchedulerWorkbench.class)
 public class SchedulerServersIT {
@@ -142,7 +142,7 @@ public class SchedulerServersIT {
 		return false;
 	}
 
-	/** SCH-2: add (dialog), disconnect, connect, reconnect after the server restarts, remove; servers.xml keeps the list. */
+	/** Servers: add (dialog), disconnect, connect, reconnect after the server restarts, remove; servers.xml keeps the list. */
 	@Test
 	public void serversAddConnectDisconnectReconnectRemove() throws Throwable {
 		int clients = server.getConnectedClients();
@@ -198,7 +198,7 @@ public class SchedulerServersIT {
 		return labels.get(labels.indexOf(find(root, Label.class, caption)) + 1).getText();
 	}
 
-	/** SCH-3: the overview editor's row and details of a connected server; a link opens the schedule wizard for its kind. */
+	/** The overview editor's row and details of a connected server; a link opens the schedule wizard for its kind. */
 	@Test
 	public void overviewShowsServerAndOpensScheduleWizard() throws Throwable {
 		final ServerInfo info = server("localhost");
@@ -251,14 +251,14 @@ public class SchedulerServersIT {
 		wizard.check();
 	}
 
-	/** SCH-4: the log view shows the server's lines with the server as their source, coloured by type. */
+	/** The log view shows the server's lines with the server as their source, coloured by type. */
 	@Test
 	public void logViewShowsServerLinesColouredByType() throws Throwable {
 		final ServerInfo info = server("localhost");
 		connect(info);
 		// lines as the server's client program sends them: 1 an error, 2 a warning
-		server.fireClientMessage(info.getServerClientId(), 1, "SCH-4 error");
-		server.fireClientMessage(info.getServerClientId(), 2, "SCH-4 warning");
+		server.fireClientMessage(info.getServerClientId(), 1, "a test error");
+		server.fireClientMessage(info.getServerClientId(), 2, "a test warning");
 
 		LogView view = (LogView) page().showView(LogView.ID);
 		Table table = null;
@@ -269,12 +269,12 @@ public class SchedulerServersIT {
 		}
 		assertNotNull(table, "log table of " + view);
 		final Table log = table;
-		waitUntil("lines", 10, () -> line(log, "SCH-4 warning") != null);
+		waitUntil("lines", 10, () -> line(log, "a test warning") != null);
 		TableItem connected = line(log, "Client connected: Scheduler");
 		assertEquals("localhost", connected.getText(1));
 		assertNotEquals(ColorConstants.lightRed, connected.getBackground(2));
-		assertEquals(ColorConstants.lightRed, line(log, "SCH-4 error").getBackground(2));
-		assertEquals(ColorConstants.lightYellow, line(log, "SCH-4 warning").getBackground(2));
+		assertEquals(ColorConstants.lightRed, line(log, "a test error").getBackground(2));
+		assertEquals(ColorConstants.lightYellow, line(log, "a test warning").getBackground(2));
 		assertEquals("System", line(log, "Connected to server: localhost").getText(1));
 	}
 

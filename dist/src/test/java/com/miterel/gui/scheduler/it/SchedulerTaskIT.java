@@ -67,8 +67,8 @@ import com.miterel.gui.server.ServerProcess;
 import com.miterel.gui.server.core.ifaces.*;
 
 /**
- * The scheduler's task jobs (SCH-5 ... SCH-10) behind the licence check, driven as a user drives them, against a
- * server started here.
+ * The scheduler's task jobs (scheduling, folders and tasks, start, pause and stop, the task editor, the dialogs, the
+ * wizard view) behind the licence check, driven as a user drives them, against a server started here.
  */
 @ExtendWith(SchedulerWorkbench.class)
 public class SchedulerTaskIT {
@@ -234,7 +234,7 @@ public class SchedulerTaskIT {
 		return names;
 	}
 
-	// ---- SCH-5
+	// ---- the schedule wizard
 
 	private static void next(Shell shell) {
 		click(find(shell, Button.class, IDialogConstants.NEXT_LABEL));
@@ -327,7 +327,7 @@ public class SchedulerTaskIT {
 		}
 	}
 
-	// ---- SCH-6
+	// ---- folders and tasks in the server view
 
 	@Test
 	public void foldersAndTasksAreAddedRenamedAndDeletedInTheServerView() throws Throwable {
@@ -379,7 +379,7 @@ public class SchedulerTaskIT {
 		assertEquals(0, folder.collectAllTasks().length);
 	}
 
-	// ---- SCH-7
+	// ---- start, pause and stop
 
 	private static final String SAVE = "com.miterel.gui.scheduler.perspective.saveTask";
 
@@ -426,7 +426,7 @@ public class SchedulerTaskIT {
 		page().closeAllEditors(false);
 	}
 
-	// ---- SCH-8
+	// ---- the task editor
 
 	@Test
 	public void theTaskEditorsPagesSaveWhatTheyShow() throws Throwable {
@@ -490,7 +490,7 @@ public class SchedulerTaskIT {
 		page().closeAllEditors(false);
 	}
 
-	// ---- SCH-9
+	// ---- the firing dates and preview dialogs
 
 	@Test
 	public void firingDatesAreTestedAndATaskIsPreviewed() throws Throwable {
@@ -526,7 +526,7 @@ public class SchedulerTaskIT {
 		page().closeAllEditors(false);
 	}
 
-	// ---- SCH-10
+	// ---- the wizard view
 
 	private static boolean shows(WizardView view, Object page) throws Exception {
 		FormWizard wizard = view.getFormWizard();

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Executors;
@@ -30,9 +29,7 @@ public class LicenseServerStub implements HttpHandler
 	/** status -1 makes the licence manager show the message as it is */
 	public static final int STATUS_REFUSED = -1;
 
-	public static final String TRIAL_REFUSAL = "This is a licence server stand-in: no trial licence can be issued here.";
-	public static final String ACTIVATION_REFUSAL = "This is a licence server stand-in: no product can be activated here.";
-	public static final String OTHER_REFUSAL = "This is a licence server stand-in: the request is refused.";
+	public static final String REFUSAL = "This is a licence server stand-in: no licence can be issued here.";
 
 	private HttpServer server;
 
@@ -57,37 +54,13 @@ public class LicenseServerStub implements HttpHandler
 		return server.getAddress().getPort();
 	}
 
-	public void stop()
-	{
-		if(server != null)
-		{
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	public void handle(HttpExchange exchange) throws IOException
 	{
 		try
 		{
-			URI uri = exchange.getRequestURI();
-			String path = uri.getPath() == null ? "" : uri.getPath();
-			String message;
-			if(path.endsWith("server.trial"))
-			{
-				message = TRIAL_REFUSAL;
-			}
-			else if(path.endsWith("server.activate"))
-			{
-				message = ACTIVATION_REFUSAL;
-			}
-			else
-			{
-				message = OTHER_REFUSAL;
-			}
-			log(exchange.getRequestMethod() + " " + path + " -> refused");
+			log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> refused");
 
-			byte[] body = refusal(message).getBytes("UTF-8");
+			byte[] body = refusal(REFUSAL).getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 			exchange.getResponseHeaders().set("Cache-Control", "no-cache");
 			exchange.sendResponseHeaders(200, body.length);

@@ -12,9 +12,4 @@ public class FeatureExpirationDate extends Feature<java.util.Date> {
 	public FeatureExpirationDate(java.util.Date value) {
 		super(value);
 	}
-
-	@Override
-	public java.util.Date getValue() {
-		return super.getValue();
-	}
 }

@@ -12,9 +12,4 @@ public class FeatureMiteRelEdition extends Feature<String> {
 	public FeatureMiteRelEdition(String value) {
 		super(value);
 	}
-
-	@Override
-	public String getValue() {
-		return super.getValue();
-	}
 }

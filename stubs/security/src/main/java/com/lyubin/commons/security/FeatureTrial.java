@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's licence library (com.lyubin.commons.security), which cannot be had: the whether the product runs as a trial; unlicensed means trial.
+ * Stand-in for the maker's licence library (com.lyubin.commons.security), which cannot be had: whether the product runs as a trial; unlicensed means trial.
  */
 package com.lyubin.commons.security;
 
@@ -11,10 +11,5 @@ public class FeatureTrial extends Feature<Boolean> {
 
 	public FeatureTrial(Boolean value) {
 		super(value);
-	}
-
-	@Override
-	public Boolean getValue() {
-		return super.getValue();
 	}
 }

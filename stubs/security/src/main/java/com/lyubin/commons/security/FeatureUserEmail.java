@@ -12,9 +12,4 @@ public class FeatureUserEmail extends Feature<String> {
 	public FeatureUserEmail(String value) {
 		super(value);
 	}
-
-	@Override
-	public String getValue() {
-		return super.getValue();
-	}
 }

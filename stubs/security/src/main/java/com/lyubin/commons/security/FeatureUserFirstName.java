@@ -12,9 +12,4 @@ public class FeatureUserFirstName extends Feature<String> {
 	public FeatureUserFirstName(String value) {
 		super(value);
 	}
-
-	@Override
-	public String getValue() {
-		return super.getValue();
-	}
 }

@@ -12,9 +12,4 @@ public class FeatureUserLastName extends Feature<String> {
 	public FeatureUserLastName(String value) {
 		super(value);
 	}
-
-	@Override
-	public String getValue() {
-		return super.getValue();
-	}
 }

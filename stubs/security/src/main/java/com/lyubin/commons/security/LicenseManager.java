@@ -65,7 +65,7 @@ public class LicenseManager {
 	}
 
 	private static Feature<?>[] unlicensed() {
-		return new Feature<?>[] { new FeatureTrial(Boolean.TRUE), new FeatureMiteRelEdition(productId) };
+		return new Feature<?>[] { new FeatureTrial(Boolean.TRUE) };
 	}
 
 	private static Feature<?>[] verify(String text) throws LicenseManagerException {

@@ -131,16 +131,8 @@ public class TableCombo extends Composite {
 		visibleItemCount = count;
 	}
 
-	public int getVisibleItemCount() {
-		return visibleItemCount;
-	}
-
 	public Table getTable() {
 		return table;
-	}
-
-	public String getText() {
-		return text.getText();
 	}
 
 	public void select(int index) {
@@ -151,10 +143,6 @@ public class TableCombo extends Composite {
 		Event event = new Event();
 		event.item = item;
 		notifyListeners(SWT.Selection, event);
-	}
-
-	public int getSelectionIndex() {
-		return table.getSelectionIndex();
 	}
 
 	/**
