@@ -67,7 +67,7 @@ public class WP_CustomDS extends WP_DefaultConfigureDS
 		txtOutputFile = props.createControl("Output file:", new NewPropertiesComposite.CreatorCallback<FilePathComposite>() {
 			@Override
 			public FilePathComposite create(Composite parent) {
-				return new FilePathComposite(parent, new String[] {"xls"});
+				return new FilePathComposite(parent, new String[] {"txt"});
 			}
 		}, PropStyle.FILL_HORIZONTAL).get();
 		watchChanges(txtOutputFile);

@@ -179,6 +179,14 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 		public Color getBackground(Object element, int columnIndex) {
 			return null;
 		}
+
+		@Override
+		public void dispose()
+		{
+			if (boldFont != null)
+				boldFont.dispose();
+			super.dispose();
+		}
 	}
 
 	protected WP_NewDSConfigureDatabase(WD_NewDSWithDB wizardData, MyWizardPage previousPage, MyWizardPage nextPage)
@@ -324,6 +332,9 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 				secondColumn.getColumn().setText("Capture");
 				secondColumn.setEditingSupport(new EditingSupport(fieldsViewer){
 
+					// the editor of the last edit; the next edit disposes it and makes a new one
+					private TableComboBoxViewerCellEditor cellEditor;
+
 					@Override
 					protected void setValue(Object element, Object value)
 					{
@@ -350,7 +361,9 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 					protected CellEditor getCellEditor(Object element)
 					{
 						IColumn column = (IColumn) element;
-						TableComboBoxViewerCellEditor cellEditor = new TableComboBoxViewerCellEditor(fieldsViewer.getTable(),SWT.BORDER | SWT.READ_ONLY);
+						if (cellEditor != null)
+							cellEditor.dispose();
+						cellEditor = new TableComboBoxViewerCellEditor(fieldsViewer.getTable(),SWT.BORDER | SWT.READ_ONLY);
 						cellEditor.setActivationStyle(1);
 						cellEditor.setContentProvider(new ArrayContentProvider());
 						cellEditor.setLabelProvider(new CaptureLabelProvider());

@@ -79,13 +79,16 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 						monitor.beginTask("Connecting to the database ...", IProgressMonitor.UNKNOWN);
 						try {
 							Connection connection = driver.getConnection();
-							if (wd.getSchema() == null) {
-								monitor.beginTask("Populating schema ...", IProgressMonitor.UNKNOWN);
-								wd.setSchema(driver.getSchema(((DBDataSource) wd.datasource).getCatalog()));
-							}
 							try {
-								connection.close();
-							} catch (Exception ignored) {
+								if (wd.getSchema() == null) {
+									monitor.beginTask("Populating schema ...", IProgressMonitor.UNKNOWN);
+									wd.setSchema(driver.getSchema(((DBDataSource) wd.datasource).getCatalog()));
+								}
+							} finally {
+								try {
+									connection.close();
+								} catch (Exception ignored) {
+								}
 							}
 							// at this point everything is ready, go to the next
 							// page

@@ -402,7 +402,7 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 						try {
 							Transport transport = session.getTransport("smtp"); //$NON-NLS-1$
 							transport.connect(selectedAccount.server, selectedAccount.port, selectedAccount.user, selectedAccount.password);
-							
+							transport.close();
 						} catch (Exception e) {
 							errorResult.setValue(e);
 						}
