@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -98,6 +100,11 @@ public class OldOptionsComposite extends Composite {
 		if (descFont == null) {
 			FontData fontData = text.getFont().getFontData()[0];
 			descFont = new Font(getDisplay(), fontData.getName(), fontData.getHeight(), SWT.ITALIC);
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					descFont.dispose();
+				}
+			});
 		}
 		text.setFont(descFont);
 
@@ -152,9 +159,14 @@ public class OldOptionsComposite extends Composite {
 	}
 
 	public void selectItem(String id) {
+		// the option shown is the selection, and a later click on it is no change
+		selectedId = null;
 		for (Map.Entry<String, Button> entry : buttons.entrySet()) {
 			entry.getValue().setSelection(entry.getKey().equalsIgnoreCase(id));
+			if (entry.getKey().equalsIgnoreCase(id))
+				selectedId = entry.getKey();
 		}
+		lastId = selectedId;
 	}
 
 	public String getSelection() {

@@ -440,6 +440,9 @@ public class SchedulerTaskIT {
 
 		// Scheduler: the start date shows as the server holds it (29 February), the repeat is edited
 		Object scheduler = editor.findPage("scheduler");
+		// a click on the kind that the page shows is no edit
+		click(SchedulerTaskIT.<Map<String, Button>> field(field(scheduler, "optionsComposite"), "buttons").get("daily"));
+		assertFalse(editor.isDirty());
 		DateTime start = field(scheduler, "dtStartDate");
 		assertEquals(Arrays.asList(2032, 1, 29), Arrays.asList(start.getYear(), start.getMonth(), start.getDay()));
 		ComboViewer repeat = field(field(scheduler, "schedDaily"), "viewerRepeat");
