@@ -360,7 +360,7 @@ public class Console
      * Reads parameter sets from an Excel, CSV/text or XML file.
      * @param agent
      * @param cmd
-     * @return list of parameter maps, or null for an unsupported file type
+     * @return list of parameter maps; an unsupported file type terminates
      * @throws TerminateException 
      */
 	private List<Map<String,String>> loadParameters(Agent agent, CommandLine cmd) throws TerminateException
@@ -548,6 +548,7 @@ public class Console
 			}
 		}
 		
+		terminate(MessageFormat.format("Unsupported parameters file ''{0}'', use a CSV, TXT, XLS or XML file", paramFilePath));
 		return null;
 	}
 
