@@ -82,4 +82,12 @@ public class TabDB extends MyAbstractPropertySection<DBDataSource> {
     lblSchema.setText(StringUtils.defaultString(getInput().getSchema() == null ? "" : getInput().getSchema().getName()));
     lblCatalog.setText(StringUtils.defaultString(getInput().getCatalog()));
   }
+
+  @Override
+  public void dispose() {
+    if (bold != null) {
+      bold.dispose();
+    }
+    super.dispose();
+  }
 }
