@@ -7,11 +7,13 @@ import org.apache.xmlrpc.common.XmlRpcStreamConfig;
 import org.apache.xmlrpc.parser.NullParser;
 import org.apache.xmlrpc.parser.TypeParser;
 import org.apache.xmlrpc.serializer.NullSerializer;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
 import org.apache.xmlrpc.serializer.TypeSerializer;
 import org.xml.sax.SAXException;
 
 /**
- * Types of the XML-RPC server that read and write a plain &lt;nil/&gt; for null values.
+ * Types of the XML-RPC server that read and write a plain &lt;nil/&gt; for null values; serialized Java objects are
+ * not read.
  */
 public class XmlRpcTypeNil extends TypeFactoryImpl {
 
@@ -23,6 +25,10 @@ public class XmlRpcTypeNil extends TypeFactoryImpl {
 	public TypeParser getParser(XmlRpcStreamConfig config, NamespaceContextImpl context, String uri, String localName) {
 		if (NullSerializer.NIL_TAG.equals(localName)) {
 			return new NullParser();
+		}
+		if (SerializableSerializer.SERIALIZABLE_TAG.equals(localName)) {
+			// a request with a Java object fails as one of an unknown type
+			return null;
 		}
 		return super.getParser(config, context, uri, localName);
 	}

@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -43,12 +44,15 @@ public class Serializer {
 			}
 		}
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			stream.toXML(object, (new OutputStreamWriter(fos, "utf-8")));
 			fos.close();
 		} catch (Exception exception) {
 			throw new RuntimeException("Failed to serialize object", exception);
+		} finally {
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -60,14 +64,17 @@ public class Serializer {
 			}
 		}
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			Object object = stream.fromXML(new InputStreamReader(fis, "utf-8"));
 			fis.close();
 			return object;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new RuntimeException("Failed to deserialize object", exception);
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 	}
 

@@ -141,12 +141,12 @@ public class ClientRunIT {
 
 	@Test
 	public void theFilesOfARunArePublishedToTheTasksFtpServer() throws Exception {
-		// a real FTP server on localhost; the publisher connects to the FTP port, 21
+		// a real FTP server on localhost, on a port of its own that the publisher connects to
 		File home = new File(dir, "ftp");
 		new File(home, "reports").mkdirs();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(21);
+		listener.setPort(2121);
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName("ws4");
@@ -175,7 +175,7 @@ public class ClientRunIT {
 			IAgentTask task = task("Published", project);
 			IFTPPublisher publisher = server.getFactory().createFTPPublisher();
 			publisher.setHost("localhost");
-			publisher.setFTPPort(21);
+			publisher.setFTPPort(2121);
 			publisher.setUserName("ws4");
 			publisher.setPassword("secret");
 			publisher.setDataPath("/reports");

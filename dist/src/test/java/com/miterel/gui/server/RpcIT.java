@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.junit.jupiter.api.Test;
@@ -80,6 +81,9 @@ public class RpcIT {
 
 			assertNull(call(rpc, "add_capture_listener", id, projectId, agentId, new Object[] { "name", "price" })
 					.get("error"));
+			// a Java object (the serializable extension type) is not read from the network: the call is refused
+			final Object[] objects = { id, projectId, agentId, new Object[] { new StringBuilder("name") } };
+			assertThrows(XmlRpcException.class, () -> call(rpc, "add_capture_listener", objects));
 			assertNull(call(rpc, "set_input_param_string", id, projectId, agentId, " Category ", "music").get("error"));
 			assertEquals("Parameter 'nope' is not found",
 					call(rpc, "set_input_param_string", id, projectId, agentId, "nope", "x").get("error"));

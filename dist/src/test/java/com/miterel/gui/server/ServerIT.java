@@ -180,6 +180,9 @@ public class ServerIT {
 		IAgentTask task = newTask("Nightly");
 		server.getTaskManager().scheduleNewTask(folder, task, daily);
 		configuration.rename(task, "Morning");
+		// its client cannot load the project and never registers: the shutdown still ends the server
+		server.getTaskManager().startTask(task);
+		Thread.sleep(1000);
 
 		assertTrue(process.shutdown(server));
 		server = process.startAndConnect();

@@ -25,7 +25,9 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Main class used to invoke ws4server.exe
@@ -200,10 +202,12 @@ public class WSServer {
 	}
 
 	private void showInfo(String message) {
-		MessageBox messageBox = new MessageBox(null, SWT.ICON_INFORMATION);
+		Shell shell = new Shell(Display.getDefault());
+		MessageBox messageBox = new MessageBox(shell, SWT.ICON_INFORMATION);
 		messageBox.setMessage(WordUtils.wrap(message, 80));
-		messageBox.setText("Error");
+		messageBox.setText("Information");
 		messageBox.open();
+		shell.dispose();
 	}
 
 }

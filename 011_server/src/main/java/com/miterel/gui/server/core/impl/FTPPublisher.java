@@ -115,13 +115,20 @@ public class FTPPublisher extends AbstractPublisher implements com.miterel.gui.s
     FTPClient ftp = new FTPClient();
     InputStream input = null;
     try {
-      ftp.connect(host);
+      ftp.connect(host, ftpport);
 
       if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
         System.err.println("Refused connection");
+        ftp.disconnect();
+        return;
       }
 
       boolean success = ftp.login(userName, password);
+      if (!success) {
+        System.err.println("Login failed");
+        ftp.disconnect();
+        return;
+      }
       ftp.enterLocalPassiveMode();
       ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
       System.err.println("Working dir: " + ftp.printWorkingDirectory());

@@ -5,6 +5,8 @@ import com.miterel.gui.server.core.ifaces.ILogger;
 import com.miterel.gui.server.core.ifaces.ILoggerMessage;
 import com.miterel.gui.server.core.utils.LoggerMessageImp;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.rmi.RemoteException;
 import java.util.LinkedList;
 import java.util.List;
@@ -32,8 +34,13 @@ public class LoggerImp implements ILogger {
     server.fireLoggerMessageAdded(loggerMessage);
   }
 
-  public ILoggerMessage[] getMessages() throws RemoteException {
+  public synchronized ILoggerMessage[] getMessages() throws RemoteException {
     return ArrayHelper.toArray(messages, ILoggerMessage.class);
+  }
+
+  // a remote client gets a copy: the messages are written while no message is logged
+  private synchronized void writeObject(ObjectOutputStream out) throws IOException {
+    out.defaultWriteObject();
   }
 
   public void log(String text) {

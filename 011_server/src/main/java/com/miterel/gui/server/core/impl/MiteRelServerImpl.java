@@ -599,7 +599,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 			if (path.startsWith("file:/")) {
 				path = StringUtils.substringAfter(path, "file:/");
 			}
-			String clientExe = "ws4client.exe";
+			String clientExe = new File(path, "ws4client.exe").getPath();
 			log.debug("Using server client: " + clientExe);
 			args.add(clientExe);
 		}
@@ -962,7 +962,10 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		synchronized (clients) {
 			for (AgentClient agent : getAgentClients()) {
 				try {
-					agent.client.stop();
+					// a client that has not registered its callback (yet) cannot be told to stop
+					if (agent.client != null) {
+						agent.client.stop();
+					}
 				} catch (RemoteException e) {
 					log.error("Failed to stop agent: " + agent.getAgentName() + " from: " + agent.getProjectURL());
 				}

@@ -192,6 +192,8 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 					(sd.getMode() & 4) != 0);
 			data.put("repeat_every", sd.getRepeatEvery());
 			data.put("repeat_interval", sd.getRepeatInterval());
+			// the scheduler gave a copy: store it back, its trigger stays
+			scheduler.addJob(jd, true, true);
 		}
 
 		String cronExpr = sd.getCronExpr();
