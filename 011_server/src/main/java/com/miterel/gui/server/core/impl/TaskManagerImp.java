@@ -91,8 +91,9 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 			AbstractTaskImp abs = MiteRelServerImpl.getTrueObject(
 					AbstractTaskImp.class, task);
 			abs.setSchedulingData(data);
-			scheduleTask(task);
+			// the task is in its folder before its trigger can fire: the job looks it up there
 			group.addItem(task);
+			scheduleTask(task);
 			MiteRelServerImpl.getInstance().saveConfiguration();
 		} catch (SchedulerException e) {
 			MiteRelServerImpl.traceException(e);
