@@ -8,11 +8,6 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -144,18 +139,7 @@ public class ClientRunIT {
 		// a real FTP server on localhost; the publisher connects to the FTP port, 21
 		File home = new File(dir, "ftp");
 		new File(home, "reports").mkdirs();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("ws4");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer ftp = factory.createServer();
-		ftp.start();
+		FtpServer ftp = TestFtpServer.start(home);
 		try {
 			Project project = site.project();
 			Agent agent = project.getAgent("products");

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -15,6 +16,7 @@ import org.eclipse.jface.dialogs.ProgressIndicator;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -25,6 +27,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -37,16 +40,20 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.ui.forms.editor.FormPage;
 import org.eclipse.ui.forms.widgets.FormText;
 import java.util.Map;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
+import com.miterel.core.engine.Agent;
 import com.miterel.core.engine.Project;
 import com.miterel.core.engine.ProjectSerializer;
 import com.miterel.core.engine.Script;
 import com.miterel.core.engine.statements.PauseStatement;
 import com.miterel.gui.commands.CommandQueueManager;
+import com.miterel.gui.components.DefaultPathComposite;
 import com.miterel.gui.scheduler.perspective.Activator;
 import com.miterel.gui.scheduler.perspective.commands.CmdAbstractSchedule;
 import com.miterel.gui.scheduler.perspective.commands.CmdAbstractScheduleWithFire;
@@ -64,6 +71,7 @@ import com.miterel.gui.scheduler.perspective.service.ServerInfo;
 import com.miterel.gui.scheduler.perspective.views.ServerView;
 import com.miterel.gui.scheduler.perspective.wizards.RepeatFor;
 import com.miterel.gui.server.ServerProcess;
+import com.miterel.gui.server.TestFtpServer;
 import com.miterel.gui.server.core.ifaces.*;
 
 /**
@@ -327,6 +335,32 @@ public class SchedulerTaskIT {
 		}
 	}
 
+	@Test
+	public void theScheduleWizardForgetsTheAgentOfTheProjectBefore() throws Throwable {
+		// a project of one agent: the wizard takes it at once
+		final File one = new File(dir, "one.zws");
+		Project project = new Project();
+		Agent agent = new Agent();
+		agent.setName("reports");
+		project.addAgent(agent);
+		new ProjectSerializer().save(project, one.getPath());
+		ShellWatch watch = onShell("Schedule Task", shell -> {
+			final IWizardPage first = ((WizardDialog) shell.getData()).getCurrentPage();
+			DefaultPathComposite path = field(first, "filePathComposite");
+			final Combo agents = ((ComboViewer) field(first, "agentsViewer")).getCombo();
+			path.setText(one.getPath());
+			waitUntil("its agent", 30, () -> first.isPageComplete());
+			// then a project of two: none is taken until the user picks one
+			path.setText(shop.getPath());
+			waitUntil("its agents", 30, () -> agents.getItemCount() == 2);
+			assertFalse(first.isPageComplete());
+			shell.close();
+		});
+		select(schedulerGroup().getName());
+		menu("Add Task");
+		watch.check();
+	}
+
 	// ---- folders and tasks in the server view
 
 	@Test
@@ -428,6 +462,18 @@ public class SchedulerTaskIT {
 
 	// ---- the task editor
 
+	/** Adds an FTP section to the editor's Publisher page, as its Add drop-down does, for ws4 at localhost. */
+	private static FTPSection ftpSection(AgentTaskEditor editor) throws Exception {
+		Object publisher = editor.findPage("publisher");
+		java.lang.reflect.Method add = publisher.getClass().getDeclaredMethod("addFTPSection");
+		add.setAccessible(true);
+		add.invoke(publisher);
+		FTPSection ftp = (FTPSection) ((List<?>) field(editor.getWizardData(), "publisherSections")).get(0);
+		((Text) field(ftp, "txtHost")).setText("localhost");
+		((Text) field(ftp, "txtName")).setText("ws4");
+		return ftp;
+	}
+
 	@Test
 	public void theTaskEditorsPagesSaveWhatTheyShow() throws Throwable {
 		IAgentTask task = dailyTask(schedulerGroup(), shop, "products");
@@ -452,18 +498,11 @@ public class SchedulerTaskIT {
 		agents.notifyListeners(SWT.Selection, new Event());
 
 		// Publisher: an FTP section
-		Object publisher = editor.findPage("publisher");
-		java.lang.reflect.Method add = publisher.getClass().getDeclaredMethod("addFTPSection");
-		add.setAccessible(true);
-		add.invoke(publisher);
-		FTPSection ftp = (FTPSection) ((List<?>) field(editor.getWizardData(), "publisherSections")).get(0);
-		((Text) field(ftp, "txtHost")).setText("localhost");
-		((Text) field(ftp, "txtName")).setText("ws4");
-		((com.miterel.gui.components.DefaultPathComposite) field(ftp, "fpDataDir")).setText("/reports");
+		((DefaultPathComposite) field(ftpSection(editor), "fpDataDir")).setText("/reports");
 
 		// Notifier: an e-mail section shows (it sends nothing)
 		Object notifier = editor.findPage("notifier");
-		add = notifier.getClass().getDeclaredMethod("addEmailSection");
+		java.lang.reflect.Method add = notifier.getClass().getDeclaredMethod("addEmailSection");
 		add.setAccessible(true);
 		add.invoke(notifier);
 		assertEquals(1, ((List<?>) field(editor.getWizardData(), "notifySections")).size());
@@ -490,13 +529,116 @@ public class SchedulerTaskIT {
 		page().closeAllEditors(false);
 	}
 
+	// ---- the FTP publisher's connection and folder browser
+
+	/** Opens the folder at the path in the FTP browser's tree, as a click on its arrow does; its files once listed. */
+	private static List<String> open(Tree tree, String... path) throws Exception {
+		TreeItem[] items = tree.getItems();
+		TreeItem folder = null;
+		for (String name : path) {
+			folder = item(items, name);
+			items = folder.getItems();
+		}
+		final TreeItem opened = folder;
+		Event expand = new Event();
+		expand.item = opened;
+		tree.notifyListeners(SWT.Expand, expand);
+		waitUntil("the files of " + opened.getText(), 20, () -> opened.getItemCount() > 0 && opened.getItem(0).getData() != null);
+		List<String> names = new ArrayList<String>();
+		for (TreeItem item : opened.getItems()) {
+			names.add(item.getText());
+		}
+		return names;
+	}
+
+	/**
+	 * Watches for the FTP browser and runs the action on it once no listing runs: not inside a listing's own event
+	 * loop, whose dialog buttons stay disabled until the action returns. Check the watch in [0] once it closed.
+	 */
+	private static ShellWatch[] onBrowser(final ShellAction action) {
+		final ShellWatch[] watch = new ShellWatch[1];
+		watch[0] = onShell("FTP Server", new ShellAction() {
+			public void run(Shell shell) throws Throwable {
+				if (SchedulerTaskIT.<Long> field(shell.getData(), "activeRunningOperations").longValue() > 0) {
+					watch[0] = onShell("FTP Server", this);
+				} else {
+					action.run(shell);
+				}
+			}
+		});
+		return watch;
+	}
+
+	private static List<String> top(Tree tree) {
+		List<String> names = new ArrayList<String>();
+		for (TreeItem item : tree.getItems()) {
+			names.add(item.getText());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	@Test
+	public void theFtpSectionBrowsesTheServersFoldersAndDisconnects() throws Throwable {
+		// a real FTP server on localhost; the section connects to the FTP port, 21
+		File home = new File(dir, "ftp");
+		new File(home, "reports/2024/01").mkdirs();
+		new File(home, "archive/old").mkdirs();
+		DefaultFtpServer ftp = (DefaultFtpServer) TestFtpServer.start(home);
+		try {
+			final FtpStatistics stats = ftp.getServerContext().getFtpStatistics();
+			FTPSection ftpSection = ftpSection(edit(dailyTask(schedulerGroup(), shop, "products").getName()));
+			((Text) field(ftpSection, "txtPassword")).setText("secret");
+			final Button disconnect = field(ftpSection, "btnDisconnect");
+			click((Button) field(ftpSection, "btnConnect"));
+			waitUntil("connected", 20, () -> disconnect.isEnabled());
+			assertEquals(1, stats.getCurrentConnectionNumber());
+
+			// folders open in any order and at any depth, each with its own files; the chosen one's path is taken
+			DefaultPathComposite dataDir = field(ftpSection, "fpDataDir");
+			ShellWatch[] watch = onBrowser(shell -> {
+				Tree tree = findAll(shell, Tree.class).get(0);
+				waitUntil("the folders", 20, () -> tree.getItemCount() == 2);
+				assertEquals(Arrays.asList("2024"), open(tree, "reports"));
+				assertEquals(Arrays.asList("old"), open(tree, "archive"));
+				assertEquals(Arrays.asList("01"), open(tree, "reports", "2024"));
+				((TreeViewer) field(shell.getData(), "tree")).setSelection(
+						new StructuredSelection(item(tree.getItems(), "2024").getData()));
+				click(find(shell, Button.class, IDialogConstants.OK_LABEL));
+			});
+			click(dataDir.getBtn());
+			watch[0].check();
+			assertEquals("/reports/2024", dataDir.getText());
+			// opened again, the browser starts at the login folder
+			watch = onBrowser(shell -> {
+				Tree tree = findAll(shell, Tree.class).get(0);
+				waitUntil("the folders", 20, () -> tree.getItemCount() > 0);
+				assertEquals(Arrays.asList("archive", "reports"), top(tree));
+				click(find(shell, Button.class, IDialogConstants.CANCEL_LABEL));
+			});
+			click(((DefaultPathComposite) field(ftpSection, "fpFilesDir")).getBtn());
+			watch[0].check();
+
+			click(disconnect);
+			waitUntil("the connection closed", 20, () -> stats.getCurrentConnectionNumber() == 0);
+		} finally {
+			page().closeAllEditors(false);
+			ftp.stop();
+		}
+	}
+
 	// ---- the firing dates and preview dialogs
 
 	@Test
 	public void firingDatesAreTestedAndATaskIsPreviewed() throws Throwable {
+		// an agent whose name holds markup characters
+		final File file = new File(dir, "new.zws");
+		Project project = new ProjectSerializer().load(shop.getPath());
+		project.getAgent("products").setName("products <new>");
+		new ProjectSerializer().save(project, file.getPath());
 		CmdSchduleCron cmd = new CmdSchduleCron(info.getSrv(), schedulerGroup());
 		cmd.setCronExpr("0 0 12 * * ?");
-		AgentTaskEditor editor = edit(task(cmd, schedulerGroup(), shop, "products").getName());
+		AgentTaskEditor editor = edit(task(cmd, schedulerGroup(), file, "products <new>").getName());
 
 		ShellWatch watch = onShell("Test Scheduler", new ShellAction() {
 			public void run(Shell shell) throws Exception {
@@ -513,7 +655,7 @@ public class SchedulerTaskIT {
 		watch = onShell("Preivew Task", new ShellAction() {
 			public void run(Shell shell) throws Exception {
 				String text = text(findAll(shell, FormText.class).get(0));
-				assertTrue(text.contains("products") && text.contains(shop.getPath()) && text.contains("0 0 12 * * ?"), text);
+				assertTrue(text.contains("products <new>") && text.contains(file.getPath()) && text.contains("0 0 12 * * ?"), text);
 				click(find(shell, Button.class, IDialogConstants.OK_LABEL));
 			}
 		});

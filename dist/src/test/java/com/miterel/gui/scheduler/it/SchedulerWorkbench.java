@@ -58,9 +58,10 @@ public class SchedulerWorkbench implements InvocationInterceptor {
 		return BUNDLE + ".workbench";
 	}
 
-	/** Packages of the class path the tests use besides JUnit's, each after a comma. */
+	/** Packages of the class path the tests use besides JUnit's (the scheduler's: the FTP server's), each after a comma. */
 	protected String packages() {
-		return "";
+		return ",org.apache.ftpserver,org.apache.ftpserver.ftplet,org.apache.ftpserver.impl,org.apache.ftpserver.listener,"
+				+ "org.apache.ftpserver.usermanager.impl";
 	}
 
 	/** The program's arguments; the folder is the test run's own. */

@@ -201,6 +201,10 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 								}
 							}else if(allAgents.length==1)
 								agentsViewer.setSelection(new StructuredSelection(allAgents[0]));
+							else{
+								getWizardData().agentName = null;
+								getWizardData().agentId = null;
+							}
 						}
 					});
 				} catch (SerializerException e) {

@@ -32,7 +32,11 @@ public class AgentTaskEditorPagePublisher extends AgentEditorFormPage{
 		private AddPublisher() {
 			super("Add", ImageResource.getImageDescriptor("OBJ_ADD"));
 			setMenuCreator(new IMenuCreator() {
+				private Menu menu;
+
 				public void dispose() {
+					if (menu != null)
+						menu.dispose();
 				}
 
 				@Override
@@ -42,7 +46,8 @@ public class AgentTaskEditorPagePublisher extends AgentEditorFormPage{
 
 				@Override
 				public Menu getMenu(Control parent) {
-					Menu menu = new Menu(parent);
+					dispose();
+					menu = new Menu(parent);
 					MenuItem item;
 					item = new MenuItem(menu, SWT.PUSH);
 					item.setText("Publish to FTP");

@@ -628,6 +628,9 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
                 cron.setCronExpr(getWizardData().cronExpression);
                 data = cron;
             }
+            if (data == null) {
+                return null;
+            }
 
             // set fire time
             if (data instanceof ISchedulingDataWithFire) {
@@ -664,6 +667,9 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         }
         CmdUpdateScheduler cmd = new CmdUpdateScheduler(getWizardData().server, getWizardData().agentTask);
         ISchedulingData dta = buildData();
+        if (dta == null) {
+            return null;
+        }
 
         System.err.println(SchedulerPreviewBuilder.toString(dta));
         cmd.setData(dta);

@@ -165,8 +165,12 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 											String dir = "";
 											for (FTPFile f = obj; f != null; f = child2parent.get(f))
 												dir = "/" + f.getName() + dir;
-											ftpClient.changeWorkingDirectory(dir);
+											// the folder's path from the login folder, as the publisher takes it; back there after listing
+											String home = ftpClient.printWorkingDirectory();
+											if (!ftpClient.changeWorkingDirectory(dir.substring(1)))
+												throw new IOException(ftpClient.getReplyString());
 											FTPFile[] files = ftpClient.listFiles();
+											ftpClient.changeWorkingDirectory(home);
 											cached.put(obj, filterFTPFiles(files));
 											for (FTPFile child : files) {
 												child2parent.put(child, obj);

@@ -10,6 +10,7 @@ import com.miterel.gui.server.core.ifaces.IPublisher;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.PixelConverter;
@@ -97,8 +98,8 @@ public class DlgPreviewSheduledInfo extends MyTitleAreaDialog {
 
 			infoText.append("<p>" +
 					"<a href='#'></a>" +
-					"The agent <b>"+task.getAgentName()+"</b>" +
-					" located in <b>"+task.getProjectFileName()+"</b>");
+					"The agent <b>"+StringEscapeUtils.escapeXml(task.getAgentName())+"</b>" +
+					" located in <b>"+StringEscapeUtils.escapeXml(task.getProjectFileName())+"</b>");
 
 			infoText.append(" is scheduled to run ");
 			infoText.append(uncap(SchedulerPreviewBuilder.toString(task.getSchedulingData())));

@@ -129,7 +129,9 @@ public class DlgTestFire extends MyTitleAreaDialog {
 
 						@Override
 						public void run() {
-							list.setInput(firingDates);
+							// requests may answer out of order: only the dates of what the dialog shows now
+							if (txt.equals(txtCronExpression.getText()) && times == spinner.getSelection())
+								list.setInput(firingDates);
 						}
 					});
 				} catch (RemoteException e) {

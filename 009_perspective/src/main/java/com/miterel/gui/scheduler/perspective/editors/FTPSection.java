@@ -12,6 +12,7 @@ import com.miterel.gui.scheduler.perspective.commands.CmdFTPPublisherUpdate;
 import com.miterel.gui.server.core.ifaces.IFTPPublisher;
 import com.miterel.gui.server.core.ifaces.IPublisher;
 
+import java.io.IOException;
 import java.rmi.RemoteException;
 
 import org.apache.commons.lang.StringUtils;
@@ -23,6 +24,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressIndicator;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -87,6 +90,11 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 			}
 		});
 		section.setTextClient(toolbar);
+		section.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				disconnect();
+			}
+		});
 		section.setDescription("Publish extracted data to FTP server");
 		section.setText("FTP");
 
@@ -152,6 +160,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 
 					@Override
 					public void run() {
+						disconnect();
 						ftpClient = new FTPClient();
 						try {
 							ftpClient.connect(hostName);
@@ -193,6 +202,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 
  		btnDisconnect.addSelectionListener(new SelectionAdapter() {
  			public void widgetSelected(SelectionEvent e) {
+ 				disconnect();
  				connected = false;
  				updateButtons();
  			}
@@ -282,6 +292,19 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		lockModify = false;
 		updateButtons();
 		return section;
+	}
+
+	/**
+	 * Closes the connection to the FTP server, if one is open.
+	 */
+	private void disconnect() {
+		if (ftpClient != null && ftpClient.isConnected()) {
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void updateButtons() {

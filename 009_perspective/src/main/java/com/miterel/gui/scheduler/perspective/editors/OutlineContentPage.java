@@ -6,6 +6,7 @@ import com.miterel.gui.server.core.ifaces.ISchedulingData;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -87,7 +88,8 @@ public class OutlineContentPage extends Page implements IContentOutlinePage {
         }
 
         StringBuilder builder = new StringBuilder();
-        builder.append("<p><a href='#'></a>The agent <b>" + wizardData.agentName + "</b> located in <b>" + wizardData.projectFileName + "</b>");
+        builder.append("<p><a href='#'></a>The agent <b>" + StringEscapeUtils.escapeXml(wizardData.agentName) + "</b> located in <b>"
+                + StringEscapeUtils.escapeXml(wizardData.projectFileName) + "</b>");
         builder.append(" is scheduled to run ");
         builder.append(uncap(SchedulerPreviewBuilder.toString(scheduleData)));
         builder.append("</p>");

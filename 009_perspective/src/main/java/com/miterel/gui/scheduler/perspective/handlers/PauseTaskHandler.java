@@ -16,7 +16,7 @@ public class PauseTaskHandler extends AbstractHandlerForAgentEditor implements I
 			try {
 				task.getOwner().getTaskManager().pauseTask(task);
 			} catch (RemoteException e) {
-				e.printStackTrace();
+				throw new ExecutionException("Failed to pause the task", e);
 			}
 		return null;
 	}

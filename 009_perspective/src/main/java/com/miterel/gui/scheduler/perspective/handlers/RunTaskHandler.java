@@ -16,7 +16,7 @@ public class RunTaskHandler extends AbstractHandlerForAgentEditor implements IHa
 			try {
 				task.getOwner().getTaskManager().startTask(task);
 			} catch (RemoteException e) {
-				e.printStackTrace();
+				throw new ExecutionException("Failed to start the task", e);
 			}
 		return null;
 	}

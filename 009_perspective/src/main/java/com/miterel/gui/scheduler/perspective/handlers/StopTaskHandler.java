@@ -17,7 +17,7 @@ public class StopTaskHandler extends AbstractHandlerForAgentEditor implements IH
 			try {
 				task.getOwner().getTaskManager().stopTask(task);
 			} catch (RemoteException e) {
-				e.printStackTrace();
+				throw new ExecutionException("Failed to stop the task", e);
 			}
 		return null;
 	}

@@ -20,8 +20,10 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 	public final static String RUN_STATE = "com.miterel.gui.scheduler.perspective.commands.runTaskState";
 	public final static String STOP_STATE = "com.miterel.gui.scheduler.perspective.commands.stopTaskState";
 	
+	private ServerServiceAdapter listener;
+
 	public TaskActivityState() {
-		Activator.getServerSevice().addServerListener(new ServerServiceAdapter() {
+		listener = new ServerServiceAdapter() {
 			@Override
 		    public void onTaskStateChanged(ITask task, String id) {
 				try {
@@ -35,10 +37,12 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 		        } catch (RemoteException e) {
 		        }
 		    }
-		});
+		};
+		Activator.getServerSevice().addServerListener(listener);
 	}
 	
 	public void dispose() {
+		Activator.getServerSevice().removeServerListener(listener);
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -426,8 +426,6 @@ public class ServerView extends ViewPart {
 							final Collection namedItems = SchedulerUtils.convertItemToNamed(task.getParent().getItems());
 							IInputValidator validator = new IInputValidator() {
 								public String isValid(String newText) {
-									if(newText.length()==0)
-										return null;
 									if (StringUtils.isBlank(newText))
 										return "Enter the task name";
 									if (!NamedItemUtils.isUniq(namedItems, newText))
@@ -450,8 +448,6 @@ public class ServerView extends ViewPart {
 							final Collection namedItems = SchedulerUtils.convertItemToNamed(task.getParent().getItems());
 							IInputValidator validator = new IInputValidator() {
 								public String isValid(String newText) {
-									if(newText.length()==0)
-										return null;
 									if (StringUtils.isBlank(newText))
 										return "Enter the folder name";
 									if (!NamedItemUtils.isUniq(namedItems, newText))
@@ -520,8 +516,6 @@ public class ServerView extends ViewPart {
 
 				IInputValidator validator = new IInputValidator() {
 					public String isValid(String newText) {
-						if(newText.length()==0)
-							return null;
 						if (StringUtils.isBlank(newText))
 							return "Enter the folder name";
 
@@ -605,6 +599,7 @@ public class ServerView extends ViewPart {
 						}
 					} catch(RemoteException re){
 						failedToRunRemoteMethod(re);
+						return;
 					}
 					
 					CmdRemoveAgentTask cmd = new CmdRemoveAgentTask(srvInfo.getSrv(), agentTask);
@@ -868,7 +863,8 @@ public class ServerView extends ViewPart {
 		@Override
 		public void onTaskStateChanged(final ITask task, final String taskId){
 			IAgentTask at = ((ViewContentProvider)viewer.getContentProvider()).id2task.get(taskId);
-			viewer.update(at, null);
+			if(at != null)
+				viewer.update(at, null);
 			if(StringUtils.equals(taskId, selectedTaskId))
 				ServerView.this.updateActionsProperties();
 		}

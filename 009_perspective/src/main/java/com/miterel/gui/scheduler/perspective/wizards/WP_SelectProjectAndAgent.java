@@ -493,13 +493,18 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
                                         Agent[] agents = prj.getAllAgents();
                                         agentsViewer.setInput(agents);
                                         // With exactly one agent, it is selected and recorded
-                                        // automatically; with several, the user picks one in the
+                                        // automatically; with several, the agent of the project
+                                        // before is forgotten until the user picks one in the
                                         // combo, and its selection listener records it.
                                         if (agents.length == 1) {
                                             Agent agent = agents[0];
                                             agentsViewer.setSelection(new StructuredSelection(agent));
                                             getWizardData().agentName = agent.getName();
                                             getWizardData().agentId = agent.getId();
+                                            wizardDataChanged();
+                                        } else {
+                                            getWizardData().agentName = null;
+                                            getWizardData().agentId = null;
                                             wizardDataChanged();
                                         }
                                     }
