@@ -58,7 +58,8 @@ public abstract class DBDriverDefaultPane extends Composite {
     }
 
     /**
-     * Called once, when the pane is first created, with the driver instance it edits.
+     * Called when the pane is first created, and again when the selector is given another driver
+     * of its type, with the driver instance it edits.
      */
     public abstract void setDriver(IDBDataSourceDriver driver);
 }

@@ -141,7 +141,7 @@ public class DriverSelectorComposite extends Composite {
 
     /**
      * Stores the given instance first, so the selection listener binds it to a newly created pane.
-     * If that driver type's pane already exists, it keeps editing the earlier driver.
+     * If that driver type's pane already exists, it is bound to the given driver here.
      */
     public void setDriver(IDBDataSourceDriver driver) {
         if (driver == null)
@@ -151,6 +151,9 @@ public class DriverSelectorComposite extends Composite {
         // selected as is.
         DBDriversRegistry.Item item = DBDriversRegistry.instance().findByClass(driver.getClass());
         class2driver.put(item, driver);
+        DBDriverDefaultPane pane = class2pane.get(item);
+        if (pane != null)
+            pane.setDriver(driver);
 
         cbDrivers.setSelection(new StructuredSelection(item));
     }

@@ -32,7 +32,7 @@ public class HintDialogTest {
 
 	@Test
 	void showsTheHintColumnsAndRemembersTheShowAgainChoice() {
-		Display display = new Display();
+		Display display = Display.getDefault();
 		Shell parent = new Shell(display);
 		Image image = new Image(display, 16, 16);
 		try {
@@ -77,7 +77,7 @@ public class HintDialogTest {
 			assertFalse(dialog.getShowDialogAgain());
 		} finally {
 			image.dispose();
-			display.dispose();
+			parent.dispose();
 		}
 	}
 

@@ -16,16 +16,21 @@ import com.miterel.core.engine.statemachine.IState;
 import com.miterel.core.engine.statemachine.IStateLink;
 import com.miterel.core.engine.statemachine.PageState;
 import com.miterel.core.engine.statemachine.StateDiagramData;
+import com.miterel.core.engine.statements.BlockStatement;
 import com.miterel.core.engine.statements.CaptureBlockStatement;
 import com.miterel.core.engine.statements.ClickNodeStatement;
 import com.miterel.core.engine.statements.ICaptureStatement;
 import com.miterel.core.engine.statements.LoadPageStatement;
 import com.miterel.core.engine.statements.LoopStatement;
 import com.miterel.core.engine.statements.PaginatorStatement;
+import com.miterel.core.engine.statements.PatternIterator;
 import com.miterel.core.engine.statements.PauseStatement;
+import com.miterel.core.engine.statements.ScrollPageStatement;
 import com.miterel.gui.example.it.ExampleProgram;
 import com.miterel.gui.gef.editor.AgentGraphEditor;
 import com.miterel.gui.gef.editor.IStateSelectionListener;
+import com.miterel.gui.gef.part.CaptureBlockStatementEditPart;
+import com.miterel.gui.gef.part.MyAbstractStatementEditPart.FeedbackPosition;
 import com.miterel.gui.gef.part.MyStateEditPart;
 import com.miterel.gui.scheduler.it.TestWorkbench;
 
@@ -64,7 +69,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 /**
  * The agent diagram editor in a shell of the library example's workbench, worked with the mouse and the context menu.
  * The agent is the example's project's "products" agent (loop, capture blocks, load pages, paginator), loaded afresh
- * for each test, with a click to a state of its own and a pause added.
+ * for each test, with a click to a state of its own (a loop over no pattern, a scroll) and a pause added.
  */
 @ExtendWith(ExampleProgram.class)
 public class AgentGraphEditorIT {
@@ -95,6 +100,10 @@ public class AgentGraphEditorIT {
 		clicked.setName("clicked");
 		agent.addState(clicked);
 		agent.addLink(click, clicked);
+		LoopStatement unpatterned = new LoopStatement(new PatternIterator(null));
+		unpatterned.setBlock(new BlockStatement());
+		((Script) clicked.getScriptOrCreate()).addStatement(unpatterned);
+		script(clicked).addStatement(new ScrollPageStatement());
 		pause = new PauseStatement();
 		script(detail).addStatement(pause);
 
@@ -177,6 +186,11 @@ public class AgentGraphEditorIT {
 		drag(part(pause), center(part(click)));
 		assertArrayEquals(new Object[] { pause, block }, script(detail).getStatements());
 		assertEquals(3, script(list).getStatements().length);
+		// a capture dropped on its block's top goes first
+		CaptureBlockStatement captures = (CaptureBlockStatement) loop.getBlock().getStatements()[0];
+		ICaptureStatement price = captures.getChildren()[1];
+		((CaptureBlockStatementEditPart) part(captures)).drop(part(price), FeedbackPosition.fpTop);
+		assertSame(price, captures.getChildren()[0]);
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class DeletePaginatorCommand extends AbstractDeleteCommand
     @Override
     public void revert()
     {
-        // Works only after execute has filled in parent, and the paginator is added back without
-        // its parent link being restored.
+        // Works only after execute has filled in parent; adding the paginator back sets its parent
+        // again.
         parent.addStatement(paginatorStatement);
     }
 }

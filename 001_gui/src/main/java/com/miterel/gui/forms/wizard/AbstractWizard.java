@@ -118,6 +118,7 @@ public abstract class AbstractWizard implements IWizard {
         checkWizard();
         if (getCurrentPage() != null)
             getCurrentPage().onHide();
+        this.mode = Mode.mNone;
         afterEnd();
     }
 
@@ -125,14 +126,13 @@ public abstract class AbstractWizard implements IWizard {
         checkWizard();
         if (getCurrentPage() != null)
             getCurrentPage().onHide();
-        // Only cancel resets the mode; finish leaves it set, so a later start on the same wizard
-        // fails the mode check.
+        // Finish and cancel reset the mode, so the wizard can be started again.
         this.mode = Mode.mNone;
         afterEnd();
     }
 
     /**
-     * Starting is allowed only from mNone; a second start without cancel throws
+     * Starting is allowed only from mNone; a second start without finish or cancel throws
      * IllegalStateException. Pages are rebuilt from fresh data, and the first page must exist,
      * because the onShow call on it is not null-guarded.
      */

@@ -74,6 +74,15 @@ public class FormWizard extends Composite implements IWizardListener {
         layout.verticalSpacing = 0;
         setLayout(layout);
         toolkit = new FormToolkit(parent.getDisplay());
+        // The toolkit and the two colours made below are owned by this control and released with
+        // it, also when it goes with its shell.
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                toolkit.dispose();
+                errorColor.dispose();
+                warningColor.dispose();
+            }
+        });
         form = toolkit.createForm(this);
         form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         form.getBody().setLayout(new GridLayout());
@@ -166,15 +175,6 @@ public class FormWizard extends Composite implements IWizardListener {
      */
     public IWizard getWizard() {
         return wizard;
-    }
-
-    /**
-     * The toolkit is owned by this control, so it is disposed along with it. The Color objects
-     * made with new are not disposed here.
-     */
-    public void dispose() {
-        toolkit.dispose();
-        super.dispose();
     }
 
     public boolean setFocus() {

@@ -3,6 +3,8 @@ package com.miterel.gui.forms.wizard;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -37,7 +39,12 @@ public class HintComposite extends Composite {
 	public HintComposite(Composite parent, int style) {
 		super(parent, style);
 
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		TableWrapLayout layout = new TableWrapLayout();
 
 		// The pointer takes 20 px of height, so the margin is added on the side where the pointer
@@ -65,7 +72,8 @@ public class HintComposite extends Composite {
 
 		addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				Rectangle bounds = getBounds();
+				// the size in the control's own coordinates, in which it paints
+				Rectangle bounds = getClientArea();
 
 				// A disabled hint is shown in the inactive title colour; setEnabled calls redraw
 				// so the colour changes at once.

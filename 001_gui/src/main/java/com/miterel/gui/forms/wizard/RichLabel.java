@@ -4,6 +4,8 @@ import com.miterel.gui.SharedImagesResource;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -28,7 +30,12 @@ public class RichLabel extends Composite {
 	public RichLabel(Composite comp, int style) {
 		super(comp, style);
 
-		FormToolkit toolkit = new FormToolkit(comp.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(comp.getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 
 		imgLabel = new Label(this, SWT.NONE);
 		Image img = SharedImagesResource.getImage("OBJ_MESSAGE");
@@ -64,9 +71,8 @@ public class RichLabel extends Composite {
 					return new Point(imgSize + 50, imgSize);
 				}
 				
-				// With a width hint the full hint goes to the text and the icon width is then
-				// added, so the result is wider than the hint.
-				Point p = formText.computeSize(wHint, hHint);
+				// With a width hint the text gets the hint less the icon width, as layout gives it.
+				Point p = formText.computeSize(wHint - imgSize, hHint);
 				
 				return new Point(p.x + imgSize, p.y);
 			}

@@ -183,14 +183,14 @@ public class CaptureBlockStatementEditPart extends MyAbstractStatmentContainerEd
 		ICaptureStatement captureStatementSource = (ICaptureStatement) child
 				.getModel();
 		final CaptureBlockStatement captureBlockStatemen = (CaptureBlockStatement) getModel();
-		// The statement is inserted at its new place before the old entry is removed, and pos
-		// counts from the list that still holds the original.
-		int pos = captureBlockStatemen.findPos(captureStatementSource);
+		// The statement goes first for a drop at the block's top, last for one at its bottom; the
+		// old entry is removed before, so pos counts from the list without it.
+		captureBlockStatemen.removeCaptureStatement(captureStatementSource);
+		int pos = 0;
 		if (position == FeedbackPosition.fpBottom) {
-			pos = pos + 1;
+			pos = captureBlockStatemen.getStatements().length;
 		}
 		captureBlockStatemen.addCaptureStatement(captureStatementSource, pos);
-		captureBlockStatemen.removeCaptureStatement(captureStatementSource);
 	}
 
 	private IObjectChangeListener listener = new IObjectChangeListener() {

@@ -235,14 +235,16 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 	 */
 	public void activate() {
 		super.activate();
-		if (getLoopStatement().getIterator() instanceof PatternIterator) {
+		if (getLoopStatement().getIterator() instanceof PatternIterator
+		        && ((PatternIterator) (getLoopStatement().getIterator())).getDataPattern() != null) {
 			((PatternIterator) (getLoopStatement().getIterator())).getDataPattern().addObjectChangeListener(listener);
 		}
 	}
 
 	public void deactivate() {
 		super.deactivate();
-		if (getLoopStatement().getIterator() instanceof PatternIterator) {
+		if (getLoopStatement().getIterator() instanceof PatternIterator
+		        && ((PatternIterator) (getLoopStatement().getIterator())).getDataPattern() != null) {
 			((PatternIterator) (getLoopStatement().getIterator())).getDataPattern().removeObjectChangeListener(listener);
 		}
 	}

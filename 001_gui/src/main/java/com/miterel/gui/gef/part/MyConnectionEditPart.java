@@ -32,6 +32,11 @@ public class MyConnectionEditPart extends AbstractConnectionEditPart{
 	protected static final String P_BENDPOINTS = "bendpoints";
 
 	/**
+	 * Listens to the link while this part is active.
+	 */
+	private IObjectChangeListener listener;
+
+	/**
 	 * Installs the connection endpoint edit policy and the bendpoint edit policy.
 	 */
 	@Override
@@ -52,7 +57,7 @@ public class MyConnectionEditPart extends AbstractConnectionEditPart{
 		super.activate();
 		// Only the bendpoints property is handled; the figure's colour and other properties stay
 		// as createFigure set them.
-		getWire().addObjectChangeListener(new IObjectChangeListener() {
+		getWire().addObjectChangeListener(listener = new IObjectChangeListener() {
 			public void propertyChanged(Object source, String propertyName, Object oldValue, Object newValue) {
 				if (propertyName.equals(P_BENDPOINTS)) {
 					refreshBendpoints();
@@ -60,6 +65,12 @@ public class MyConnectionEditPart extends AbstractConnectionEditPart{
 			}
 			
 		});
+	}
+
+	@Override
+	public void deactivate() {
+		getWire().removeObjectChangeListener(listener);
+		super.deactivate();
 	}
 
 	/**

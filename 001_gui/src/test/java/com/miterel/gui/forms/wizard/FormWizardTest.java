@@ -12,9 +12,16 @@ import com.miterel.gui.commands.ICommand;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.ColorDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
@@ -26,9 +33,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.FormToolkit;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -159,14 +166,10 @@ public class FormWizardTest {
 		}
 	}
 
+	/** The one display of the tests, as the program has one: the shared images belong to it. */
 	@BeforeAll
 	static void createDisplay() {
-		display = new Display();
-	}
-
-	@AfterAll
-	static void disposeDisplay() {
-		display.dispose();
+		display = Display.getDefault();
 	}
 
 	@Test
@@ -222,7 +225,40 @@ public class FormWizardTest {
 			assertEquals(1, wizard.created.size());
 			assertEquals("Sale", wizard.created.get(0));
 			assertTrue(wizard.isDisposed());
+			// closing the shell releases the toolkit's colours
+			RGB title = find(formWizard, Form.class).get(0).getForeground().getRGB();
+			shell.close();
+			assertNull(JFaceResources.getResources(display).find(ColorDescriptor.createFrom(title)));
 		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void hintPointerAndLabelTextLieInTheirControls() {
+		Shell shell = new Shell(display);
+		Image image = new Image(display, 300, 100);
+		try {
+			// a hint pointing up at its right end, at x 100 in its parent
+			HintComposite hint = new HintComposite(shell, SWT.TOP | SWT.RIGHT);
+			hint.setBounds(100, 0, 300, 100);
+			RichLabel label = new RichLabel(shell);
+			label.setText("<p>" + StringUtils.repeat("words that wrap ", 40) + "</p>");
+			Point size = label.computeSize(200, SWT.DEFAULT);
+			label.setBounds(0, 100, size.x, size.y);
+			shell.setSize(500, 150 + size.y);
+			shell.open();
+			GC gc = new GC(image);
+			hint.print(gc);
+			gc.dispose();
+			ImageData pixels = image.getImageData();
+			// inside the pointer by its tip (275, 0) as inside the box
+			assertEquals(pixels.getPixel(150, 60), pixels.getPixel(272, 15));
+			// the wrapped text gets the height it needs at the width it is given
+			FormText text = find(label, FormText.class).get(0);
+			assertEquals(text.computeSize(text.getSize().x, SWT.DEFAULT).y, text.getSize().y);
+		} finally {
+			image.dispose();
 			shell.dispose();
 		}
 	}
@@ -268,10 +304,13 @@ public class FormWizardTest {
 		assertThrows(IllegalArgumentException.class, () -> wizard.next());
 		assertSame(page, wizard.getCurrentPage());
 
-		// cancel allows a new start; a disposed wizard refuses further use
+		// cancel and finish allow a new start; a disposed wizard refuses further use
 		wizard.cancel();
 		wizard.startNew();
 		assertEquals("", ((Data) wizard.getWizardData()).name);
+		wizard.finish();
+		wizard.startEdit("Again");
+		assertEquals("Again", ((Data) wizard.getWizardData()).name);
 		wizard.dispose();
 		assertThrows(IllegalArgumentException.class, () -> wizard.getCurrentPage());
 	}

@@ -142,10 +142,13 @@ public class Wiz_DatasourceWithDBTest {
 		inWizard(true, () -> {
 			chooseType("Database");
 
-			// driver page: the driver with the test credentials, then the schema miterel_test
-			find(shell, DriverSelectorComposite.class, null).setDriver(driver);
+			// driver page: the driver with the test credentials, given after one of its kind; then the schema
+			DriverSelectorComposite selector = find(shell, DriverSelectorComposite.class, null);
+			selector.setDriver(driver.getClass().getDeclaredConstructor().newInstance());
+			selector.setDriver(driver);
 			flush();
 			assertSame(driver, wizard.getWizardData().getDriver());
+			find(shell, Text.class, "miterel"); // its pane shows its user
 			if (manual) {
 				Button button = find(shell, Button.class, "Manual");
 				button.setSelection(true);
