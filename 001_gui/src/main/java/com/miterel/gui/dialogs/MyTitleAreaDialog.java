@@ -226,8 +226,8 @@ public abstract class MyTitleAreaDialog extends TitleAreaDialog {
 				setShowHint(item.getSelection());
 			}
 		});
-		// The toggle starts checked to match showHint's initial value of true.
-		item.setSelection(true);
+		// The toggle starts as showHint stands, which setShowHint may have changed before.
+		item.setSelection(showHint);
 
 		return toolBar;
 	}

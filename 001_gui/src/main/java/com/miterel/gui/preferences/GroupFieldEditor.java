@@ -79,7 +79,7 @@ public class GroupFieldEditor extends FieldEditor {
 
 	private void call(FieldEditor pFieldEditor, String pMethod) {
 		try {
-			Method lMethod = pFieldEditor.getClass().getDeclaredMethod(pMethod);
+			Method lMethod = FieldEditor.class.getDeclaredMethod(pMethod);
 			lMethod.setAccessible(true);
 			lMethod.invoke(pFieldEditor);
 		} catch (Exception e) {
@@ -89,7 +89,7 @@ public class GroupFieldEditor extends FieldEditor {
 
 	protected void call(FieldEditor pFieldEditor, int pNumColumns) {
 		try {
-			Method lMethod = pFieldEditor.getClass().getDeclaredMethod("adjustForNumColumns", Integer.TYPE);
+			Method lMethod = FieldEditor.class.getDeclaredMethod("adjustForNumColumns", Integer.TYPE);
 			lMethod.setAccessible(true);
 			lMethod.invoke(pFieldEditor, pNumColumns);
 		} catch (Exception e) {

@@ -96,12 +96,13 @@ public class WizardView extends ViewPart
 		if(!(wizard instanceof WelcomeWizard))
 		{
 			String prefferedPerspective=wizard.getPrefferedPerspective();
+			// a wizard started over another restores the perspective from before the first
 			if(prefferedPerspective!=null)
 			{
-				oldPerspective=workbench.getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+				if(oldPerspective==null)
+					oldPerspective=workbench.getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 				showPerspective(workbench, prefferedPerspective);
-			} else
-				oldPerspective=null;
+			}
 		}
 		
 		wasVisible=workbench.getActiveWorkbenchWindow().getActivePage().isPartVisible(this);

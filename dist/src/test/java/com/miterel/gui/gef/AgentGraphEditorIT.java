@@ -32,6 +32,7 @@ import com.miterel.gui.gef.editor.IStateSelectionListener;
 import com.miterel.gui.gef.part.CaptureBlockStatementEditPart;
 import com.miterel.gui.gef.part.MyAbstractStatementEditPart.FeedbackPosition;
 import com.miterel.gui.gef.part.MyStateEditPart;
+import com.miterel.gui.gef.part.connector.StateLinkEndAnchor;
 import com.miterel.gui.scheduler.it.TestWorkbench;
 
 import java.util.ArrayList;
@@ -148,6 +149,14 @@ public class AgentGraphEditorIT {
 			assertEquals(source.right(), connection.getPoints().getFirstPoint().x, 1);
 			assertEquals(part(link.getTarget()).getFigure().getBounds().y, connection.getPoints().getLastPoint().y, 1);
 		}
+		// scrolled, the end anchor of a link is placed by where its state shows
+		shell.setSize(400, 300);
+		flush();
+		((FigureCanvas) viewer.getControl()).scrollTo(0, 100);
+		flush();
+		Rectangle shown = abs(part(detail));
+		assertEquals(new Point(shown.x + shown.width / 4, shown.y - 10), new StateLinkEndAnchor(
+				(ConnectionEditPart) part(detail.getInputLinks()[0]), part(detail).getFigure()).getLocation(null));
 	}
 
 	@Test

@@ -139,13 +139,13 @@ public class AgentGraphEditor extends Composite {
 
     /**
      * Looks the state up in the viewer's registry; a state without a page state part fails the
-     * cast, and one with no part gives a null selection.
+     * cast, and one with no part gives an empty selection.
      */
     public void selectState(IState state)
     {
         Map<?, ?> map = viewer.getEditPartRegistry();
         Object object = map.get(state);
         PageStateEditPart editPart = (PageStateEditPart) object;
-        viewer.setSelection(new StructuredSelection(editPart));
+        viewer.setSelection(editPart == null ? StructuredSelection.EMPTY : new StructuredSelection(editPart));
     }
 }

@@ -42,8 +42,8 @@ public class ClickNodeStatementEditPart extends StatementEditPart implements
 	@Override
 	protected void onStatementChanged(String prop, Object oldValue,
 			Object newValue) {
-		// Only a mode change alters the label text.
-		if ("mode".equals(prop)) {
+		// The label shows the mode and the data.
+		if ("mode".equals(prop) || "data".equals(prop)) {
 			updateLabel();
 		}
 	}

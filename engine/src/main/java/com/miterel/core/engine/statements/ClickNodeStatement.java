@@ -34,7 +34,9 @@ public class ClickNodeStatement extends AbstractStatement implements IPageAction
 	}
 
 	public void setData(String data) {
+		String old = this.data;
 		this.data = data;
+		fireObjectChanged(this, "data", old, data);
 	}
 
 	public IStateLink getLink() {

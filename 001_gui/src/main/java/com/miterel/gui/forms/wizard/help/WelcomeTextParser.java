@@ -26,11 +26,14 @@ public class WelcomeTextParser {
 		String text = null;
 		
 		try {
-			// The stream is read as UTF-8; on a read error the result is null, not an empty text.
+			// The stream is read as UTF-8 and closed; on a read error the result is null, not an
+			// empty text.
 			text = IOUtils.toString(is, "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		
 		String[] lines = text.split("@");

@@ -31,9 +31,11 @@ public class StateLinkEndAnchor extends AbstractConnectionAnchor {
 
 		IFigure section = getOwner();
 		Rectangle r = section.getBounds().getCopy();
+		section.translateToAbsolute(r);
 		IStateLink link = (IStateLink) connection.getModel();
-		// Worked from a copy of the owner's bounds; e.g. x=100, y=200, width=80 gives (100 + 80/4,
-		// 200 - 10) = (120, 190), with integer division dropping any remainder of the width.
+		// Worked from a copy of the owner's absolute bounds; e.g. x=100, y=200, width=80 gives
+		// (100 + 80/4, 200 - 10) = (120, 190), with integer division dropping any remainder of the
+		// width.
 		return new Point(r.x + r.width / 4, r.y - 10);
 	}
 }
