@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's licence server (the web application behind "/zcms-webapp" that
- * com.miterel.gui.license.MiteRelLicenseManager of 001_gui asks, with -DDEBUG=true, at localhost:8080).
+ * com.miterel.gui.license.MiteRelLicenseManager of com.miterel.gui asks, with -DDEBUG=true, at localhost:8080).
  * The real server cannot be had. This one answers every trial ("server.trial") and activation
  * ("server.activate") request -- and any other path -- with a refusal in the XML the licence manager
  * parses: /response/{status,message,licenseId}. It never issues a licence: no <license> element is sent.
