@@ -48,7 +48,7 @@ public class OldOptionsComposite extends Composite {
 		Composite row;
 
 		// row composite that logs its computed size to stderr
-		row = new Composite(this, 0) {
+		row = new Composite(this, SWT.NONE) {
 			@Override
 			public Point computeSize(int wHint, int hHint, boolean changed) {
 				System.err.println("ZZZ: " + wHint);
@@ -86,11 +86,11 @@ public class OldOptionsComposite extends Composite {
 
 		gridData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		btn.setLayoutData(gridData);
-		Composite textComposite = new Composite(row, 0);
+		Composite textComposite = new Composite(row, SWT.NONE);
 		TableWrapLayout tableWrapLayout = new TableWrapLayout();
 		textComposite.setLayout(tableWrapLayout);
 
-		Label label = new Label(textComposite, 0);
+		Label label = new Label(textComposite, SWT.NONE);
 		label.setText(title);
 
 		Text text = new Text(textComposite, SWT.WRAP | SWT.MULTI);
