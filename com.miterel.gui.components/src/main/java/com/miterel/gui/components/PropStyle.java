@@ -1,5 +1,7 @@
 package com.miterel.gui.components;
 
+import org.eclipse.swt.SWT;
+
 /**
  * How a control of a {@link NewPropertiesComposite} is laid out.
  */
@@ -10,8 +12,8 @@ public class PropStyle {
 
 	private boolean fillHorz;
 	private boolean fillVert;
-	private int widthHint = -1;
-	private int heightHint = -1;
+	private int widthHint = SWT.DEFAULT;
+	private int heightHint = SWT.DEFAULT;
 
 	public PropStyle setFillHorz(boolean fillHorz) {
 		this.fillHorz = fillHorz;
