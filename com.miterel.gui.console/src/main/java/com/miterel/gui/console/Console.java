@@ -119,13 +119,13 @@ public class Console
      * message when no arguments or "-help" are given, otherwise loads the
      * project and performs the requested action.
      * 
-     * @param args1
+     * @param rawArgs
      *            String[]
      */
     @SuppressWarnings("static-access")
-	public void start(String[] args1) throws TerminateException
+	public void start(String[] rawArgs) throws TerminateException
     {
-    	String args[] = cleanArgs(args1);
+    	String args[] = cleanArgs(rawArgs);
     	
     	
     	PosixParser parser = new PosixParser();
@@ -909,9 +909,9 @@ public class Console
 		}
 	}
 
-	private void println(String string)
+	private void println(String text)
 	{
-	    System.out.println(string);
+	    System.out.println(text);
     }
 
 	protected void traceAgentMessage(Agent agent, int kind, String message)
