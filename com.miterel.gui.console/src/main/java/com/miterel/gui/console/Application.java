@@ -43,7 +43,7 @@ public class Application implements IApplication {
                     }
                 });
         try {
-            console.start((String[]) ArrayHelper.toArray(args, String.class));
+            console.start(ArrayHelper.toArray(args, String.class));
         } catch (TerminateException e) {
             System.out.println("Console terminated: " + e.getMessage());
         }
