@@ -6,10 +6,10 @@ import java.rmi.RemoteException;
 
 public interface ILoggerListener extends Remote, Serializable {
 
-	void onLogChanged(IMiteRelServer server, String serverClientId) throws RemoteException;
+	void onLogChanged(IMiteRelServer server, String serverId) throws RemoteException;
 
-	void onAppendMessage(IMiteRelServer server, String serverClientId, ILoggerMessage message) throws RemoteException;
+	void onAppendMessage(IMiteRelServer server, String serverId, ILoggerMessage message) throws RemoteException;
 
-	void onRemoveMessage(IMiteRelServer server, String serverClientId, ILoggerMessage message) throws RemoteException;
+	void onRemoveMessage(IMiteRelServer server, String serverId, ILoggerMessage message) throws RemoteException;
 
 }

@@ -6,6 +6,6 @@ import java.rmi.RemoteException;
 
 public interface IServerStateChangeListener extends Remote, Serializable {
 
-	public void onServerStateChanged(IMiteRelServer server, String databaseId) throws RemoteException;
+	public void onServerStateChanged(IMiteRelServer server, String serverId) throws RemoteException;
 
 }

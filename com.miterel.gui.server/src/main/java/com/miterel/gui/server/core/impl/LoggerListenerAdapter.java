@@ -7,13 +7,13 @@ import com.miterel.gui.server.core.ifaces.IMiteRelServer;
 public class LoggerListenerAdapter implements ILoggerListener {
 
   @Override
-  public void onLogChanged(IMiteRelServer server, String log) {}
+  public void onLogChanged(IMiteRelServer server, String serverId) {}
 
   @Override
-  public void onAppendMessage(IMiteRelServer server, String log, ILoggerMessage message) {}
+  public void onAppendMessage(IMiteRelServer server, String serverId, ILoggerMessage message) {}
 
   @Override
-  public void onRemoveMessage(IMiteRelServer server, String log, ILoggerMessage message) {}
+  public void onRemoveMessage(IMiteRelServer server, String serverId, ILoggerMessage message) {}
 
   private static final long serialVersionUID = 5434766728694161109L;
 }
