@@ -15,9 +15,9 @@ public interface IConfiguration extends Remote, ITrueObject {
 
 	IGroup getSchedulerGroup() throws RemoteException;
 
-	void addFolder(IGroup parent, IGroup ret) throws RemoteException;
+	void addFolder(IGroup parent, IGroup child) throws RemoteException;
 
-	void removeFolder(IGroup ret) throws RemoteException;
+	void removeFolder(IGroup group) throws RemoteException;
 	
 	void rename(IGroupItem item, String name) throws RemoteException;
 

@@ -85,25 +85,25 @@ public interface IMiteRelServer extends Remote {
 
 	ILogger getLogger() throws RemoteException;
 
-	void fireClientMessage(String message, int messageType, String serverClientId) throws RemoteException;
+	void fireClientMessage(String serverClientId, int messageType, String message) throws RemoteException;
 
-	void fireAgentStarted(String agentClientId, String serverClientId) throws RemoteException;
+	void fireAgentStarted(String serverClientId, String agentClientId) throws RemoteException;
 
-	void fireAgentStopped(String agentClientId, String serverClientId) throws RemoteException;
+	void fireAgentStopped(String serverClientId, String agentClientId) throws RemoteException;
 
-	void fireDataReady(String agentClientId, String serverClientId, String[] fieldNames, Object[] fieldValues) throws RemoteException;
+	void fireDataReady(String serverClientId, String agentClientId, String[] fieldNames, Object[] fieldValues) throws RemoteException;
 
-	byte[] loadProject(String serverClientId, String projectId) throws RemoteException;
+	byte[] loadProject(String serverClientId, String agentClientId) throws RemoteException;
 
 	void registerClientCallback(IAgentClient client) throws RemoteException;
 
-	void publishData(String serverClientId, String agentClientId, String[] names, String[] values) throws RemoteException;
+	void publishData(String serverClientId, String agentClientId, String[] dataFiles, String[] filesFolders) throws RemoteException;
 
-	void fireAgentExecutionStopped(String agentClientId, String serverClientId) throws RemoteException;
+	void fireAgentExecutionStopped(String serverClientId, String agentClientId) throws RemoteException;
 
-	void fireAgentPaused(String agentClientId, String serverClientId) throws RemoteException;
+	void fireAgentPaused(String serverClientId, String agentClientId) throws RemoteException;
 
-	void fireAgentResumed(String agentClientId, String serverClientId) throws RemoteException;
+	void fireAgentResumed(String serverClientId, String agentClientId) throws RemoteException;
 
 	void fireConfigurationChanged() throws RemoteException;
 }

@@ -4,8 +4,8 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 public interface IObjectFactory extends Remote {
-	IMyDate createDate(int day, int month, int year) throws RemoteException;
-	IMyDate createDate(int day, int month, int year, int hours, int minutes, int seconds) throws RemoteException;
+	IMyDate createDate(int seconds, int minutes, int hours) throws RemoteException;
+	IMyDate createDate(int seconds, int minutes, int hours, int day, int month, int year) throws RemoteException;
 	ISDDaily createDailyData() throws RemoteException;
 	ISDWeekly createWeeklyData() throws RemoteException;
 	ISDMonthly createMonthlyData() throws RemoteException;

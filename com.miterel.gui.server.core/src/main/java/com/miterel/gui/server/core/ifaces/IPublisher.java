@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 
 public interface IPublisher extends Remote, ITrueObject {
 
-	void publish(String[] names, String[] values) throws RemoteException;
+	void publish(String[] dataFiles, String[] filesFolders) throws RemoteException;
 
 	public String getPreview() throws RemoteException;
 }
