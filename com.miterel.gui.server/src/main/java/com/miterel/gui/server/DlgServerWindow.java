@@ -186,9 +186,9 @@ public class DlgServerWindow extends TrayDialog {
 		proposterties.createLabel("Start Time:", DateFormat.getDateInstance().format(server.getStartDate()));
 		proposterties.createLabel("Version:", server.getVersion());
 		proposterties.createLabel("Max Clients:", "1");
-		lblClients = (Label) proposterties.createLabel("Connected Clients:", "0").get();
-		lblRunningAgents = (Label) proposterties.createLabel("Running Agents:", Integer.toString(server.getRunningAgents())).get();
-		lblScheduledAgents = (Label) proposterties.createLabel("Scheduled Agents:", Integer.toString(server.getScheduledAgents())).get();
+		lblClients = proposterties.createLabel("Connected Clients:", "0").get();
+		lblRunningAgents = proposterties.createLabel("Running Agents:", Integer.toString(server.getRunningAgents())).get();
+		lblScheduledAgents = proposterties.createLabel("Scheduled Agents:", Integer.toString(server.getScheduledAgents())).get();
 
 		Group controlGroup = new Group(composite, SWT.NONE);
 		controlGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

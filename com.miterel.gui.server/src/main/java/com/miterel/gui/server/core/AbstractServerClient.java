@@ -44,7 +44,7 @@ public abstract class AbstractServerClient implements IServerClient {
 
 	@Override
 	public AgentClient[] getAgents() {
-		return (AgentClient[]) ArrayHelper.toArray(agents.values(), AgentClient.class);
+		return ArrayHelper.toArray(agents.values(), AgentClient.class);
 	}
 
 }

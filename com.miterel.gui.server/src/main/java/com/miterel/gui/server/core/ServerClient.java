@@ -105,7 +105,7 @@ public class ServerClient extends AbstractServerClient implements IServerClient{
 
 	public void dispose() {
 		synchronized (agents) {
-			AgentClient[] array = (AgentClient[]) ArrayHelper.toArray(agents.values(), AgentClient.class);
+			AgentClient[] array = ArrayHelper.toArray(agents.values(), AgentClient.class);
 			for (AgentClient agentClient : array) {
 				if (agentClient.client!=null) {
 					try {

@@ -50,7 +50,7 @@ public abstract class SchedulingData extends ZUnicastRemoteObject implements ISc
 	}
 
 	public void setTask(ITask task) {
-		this.task = (ITask) MiteRelServerImpl.getTrueObject(ITask.class, task);
+		this.task = MiteRelServerImpl.getTrueObject(ITask.class, task);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public abstract class SchedulingData extends ZUnicastRemoteObject implements ISc
 	}
 
 	public void setStartDate(IMyDate date) {
-		this.startDate = (IMyDate) MiteRelServerImpl.getTrueObject(IMyDate.class, date);
+		this.startDate = MiteRelServerImpl.getTrueObject(IMyDate.class, date);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public abstract class SchedulingData extends ZUnicastRemoteObject implements ISc
 	}
 
 	public void setEndDate(IMyDate date) {
-		this.endDate = (IMyDate) MiteRelServerImpl.getTrueObject(IMyDate.class, date);
+		this.endDate = MiteRelServerImpl.getTrueObject(IMyDate.class, date);
 	}
 
 	@Override
