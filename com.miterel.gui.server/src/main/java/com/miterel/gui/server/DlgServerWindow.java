@@ -178,17 +178,17 @@ public class DlgServerWindow extends TrayDialog {
 		group.setText("Information");
 		group.setLayout(new GridLayout());
 
-		NewPropertiesComposite proposterties = new NewPropertiesComposite(group);
-		proposterties.setLayoutData(new GridData(GridData.FILL_BOTH));
-		proposterties.beginColumns(2);
-		proposterties.createLabel("IP Address:", server.getHostAddress());
-		proposterties.createLabel("Host Name:", server.getHostName());
-		proposterties.createLabel("Start Time:", DateFormat.getDateInstance().format(server.getStartDate()));
-		proposterties.createLabel("Version:", server.getVersion());
-		proposterties.createLabel("Max Clients:", "1");
-		lblClients = proposterties.createLabel("Connected Clients:", "0").get();
-		lblRunningAgents = proposterties.createLabel("Running Agents:", Integer.toString(server.getRunningAgents())).get();
-		lblScheduledAgents = proposterties.createLabel("Scheduled Agents:", Integer.toString(server.getScheduledAgents())).get();
+		NewPropertiesComposite properties = new NewPropertiesComposite(group);
+		properties.setLayoutData(new GridData(GridData.FILL_BOTH));
+		properties.beginColumns(2);
+		properties.createLabel("IP Address:", server.getHostAddress());
+		properties.createLabel("Host Name:", server.getHostName());
+		properties.createLabel("Start Time:", DateFormat.getDateInstance().format(server.getStartDate()));
+		properties.createLabel("Version:", server.getVersion());
+		properties.createLabel("Max Clients:", "1");
+		lblClients = properties.createLabel("Connected Clients:", "0").get();
+		lblRunningAgents = properties.createLabel("Running Agents:", Integer.toString(server.getRunningAgents())).get();
+		lblScheduledAgents = properties.createLabel("Scheduled Agents:", Integer.toString(server.getScheduledAgents())).get();
 
 		Group controlGroup = new Group(composite, SWT.NONE);
 		controlGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
