@@ -186,33 +186,33 @@ public class Application implements IApplication {
     private void createPopupMenu(ToolTip tip, Event event) {
         Shell shell = new Shell(event.display);
         Menu menu = new Menu(shell, SWT.POP_UP);
-        MenuItem item = new MenuItem(menu, 0);
-        item.setText("Server");
-        item.addListener(SWT.Selection, new Listener() {
+        MenuItem serverItem = new MenuItem(menu, SWT.NONE);
+        serverItem.setText("Server");
+        serverItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                showOrRestoreDlg(0);
+                showOrRestoreDlg(DlgServerWindow.INFO);
             }
         });
-        MenuItem item1 = new MenuItem(menu, 0);
-        item1.setText("Activity");
-        item1.addListener(SWT.Selection, new Listener() {
+        MenuItem activityItem = new MenuItem(menu, SWT.NONE);
+        activityItem.setText("Activity");
+        activityItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                showOrRestoreDlg(1);
+                showOrRestoreDlg(DlgServerWindow.CLIENT);
             }
         });
-        MenuItem item2 = new MenuItem(menu, 0);
-        item2.setText("Settings");
-        item2.addListener(SWT.Selection, new Listener() {
+        MenuItem settingsItem = new MenuItem(menu, SWT.NONE);
+        settingsItem.setText("Settings");
+        settingsItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                showOrRestoreDlg(2);
+                showOrRestoreDlg(DlgServerWindow.SETTINGS);
             }
         });
 
-        @SuppressWarnings({ "UnusedDeclaration" }) MenuItem line1 = new MenuItem(menu, SWT.SEPARATOR);
+        @SuppressWarnings({ "UnusedDeclaration" }) MenuItem separator = new MenuItem(menu, SWT.SEPARATOR);
 
-        MenuItem item3 = new MenuItem(menu, 0);
-        item3.setText("Shutdown");
-        item3.addListener(SWT.Selection, new Listener() {
+        MenuItem shutdownItem = new MenuItem(menu, SWT.NONE);
+        shutdownItem.setText("Shutdown");
+        shutdownItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 if (MessageDialog.openQuestion(
                         Application.this.shell,
