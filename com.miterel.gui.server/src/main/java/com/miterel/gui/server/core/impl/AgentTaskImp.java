@@ -41,7 +41,7 @@ public class AgentTaskImp extends AbstractTaskImp implements IAgentTask {
   private String projectId;
 
   @XStreamAlias("mode")
-  private int mode = 1;
+  private int mode = MODE_FILE;
 
   public AgentTaskImp(String name) throws RemoteException {
     super(name);

@@ -55,7 +55,7 @@ public class ConfigurationImp extends ZUnicastRemoteObject implements IConfigura
 
   public IGroup getSchedulerGroup() throws RemoteException {
     for (IGroup group : rootGroups) {
-      if (group.getType() == 1) {
+      if (group.getType() == IGroup.GT_SCHEDULER) {
         return group;
       }
     }
@@ -88,7 +88,7 @@ public class ConfigurationImp extends ZUnicastRemoteObject implements IConfigura
   public synchronized ITask[] getAllScheduledTasks() throws RemoteException {
     final ArrayList<ITask> tasks = new ArrayList<ITask>();
     for (IGroup group : rootGroups) {
-      if (group.getType() == 1) {
+      if (group.getType() == IGroup.GT_SCHEDULER) {
         group.accept(new IVisitor() {
           @Override
           public void visit(IGroupItem item) throws RemoteException {
@@ -110,7 +110,7 @@ public class ConfigurationImp extends ZUnicastRemoteObject implements IConfigura
     final MutableObject result = new MutableObject();
     for (final IGroup group : rootGroups) {
       try {
-        if (group.getType() == 1) {
+        if (group.getType() == IGroup.GT_SCHEDULER) {
           group.accept(new IVisitor() {
             @Override
             public void visit(IGroupItem item) throws RemoteException {

@@ -45,7 +45,7 @@ public class LoggerImp implements ILogger {
 
   public void log(String text) {
     try {
-      logMessage(0, text);
+      logMessage(ILoggerMessage.INFO, text);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -53,7 +53,7 @@ public class LoggerImp implements ILogger {
 
   public void error(String text) {
     try {
-      logMessage(1, text);
+      logMessage(ILoggerMessage.ERROR, text);
     } catch (RemoteException e) {
       e.printStackTrace();
     }

@@ -25,6 +25,7 @@ import com.miterel.gui.server.core.ifaces.ILoggerMessage;
 import com.miterel.gui.server.core.ifaces.IObjectFactory;
 import com.miterel.gui.server.core.ifaces.IPublisher;
 import com.miterel.gui.server.core.ifaces.IServerStateChangeListener;
+import com.miterel.gui.server.core.ifaces.ITask;
 import com.miterel.gui.server.core.ifaces.ITaskActivityListener;
 import com.miterel.gui.server.core.ifaces.ITrueObject;
 import com.miterel.gui.server.core.ifaces.IMiteRelServer;
@@ -143,7 +144,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 			configurationImp = new ConfigurationImp();
 			configurationImp.setServer(this);
 			GroupImp lRootGroup = new GroupImp("Scheduler");
-			lRootGroup.setType(1);
+			lRootGroup.setType(IGroup.GT_SCHEDULER);
 			lRootGroup.setConfiguration(configurationImp);
 			lRootGroup.setOwner(this);
 			configurationImp.setRootGroups(new IGroup[] { lRootGroup });
@@ -707,10 +708,10 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		}
 		IAgentTask task = configurationImp.findTaskById(agentClientId);
 		if (task != null) {
-			logger.logMessage(0, MessageFormat.format("Task ''{0}'' started,"
+			logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Task ''{0}'' started,"
 					+ " agent - ''{1}'', project - ''{2}''", task.getName(), conn.getAgentName(), conn.getProjectURL()));
 		} else {
-			logger.logMessage(0, MessageFormat.format("Agent ''{0}'' started,"
+			logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Agent ''{0}'' started,"
 					+ " project - {1}", conn.getAgentName(), conn.getProjectURL()));
 		}
 	}
@@ -732,10 +733,10 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		}
 		IAgentTask task = configurationImp.findTaskById(agentClientId);
 		if (task != null) {
-			logger.logMessage(0, MessageFormat.format("Task ''{0}'' stopped,"
+			logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Task ''{0}'' stopped,"
 					+ " agent - ''{1}'', project - ''{2}''", task.getName(), conn.getAgentName(), conn.getProjectURL()));
 		} else {
-			logger.logMessage(0, MessageFormat.format("Agent ''{0}'' stopped, "
+			logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Agent ''{0}'' stopped, "
 					+ "project - ''{1}''", conn.getAgentName(), conn.getProjectURL()));
 		}
 	}
@@ -753,7 +754,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		for (IServerClientChangeListener listener : serverClientListeners.getListeners()) {
 			listener.agentExecutionStopped(client, conn);
 		}
-		logger.logMessage(0, MessageFormat.format("Agent ''{0}'' completed, project - " + "''{1}''",
+		logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Agent ''{0}'' completed, project - " + "''{1}''",
 				conn.getAgentName(), conn.getProjectURL()));
 	}
 
@@ -772,7 +773,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		for (IServerClientChangeListener listener : serverClientListeners.getListeners()) {
 			listener.agentPaused(client, conn);
 		}
-		logger.logMessage(0, MessageFormat.format("Agent ''{0}'' paused, project: {1}", conn
+		logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Agent ''{0}'' paused, project: {1}", conn
 				.getAgentName(), conn.getProjectURL()));
 	}
 
@@ -792,7 +793,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		for (IServerClientChangeListener listener : serverClientListeners.getListeners()) {
 			listener.agentResumed(client, conn);
 		}
-		logger.logMessage(0, MessageFormat.format("Agent ''{0}'' resumed, project: {1}", conn
+		logger.logMessage(ILoggerMessage.INFO, MessageFormat.format("Agent ''{0}'' resumed, project: {1}", conn
 				.getAgentName(), conn.getProjectURL()));
 	}
 
@@ -1004,7 +1005,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 				public void agentStopped(IServerClient client, AgentClient agent) {
 					if (agent.serverClientId.equals(SERVER_SELF) && agentClientId.equals(agent.agentClientId)) {
 						removeServerClientChangeListener(this);
-						task.setState(0);
+						task.setState(ITask.STATE_STOPPED);
 						getTaskManager().fireTaskActivityChanged(task);
 					}
 				};
@@ -1022,7 +1023,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 				@Override
 				public void agentPaused(IServerClient client, AgentClient agent) {
 					if (agent.serverClientId.equals(SERVER_SELF) && agentClientId.equals(agent.agentClientId)) {
-						task.setState(2);
+						task.setState(ITask.STATE_PAUSED);
 						getTaskManager().fireTaskActivityChanged(task);
 					}
 				};
@@ -1030,7 +1031,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 				@Override
 				public void agentResumed(IServerClient client, AgentClient agent) {
 					if (agent.serverClientId.equals(SERVER_SELF) && agentClientId.equals(agent.agentClientId)) {
-						task.setState(1);
+						task.setState(ITask.STATE_RUNNING);
 						getTaskManager().fireTaskActivityChanged(task);
 					}
 				};
@@ -1038,7 +1039,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 				@Override
 				public void agentStarted(IServerClient client, AgentClient agent) {
 					if (agent.serverClientId.equals(SERVER_SELF) && agentClientId.equals(agent.agentClientId)) {
-						task.setState(1);
+						task.setState(ITask.STATE_RUNNING);
 						getTaskManager().fireTaskActivityChanged(task);
 					}
 				};
@@ -1055,14 +1056,14 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 
 	public void sendStop(AgentTaskImp task) throws RemoteException {
 		log.debug("Stop Task: " + task.getName());
-		task.setState(3);
+		task.setState(ITask.STATE_STOPPING);
 		taskManager.fireTaskActivityChanged(task);
 		getServerClient(SERVER_SELF).getAgent(task.getTaskId()).client.stop();
 	}
 
 	public void sendPause(AgentTaskImp task) throws RemoteException {
 		log.debug("Pause Task: " + task.getName());
-		task.setState(4);
+		task.setState(ITask.STATE_PAUSING);
 		taskManager.fireTaskActivityChanged(task);
 		getServerClient(SERVER_SELF).getAgent(task.getTaskId()).client.pause();
 	}

@@ -20,7 +20,7 @@ public class SDMonthly extends SchedulingDataWithFireAt implements ISDMonthly {
 	private int monthlyMode = 0;
 
 	@XStreamAlias("monthsOfYear")
-	private int monthsOfYear = 4095;
+	private int monthsOfYear = ALL_MONTHS;
 
 	@XStreamAlias("day")
 	private int day = 1;
@@ -51,7 +51,7 @@ public class SDMonthly extends SchedulingDataWithFireAt implements ISDMonthly {
 		String m = Integer.toString(od.getMinutes());
 		String h = Integer.toString(od.getHours());
 		String result;
-		if (monthlyMode == 1) {
+		if (monthlyMode == MODE_SELECT_RANK) {
 			// case 1st Mon of month
 
 			String monRank;

@@ -81,7 +81,7 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 			ISchedulingData data) throws RemoteException {
 		if (group == null) {
 			for (IGroup g : server.getConfiguration().getRootGroups()) {
-				if (g.getType() == 1) {
+				if (g.getType() == IGroup.GT_SCHEDULER) {
 					group = g;
 				}
 			}
@@ -154,7 +154,7 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 			tb.startAt(startD.toDate());
 		}
 		IMyDate endD = sd.getEndDate();
-		if ((endD != null) && (endD.isValid()) && ((sd.getMode() & 1) != 0)) {
+		if ((endD != null) && (endD.isValid()) && ((sd.getMode() & ISchedulingData.MODE_ENABLED_END) != 0)) {
 			tb.endAt(endD.toDate());
 		}
 
@@ -188,9 +188,9 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 			JobDataMap data = jd.getJobDataMap();
 			data.put("repeat_count", sd.getMaxRepeatCount());
 			data.put("enable_max_repeat",
-					(sd.getMode() & 2) != 0);
+					(sd.getMode() & ISchedulingData.MODE_ENABLE_REPEAT) != 0);
 			data.put("limit_max_execution",
-					(sd.getMode() & 4) != 0);
+					(sd.getMode() & ISchedulingData.MODE_LIMIT_MAX_EXECUTION) != 0);
 			data.put("repeat_every", sd.getRepeatEvery());
 			data.put("repeat_interval", sd.getRepeatInterval());
 			// the scheduler gave a copy: store it back, its trigger stays
@@ -209,7 +209,7 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 		}
 
 		IMyDate endD = sd.getEndDate();
-		if (endD != null && endD.isValid() && ((sd.getMode() & 1) != 0)) {
+		if (endD != null && endD.isValid() && ((sd.getMode() & ISchedulingData.MODE_ENABLED_END) != 0)) {
 			tb.endAt(endD.toDate());
 		}
 
@@ -235,10 +235,10 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 				.usingJobData("repeat_count", sd.getMaxRepeatCount())
 				.usingJobData(
 						"enable_max_repeat",
-						(sd.getMode() & 2) != 0)
+						(sd.getMode() & ISchedulingData.MODE_ENABLE_REPEAT) != 0)
 				.usingJobData(
 						"limit_max_execution",
-						(sd.getMode() & 4) != 0)
+						(sd.getMode() & ISchedulingData.MODE_LIMIT_MAX_EXECUTION) != 0)
 				.usingJobData("repeat_every", sd.getRepeatEvery())
 				.usingJobData("repeat_interval", sd.getRepeatInterval());
 		if (agentTask instanceof IAgentTask) {
@@ -280,7 +280,7 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 
 	public void startTask(ITask task)
 			throws RemoteException {
-		task.setState(1);
+		task.setState(ITask.STATE_RUNNING);
 		fireTaskActivityChanged(task);
 		final AgentTaskImp taskImpl = MiteRelServerImpl.getTrueObject(AgentTaskImp.class, task);
 		Thread t = new Thread(new Runnable() {

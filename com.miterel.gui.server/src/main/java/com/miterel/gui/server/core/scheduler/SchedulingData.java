@@ -122,7 +122,7 @@ public abstract class SchedulingData extends ZUnicastRemoteObject implements ISc
 		Date nextDate = cexpr.getNextValidTimeAfter(startDate.toDate());
 		Date endDateValue = null;
 		// the end date only limits the firings when mode bit 0 is set
-		if (endDate.isValid() && (mode & 1) != 0) {
+		if (endDate.isValid() && (mode & MODE_ENABLED_END) != 0) {
 			endDateValue = endDate.toDate();
 		}
 		for (int i = 0; i < count && nextDate != null
