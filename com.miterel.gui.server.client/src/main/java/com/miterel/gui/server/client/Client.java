@@ -34,6 +34,7 @@ import com.miterel.core.engine.datacloud.ICaptureListener;
 import com.miterel.core.engine.statemachine.StateContext;
 import com.miterel.gui.server.core.ifaces.IAgentClient;
 import com.miterel.gui.server.core.ifaces.IAgentParamProvider;
+import com.miterel.gui.server.core.ifaces.ILoggerMessage;
 import com.miterel.gui.server.core.ifaces.IMiteRelServer;
 
 import java.io.ByteArrayInputStream;
@@ -337,14 +338,12 @@ public class Client extends UnicastRemoteObject implements IAgentClient {
 	}
 	
 	protected void traceErrorMessage(String message) {
-		// message type 1: error
-		traceMessage(1, message);
+		traceMessage(ILoggerMessage.ERROR, message);
 		log.error(message);
 	}
 	
 	protected void traceInfoMessage(String message) {
-		// message type 0: info
-		traceMessage(0, message);
+		traceMessage(ILoggerMessage.INFO, message);
 		if (log.isInfoEnabled()) {
 			log.info(message);
 		}
