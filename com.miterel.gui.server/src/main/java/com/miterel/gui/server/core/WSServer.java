@@ -10,6 +10,7 @@ import java.rmi.Naming;
 import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
@@ -62,8 +63,8 @@ public class WSServer {
 
 			// a stale binding is removed, a live one means another server is running
 			String[] names = Naming.list("");
-			for (String string : names) {
-				if (StringUtils.contains(string, "ws4_server")) {
+			for (String boundName : names) {
+				if (StringUtils.contains(boundName, "ws4_server")) {
 					try {
 						IMiteRelServer remote = (IMiteRelServer) Naming.lookup("ws4_server");
 						showError("The server is already running!");
@@ -93,7 +94,7 @@ public class WSServer {
 	}
 
 	private static int getDefaultPort() {
-		return 1099;
+		return Registry.REGISTRY_PORT;
 	}
 
 	public static void stop() throws WSServerException {
