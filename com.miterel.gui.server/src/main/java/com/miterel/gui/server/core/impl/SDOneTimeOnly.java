@@ -27,9 +27,8 @@ public class SDOneTimeOnly extends SchedulingDataWithFireAt implements
 		String d = Integer.toString(startAt.getDay());
 		String mon = Integer.toString(startAt.getMonth() + 1);
 		String y = Integer.toString(startAt.getYear());
-		String result = MessageFormat.format("{0} {1} {2} {3} {4} ? {5}", s, m,
+		return MessageFormat.format("{0} {1} {2} {3} {4} ? {5}", s, m,
 				h, d, mon, y);
-		return result;
 	}
 
 }

@@ -38,10 +38,9 @@ public class SDWeekly extends SchedulingDataWithFireAt implements ISDWeekly {
 
 		}
 
-		String result = MessageFormat.format("{0} {1} {2} ? * {3} *",
+		return MessageFormat.format("{0} {1} {2} ? * {3} *",
 				getFireAt().getSeconds(), getFireAt().getMinutes(),
 				getFireAt().getHours(), days.toString());
-		return result;
 	}
 
 	public String toString() {

@@ -242,12 +242,10 @@ public class TaskManagerImp extends ZUnicastRemoteObject
 				.usingJobData("repeat_every", sd.getRepeatEvery())
 				.usingJobData("repeat_interval", sd.getRepeatInterval());
 		if (agentTask instanceof IAgentTask) {
-			IAgentTask at = (IAgentTask) agentTask;
 			jobBuilder.usingJobData("task_id", agentTask.getTaskId());
 		}
 
-		JobDetail jd = jobBuilder.build();
-		return jd;
+		return jobBuilder.build();
 	}
 
 	public void pause() {
