@@ -132,9 +132,9 @@ public class FTPPublisher extends AbstractPublisher implements com.miterel.gui.s
       ftp.enterLocalPassiveMode();
       ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
       System.err.println("Working dir: " + ftp.printWorkingDirectory());
-      String tmp = FilenameUtils.separatorsToUnix(dataPath);
+      String unixDataPath = FilenameUtils.separatorsToUnix(dataPath);
       Iterable<String> split =
-          Splitter.on('/').omitEmptyStrings().trimResults().split(tmp);
+          Splitter.on('/').omitEmptyStrings().trimResults().split(unixDataPath);
       for (String s : split) {
         ftp.changeWorkingDirectory(s);
         System.err.println("Working dir: " + ftp.printWorkingDirectory());

@@ -519,7 +519,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 	}
 
 	public void runFakeClient(String serverClientId, String mode, byte[] data, String projectId, String agentId,
-			String agentClientId, IAgentTask agentTask, long l) throws RemoteException {
+			String agentClientId, IAgentTask agentTask, long duration) throws RemoteException {
 		if (paused) {
 			return;
 		}
@@ -536,7 +536,7 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 		client.addAgent(conn);
 		fireAgentStarted(serverClientId, agentClientId);
 		try {
-			Thread.sleep(l);
+			Thread.sleep(duration);
 			System.err.println("Fake client started");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -820,13 +820,13 @@ public class MiteRelServerImpl extends ZUnicastRemoteObject implements IMiteRelS
 			this.conn = conn;
 		}
 
-		public String getValue(String arg) throws RemoteException {
+		public String getValue(String name) throws RemoteException {
 			if (conn.param2value == null) {
 				return null;
 			}
-			String ret = conn.param2value.get(StringUtils.trim(StringUtils.lowerCase(arg)));
-			log.info("Using paramater: " + arg + "=" + ret);
-			return ret;
+			String value = conn.param2value.get(StringUtils.trim(StringUtils.lowerCase(name)));
+			log.info("Using paramater: " + name + "=" + value);
+			return value;
 		}
 	}
 

@@ -46,10 +46,10 @@ public class SDMonthly extends SchedulingDataWithFireAt implements ISDMonthly {
 			}
 
 		}
-		IMyDate od = getFireAt();
-		String s = Integer.toString(od.getSeconds());
-		String m = Integer.toString(od.getMinutes());
-		String h = Integer.toString(od.getHours());
+		IMyDate fireAt = getFireAt();
+		String s = Integer.toString(fireAt.getSeconds());
+		String m = Integer.toString(fireAt.getMinutes());
+		String h = Integer.toString(fireAt.getHours());
 		String result;
 		if (monthlyMode == MODE_SELECT_RANK) {
 			// case 1st Mon of month
