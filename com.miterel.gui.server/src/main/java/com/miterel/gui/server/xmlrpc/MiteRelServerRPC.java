@@ -106,7 +106,7 @@ public class MiteRelServerRPC {
 
 			Agent[] agents = p.getAllAgents();
 			Map<String, Map<String, String>> agentsMap = Maps.newHashMap();
-			List<Map<String, String>> agents2 = Lists.newArrayList();
+			List<Map<String, String>> agentInfos = Lists.newArrayList();
 			for (Agent a : agents) {
 				Map<String, String> agentInfo = Maps.newHashMap();
 				a.setSessionId("agent_" + MiteRelServerImpl.generateId());
@@ -116,10 +116,10 @@ public class MiteRelServerRPC {
 				agentsMap.put(a.getSessionId(), agentInfo);
 				pi.agents.put(a.getSessionId(), a);
 				pi.session2real.put(a.getSessionId(), a.getId());
-				agents2.add(agentInfo);
+				agentInfos.add(agentInfo);
 			}
 
-			result.put("project_agents", agents2);
+			result.put("project_agents", agentInfos);
 
 			synchronized (cl) {
 
