@@ -109,9 +109,9 @@ public class SchedulerUtils {
 		Function<IGroupItem, INamedItem> convFunct = new Function<IGroupItem, INamedItem>() {
 
 			@Override
-			public INamedItem apply(final IGroupItem items) {
+			public INamedItem apply(final IGroupItem groupItem) {
 				return new INamedItem() {
-					IGroupItem item = items;
+					IGroupItem item = groupItem;
 
 					@Override
 					public String getName() {
