@@ -298,9 +298,9 @@ public class DlgServerWindow extends TrayDialog {
 			clientsViewer.getTable().setHeaderVisible(true);
 
 		Composite agentComposite = new Composite(sahesForm, SWT.NONE);
-			GridLayout gridLayout1 = new GridLayout(1, false);
-			gridLayout1.verticalSpacing = 2;
-			agentComposite.setLayout(gridLayout1);
+			GridLayout agentGridLayout = new GridLayout(1, false);
+			agentGridLayout.verticalSpacing = 2;
+			agentComposite.setLayout(agentGridLayout);
 			Label lblRunningAgents = new Label(agentComposite, SWT.NONE);
 			lblRunningAgents.setText("Running Agents:");
 			Composite compositeAgentTable = new Composite(agentComposite, SWT.NONE);
