@@ -178,17 +178,17 @@ public class DlgServerWindow extends TrayDialog {
 		group.setText("Information");
 		group.setLayout(new GridLayout());
 
-		NewPropertiesComposite proposterties = new NewPropertiesComposite(group);
-		proposterties.setLayoutData(new GridData(GridData.FILL_BOTH));
-		proposterties.beginColumns(2);
-		proposterties.createLabel("IP Address:", server.getHostAddress());
-		proposterties.createLabel("Host Name:", server.getHostName());
-		proposterties.createLabel("Start Time:", DateFormat.getDateInstance().format(server.getStartDate()));
-		proposterties.createLabel("Version:", server.getVersion());
-		proposterties.createLabel("Max Clients:", "1");
-		lblClients = (Label) proposterties.createLabel("Connected Clients:", "0").get();
-		lblRunningAgents = (Label) proposterties.createLabel("Running Agents:", Integer.toString(server.getRunningAgents())).get();
-		lblScheduledAgents = (Label) proposterties.createLabel("Scheduled Agents:", Integer.toString(server.getScheduledAgents())).get();
+		NewPropertiesComposite properties = new NewPropertiesComposite(group);
+		properties.setLayoutData(new GridData(GridData.FILL_BOTH));
+		properties.beginColumns(2);
+		properties.createLabel("IP Address:", server.getHostAddress());
+		properties.createLabel("Host Name:", server.getHostName());
+		properties.createLabel("Start Time:", DateFormat.getDateInstance().format(server.getStartDate()));
+		properties.createLabel("Version:", server.getVersion());
+		properties.createLabel("Max Clients:", "1");
+		lblClients = properties.createLabel("Connected Clients:", "0").get();
+		lblRunningAgents = properties.createLabel("Running Agents:", Integer.toString(server.getRunningAgents())).get();
+		lblScheduledAgents = properties.createLabel("Scheduled Agents:", Integer.toString(server.getScheduledAgents())).get();
 
 		Group controlGroup = new Group(composite, SWT.NONE);
 		controlGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -298,9 +298,9 @@ public class DlgServerWindow extends TrayDialog {
 			clientsViewer.getTable().setHeaderVisible(true);
 
 		Composite agentComposite = new Composite(sahesForm, SWT.NONE);
-			GridLayout gridLayout1 = new GridLayout(1, false);
-			gridLayout1.verticalSpacing = 2;
-			agentComposite.setLayout(gridLayout1);
+			GridLayout agentGridLayout = new GridLayout(1, false);
+			agentGridLayout.verticalSpacing = 2;
+			agentComposite.setLayout(agentGridLayout);
 			Label lblRunningAgents = new Label(agentComposite, SWT.NONE);
 			lblRunningAgents.setText("Running Agents:");
 			Composite compositeAgentTable = new Composite(agentComposite, SWT.NONE);

@@ -20,7 +20,7 @@ public class SDMonthly extends SchedulingDataWithFireAt implements ISDMonthly {
 	private int monthlyMode = 0;
 
 	@XStreamAlias("monthsOfYear")
-	private int monthsOfYear = 4095;
+	private int monthsOfYear = ALL_MONTHS;
 
 	@XStreamAlias("day")
 	private int day = 1;
@@ -46,12 +46,12 @@ public class SDMonthly extends SchedulingDataWithFireAt implements ISDMonthly {
 			}
 
 		}
-		IMyDate od = getFireAt();
-		String s = Integer.toString(od.getSeconds());
-		String m = Integer.toString(od.getMinutes());
-		String h = Integer.toString(od.getHours());
+		IMyDate fireAt = getFireAt();
+		String s = Integer.toString(fireAt.getSeconds());
+		String m = Integer.toString(fireAt.getMinutes());
+		String h = Integer.toString(fireAt.getHours());
 		String result;
-		if (monthlyMode == 1) {
+		if (monthlyMode == MODE_SELECT_RANK) {
 			// case 1st Mon of month
 
 			String monRank;
