@@ -39,7 +39,7 @@ public class PaneJDBC extends DBDriverDefaultPane {
     newPropertiesComposite.beginColumns(1, 1);
 
     // Driver
-    txtDriverClass = (Text) newPropertiesComposite.createText("Driver Class:", SWT.BORDER).get();
+    txtDriverClass = newPropertiesComposite.createText("Driver Class:", SWT.BORDER).get();
     txtDriverClass.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -51,7 +51,7 @@ public class PaneJDBC extends DBDriverDefaultPane {
     });
 
     // Url
-    txtUrl = (Text) newPropertiesComposite.createText("Url:", SWT.BORDER).get();
+    txtUrl = newPropertiesComposite.createText("Url:", SWT.BORDER).get();
     txtUrl.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {

@@ -41,7 +41,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     newPropertiesComposite.beginColumns(2, 1);
 
     // Hostname
-    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName = newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
     txtHostName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -53,7 +53,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     });
 
     // Port
-    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort = newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
     spPort.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -68,7 +68,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
 
     // Auth. Mode
     newPropertiesComposite.beginColumns(1, 1);
-    btnUseWindowAuthentication = (Button) newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
+    btnUseWindowAuthentication = newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
     btnUseWindowAuthentication.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
@@ -81,7 +81,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
 
     // User
     newPropertiesComposite.beginColumns(2, 1);
-    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName = newPropertiesComposite.createText("User:", SWT.BORDER).get();
     txtUserName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -92,7 +92,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
       }
     });
     // Password
-    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword = newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
     txtPassword.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {

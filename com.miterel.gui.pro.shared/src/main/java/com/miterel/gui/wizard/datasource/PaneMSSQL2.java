@@ -42,7 +42,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     newPropertiesComposite.beginColumns(2, 1);
 
     // Hostname
-    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName = newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
     txtHostName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -54,7 +54,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     });
 
     // Port
-    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort = newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
     spPort.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -69,7 +69,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
 
     // Auth. Mode
     newPropertiesComposite.beginColumns(1, 1);
-    btnUseWindowAuthentication = (Button) newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
+    btnUseWindowAuthentication = newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
     btnUseWindowAuthentication.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
@@ -82,7 +82,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
 
     // User
     newPropertiesComposite.beginColumns(2, 1);
-    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName = newPropertiesComposite.createText("User:", SWT.BORDER).get();
     txtUserName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -93,7 +93,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
       }
     });
     // Password
-    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword = newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
     txtPassword.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -105,7 +105,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     });
     newPropertiesComposite.beginColumns(1, 1);
     // Properties
-    txtProperties = (Text) newPropertiesComposite.createText("Properties:", SWT.BORDER).get();
+    txtProperties = newPropertiesComposite.createText("Properties:", SWT.BORDER).get();
     txtProperties.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {

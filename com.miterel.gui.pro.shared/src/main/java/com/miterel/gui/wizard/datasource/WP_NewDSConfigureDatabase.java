@@ -293,7 +293,7 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 		
 		final NewPropertiesComposite properties = new NewPropertiesComposite(parent);
 		properties.beginColumns(1, 2);
-		agentsViewer = (ComboViewer) properties.createComboViewer("Agent:", SWT.BORDER | SWT.READ_ONLY).get();
+		agentsViewer = properties.createComboViewer("Agent:", SWT.BORDER | SWT.READ_ONLY).get();
 		agentsViewer.setContentProvider(ArrayContentProvider.getInstance());
 		agentsViewer.setLabelProvider(NamedItemLabelProvider.getInstance());
 		agentsViewer.setInput(getWizardData().getAgents());

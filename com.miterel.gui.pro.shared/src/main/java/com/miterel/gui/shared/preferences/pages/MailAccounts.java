@@ -196,7 +196,7 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 			}
 		};
 
-		txtAccountName = (Text) propsComposite.createText("Account:", SWT.BORDER).get();
+		txtAccountName = propsComposite.createText("Account:", SWT.BORDER).get();
 		txtAccountName.addModifyListener(modifyListener);
 
 		propsComposite.createControl("Host:", new NewPropertiesComposite.CreatorCallback<Composite>() {
@@ -228,10 +228,10 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 
 		propsComposite.beginColumns(2, 1);
 
-		txtUserName = (Text) propsComposite.createText("User Name:", SWT.BORDER).get();
+		txtUserName = propsComposite.createText("User Name:", SWT.BORDER).get();
 		txtUserName.addModifyListener(modifyListener);
 
-		txtPassword = (Text) propsComposite.createText("Password:", SWT.BORDER).get();
+		txtPassword = propsComposite.createText("Password:", SWT.BORDER).get();
 		txtPassword.setEchoChar('*');
 		txtPassword.addModifyListener(modifyListener);
 

@@ -114,7 +114,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		propComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		propComposite.beginColumns(2);
-		ComboViewer cvAgents = (ComboViewer) propComposite.createComboViewer("Agent:",SWT.READ_ONLY).get();
+		ComboViewer cvAgents = propComposite.createComboViewer("Agent:",SWT.READ_ONLY).get();
 		cvAgents.setContentProvider(ArrayContentProvider.getInstance());
 		cvAgents.setLabelProvider(NamedItemLabelProvider.getInstance());
 		cvAgents.setInput(getWizardData().agents);
@@ -135,7 +135,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 			}
 		});
 		
-		ComboViewer rssCombo = (ComboViewer) propComposite.createComboViewer("RSS Type:",SWT.READ_ONLY).get();
+		ComboViewer rssCombo = propComposite.createComboViewer("RSS Type:",SWT.READ_ONLY).get();
 		rssCombo.setContentProvider(ArrayContentProvider.getInstance());
 		rssCombo.setLabelProvider(new LabelProvider(){
 			@Override
@@ -157,7 +157,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		});
 		
 		propComposite.beginColumns(1);
-		final FilePathComposite filePathComposite = (FilePathComposite) propComposite.createControl("Output File:",  new NewPropertiesComposite.CreatorCallback<FilePathComposite>() {
+		final FilePathComposite filePathComposite = propComposite.createControl("Output File:",  new NewPropertiesComposite.CreatorCallback<FilePathComposite>() {
 			
 			@Override
 			public FilePathComposite create(Composite composite)
