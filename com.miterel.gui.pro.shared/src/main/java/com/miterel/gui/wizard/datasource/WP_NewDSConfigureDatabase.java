@@ -81,9 +81,9 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 				if (column.getCapture() == null)
 				{
 					// Mode 1: skipped, mode 3: foreign key
-					if (column.getMode() == 1)
+					if (column.getMode() == IColumn.MODE_SKIPPED)
 						return SKIPPED;
-					else if(column.getMode() == 3)
+					else if(column.getMode() == IColumn.MODE_FOREIGN_KEY)
 					{
 						IColumn foreighKey = column.getForeighKey();
 						ITable table = column.getForeighKey().getTable();
@@ -116,11 +116,11 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 		{
 			IColumn item = (IColumn ) element;
 			if(columnIndex == 1){
-			if(item.getCapture() == null && item.getMode() == 3)
+			if(item.getCapture() == null && item.getMode() == IColumn.MODE_FOREIGN_KEY)
 			return ColorConstants.myLigihtBlue;
-			if(item.getCapture() == null && item.getMode() == 1)
+			if(item.getCapture() == null && item.getMode() == IColumn.MODE_SKIPPED)
 			return ColorConstants.myLigihtGreen;
-			if(item.getCapture() == null && item.getMode() != 1)
+			if(item.getCapture() == null && item.getMode() != IColumn.MODE_SKIPPED)
 			return ColorConstants.myLigihtRed;
 			}
 			return null;
@@ -342,11 +342,11 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 						if (value == SKIPPED)
 						{
 							column.setCapture(null);
-							column.setMode(1);
+							column.setMode(IColumn.MODE_SKIPPED);
 						}
 						else if(value instanceof ICaptureItem){
 							column.setCapture((ICaptureItem) value);
-							column.setMode(0);
+							column.setMode(IColumn.MODE_MAPPED);
 						}
 						fieldsViewer.update(column, null);
 					}
@@ -364,7 +364,7 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 						if (cellEditor != null)
 							cellEditor.dispose();
 						cellEditor = new TableComboBoxViewerCellEditor(fieldsViewer.getTable(),SWT.BORDER | SWT.READ_ONLY);
-						cellEditor.setActivationStyle(1);
+						cellEditor.setActivationStyle(TableComboBoxViewerCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION);
 						cellEditor.setContentProvider(new ArrayContentProvider());
 						cellEditor.setLabelProvider(new CaptureLabelProvider());
 						cellEditor.getViewer().getTableCombo().setVisibleItemCount(10);
@@ -378,7 +378,7 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 					{
 						IColumn column = (IColumn) element;
 						// Foreign key columns are not editable
-						return column.getMode() != 3;
+						return column.getMode() != IColumn.MODE_FOREIGN_KEY;
 					}
 				}); 
 				fieldsPaneLayout.setColumnData(secondColumn.getColumn(), new ColumnWeightData(1));
@@ -413,7 +413,7 @@ public class WP_NewDSConfigureDatabase extends WP_DefaultConfigureDS
 			@Override
 			protected int getShellStyle()
 			{
-				return super.getShellStyle() | 0x10000000;
+				return super.getShellStyle() | SWT.SHEET;
 			}
 		};
 
