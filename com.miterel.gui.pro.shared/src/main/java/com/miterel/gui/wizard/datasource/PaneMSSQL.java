@@ -73,7 +73,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
       @Override
       public void widgetSelected(SelectionEvent e) {
         if (driver != null) {
-          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? 1 : 2);
+          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? MSSQLDBDDataSourceDriver.AUTH_WINDOWS : MSSQLDBDDataSourceDriver.AUTH_SQL);
           notifyDriverModified();
         }
       }
@@ -111,7 +111,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     spPort.setSelection(driver.getPort());
-    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == 1);
+    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == MSSQLDBDDataSourceDriver.AUTH_WINDOWS);
     this.driver = (MSSQLDBDDataSourceDriver) driver2;
   }
 }

@@ -74,7 +74,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
       @Override
       public void widgetSelected(SelectionEvent e) {
         if (driver != null) {
-          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? 1 : 2);
+          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? MSSQLDBDDataSourceDriver2.AUTH_WINDOWS : MSSQLDBDDataSourceDriver2.AUTH_SQL);
           notifyDriverModified();
         }
       }
@@ -125,7 +125,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     txtProperties.setText(StringUtils.defaultString(driver.getProperties()));
     spPort.setSelection(driver.getPort());
-    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == 1);
+    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == MSSQLDBDDataSourceDriver2.AUTH_WINDOWS);
     this.driver = (MSSQLDBDDataSourceDriver2) driver2;
   }
 }
