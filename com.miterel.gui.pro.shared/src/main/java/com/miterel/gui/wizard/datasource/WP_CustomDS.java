@@ -96,17 +96,17 @@ public class WP_CustomDS extends WP_DefaultConfigureDS
 		folder.setLayoutData(gd_folder);
 		
 		// Body page
-		final CTabItem itemBody = new CTabItem(folder, 0);
+		final CTabItem itemBody = new CTabItem(folder, SWT.NONE);
 		itemBody.setText("Body");
 		itemBody.setControl(createBodyControl(folder));
 		
 		// Header page
-		final CTabItem headerItem = new CTabItem(folder, 0);
+		final CTabItem headerItem = new CTabItem(folder, SWT.NONE);
 		headerItem.setText("Header");
 		headerItem.setControl(createHeaderControl(folder));
 		
 		// Footer page
-		final CTabItem footerItem = new CTabItem(folder, 0);
+		final CTabItem footerItem = new CTabItem(folder, SWT.NONE);
 		footerItem.setText("Footer");
 		footerItem.setControl(createFooterControl(folder));
 		
