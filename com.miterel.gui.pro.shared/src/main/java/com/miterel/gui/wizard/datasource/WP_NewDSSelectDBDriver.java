@@ -25,7 +25,6 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -43,14 +42,14 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 	protected static final int POP_AUTO = 1;
 	protected static final int POP_MANUAL = 2;
 	private Group schemaGroup;
-	private TreeViewer viewer1;
-	private TreeViewer viewer2;
+	private TreeViewer schemasViewer;
+	private TreeViewer tablesViewer;
 	private int populateMode;
 	private DriverSelectorComposite driverComposite;
 	private boolean needPopulate;
 
-	protected WP_NewDSSelectDBDriver(WD_NewDSWithDB db, MyWizardPage p1, MyWizardPage p2) {
-		super("SelectDriver", db, p1, p2);
+	protected WP_NewDSSelectDBDriver(WD_NewDSWithDB wizardData, MyWizardPage previousPage, MyWizardPage nextPage) {
+		super("SelectDriver", wizardData, previousPage, nextPage);
 		setTitle("Database");
 		setMessage("Select database type");
 	}
@@ -95,8 +94,7 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									IWizardPage p = getNextPage();
-									getWizard().getContainer().showPage(p);
+									getWizard().getContainer().showPage(getNextPage());
 								}
 							});
 						} catch (final SQLException ex) {
@@ -146,8 +144,8 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 
 			@Override
 			protected void driverDataChanged(IDBDataSourceDriver driver) {
-				viewer1.setInput(null);
-				viewer2.setInput(null);
+				schemasViewer.setInput(null);
+				tablesViewer.setInput(null);
 				getWizardData().setSchema(null);
 				getWizardData().schemas = null;
 				getWizardData().tables.clear();
@@ -158,8 +156,8 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 
 			@Override
 			protected void driverTypeChanged(IDBDataSourceDriver driver) {
-				viewer1.setInput(null);
-				viewer2.setInput(null);
+				schemasViewer.setInput(null);
+				tablesViewer.setInput(null);
 				getWizardData().driver = driver;
 				getWizardData().setSchema(null);
 				getWizardData().schemas = null;
@@ -183,17 +181,16 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 	protected void createSchema(Composite container) {
 		schemaGroup = new Group(container, SWT.NONE);
 
-		final Group _this = schemaGroup;
 		schemaGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 		schemaGroup.setText("Schema Information");
 		schemaGroup.setLayout(new GridLayout(2, false));
 
-		Button btnAuto = new Button(_this, SWT.RADIO);
+		Button btnAuto = new Button(schemaGroup, SWT.RADIO);
 		btnAuto.setText("Automatic");
-		Button btnManual = new Button(_this, SWT.RADIO);
+		Button btnManual = new Button(schemaGroup, SWT.RADIO);
 		btnManual.setText("Manual");
 
-		Composite c = new Composite(_this, SWT.NONE);
+		Composite c = new Composite(schemaGroup, SWT.NONE);
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		gd.horizontalSpan = 2;
 		c.setLayoutData(gd);
@@ -203,22 +200,22 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 		// Composite auto
 		final Composite cAuto = new Composite(c, SWT.NONE);
 		cAuto.setLayout(new GridLayout());
-		viewer1 = new TreeViewer(cAuto);
-		viewer1.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));
-		viewer1.setContentProvider(new MyDBTreeContentProvider());
-		viewer1.setLabelProvider(new MyDBSchemaTableLabelProvider());
-		viewer1.addSelectionChangedListener(new ISelectionChangedListener() {
+		schemasViewer = new TreeViewer(cAuto);
+		schemasViewer.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));
+		schemasViewer.setContentProvider(new MyDBTreeContentProvider());
+		schemasViewer.setLabelProvider(new MyDBSchemaTableLabelProvider());
+		schemasViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				StructuredSelection sel = (StructuredSelection) event.getSelection();
 				if (sel.isEmpty())
 					getWizardData().setSchema(null);
 				else {
-					Object obj = sel.getFirstElement();
-					if (obj instanceof ISchema)
-						getWizardData().setSchema((ISchema) obj);
-					else if (obj instanceof ITable)
-						getWizardData().setSchema(((ITable) obj).getSchema());
+					Object element = sel.getFirstElement();
+					if (element instanceof ISchema)
+						getWizardData().setSchema((ISchema) element);
+					else if (element instanceof ITable)
+						getWizardData().setSchema(((ITable) element).getSchema());
 				}
 				wizardDataChanged();
 			}
@@ -232,12 +229,12 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 		txtDatabase.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		final Button btnPopulate = new Button(cManual, SWT.PUSH);
 		btnPopulate.setText("Populate");
-		viewer2 = new TreeViewer(cManual);
+		tablesViewer = new TreeViewer(cManual);
 		gd = new GridData(GridData.FILL_BOTH);
 		gd.horizontalSpan = 3;
-		viewer2.getTree().setLayoutData(gd);
-		viewer2.setContentProvider(new MyDBTreeContentProvider());
-		viewer2.setLabelProvider(new MyDBSchemaTableLabelProvider());
+		tablesViewer.getTree().setLayoutData(gd);
+		tablesViewer.setContentProvider(new MyDBTreeContentProvider());
+		tablesViewer.setLabelProvider(new MyDBSchemaTableLabelProvider());
 
 		SelectionAdapter selectionListener = new SelectionAdapter() {
 			@Override
@@ -304,7 +301,7 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 									public void run() {
 										if (getWizardData().getSchema() != null) {
 											ITable[] tables = getWizardData().getSchema().getTables();
-											viewer2.setInput(tables);
+											tablesViewer.setInput(tables);
 										}
 									}
 								});
@@ -368,7 +365,7 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						viewer1.setInput(getWizardData().schemas);
+						schemasViewer.setInput(getWizardData().schemas);
 						wizardDataChanged();
 					}
 				});
