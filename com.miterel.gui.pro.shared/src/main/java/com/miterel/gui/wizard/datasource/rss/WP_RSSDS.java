@@ -53,7 +53,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 			return null;
 		}
 	};
-	private List<ComboViewer> list = Lists.newArrayList();
+	private List<ComboViewer> captureCombos = Lists.newArrayList();
 	private Agent oldAgent;
 	
 	public WP_RSSDS(WD_NewDS wdNewDS, MyWizardPage wpSelectCaptures, MyWizardPage wpName)
@@ -87,7 +87,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 			ICaptureItem[] allCaptures = agent == null ? new ICaptureItem[0] : agent.getAllCaptures();
 			ArrayList<Object> list = new ArrayList<Object>(Arrays.asList(allCaptures));
 			list.add(0, EMPTY);
-			for(ComboViewer combo: this.list){
+			for(ComboViewer combo: this.captureCombos){
 				combo.setInput(list);
 				combo.setSelection(new StructuredSelection(EMPTY));
 			}
@@ -107,8 +107,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		Group group = new Group(composite, SWT.NONE);
 		group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		group.setText("RSS");
-		GridLayout l = new GridLayout();
-		group.setLayout(l);
+		group.setLayout(new GridLayout());
 		
 		NewPropertiesComposite propComposite = new NewPropertiesComposite(group);
 		propComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -323,7 +322,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		GridData data = new GridData();
 		data.widthHint = 50;
 		combo.getControl().setLayoutData(data);
-		this.list.add(combo);
+		this.captureCombos.add(combo);
 	}
 
 	private String genName(String propName)
