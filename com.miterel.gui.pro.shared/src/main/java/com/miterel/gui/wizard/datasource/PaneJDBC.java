@@ -29,9 +29,8 @@ public class PaneJDBC extends DBDriverDefaultPane {
   public PaneJDBC(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -74,12 +73,12 @@ public class PaneJDBC extends DBDriverDefaultPane {
     composite.setShowHeader(true);
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    JDBCDataSourceDriver driver = (JDBCDataSourceDriver) driver2;
+    JDBCDataSourceDriver driver = (JDBCDataSourceDriver) newDriver;
     txtUrl.setText(StringUtils.defaultString(driver.getUrl()));
     txtDriverClass.setText(StringUtils.defaultString(driver.getClazz()));
     composite.setInput(driver.getExtraJars());
-    this.driver = (JDBCDataSourceDriver) driver2;
+    this.driver = (JDBCDataSourceDriver) newDriver;
   }
 }

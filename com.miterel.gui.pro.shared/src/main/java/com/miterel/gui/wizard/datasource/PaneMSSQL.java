@@ -31,9 +31,8 @@ public class PaneMSSQL extends DBDriverDefaultPane {
   public PaneMSSQL(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -104,14 +103,14 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    MSSQLDBDDataSourceDriver driver = (MSSQLDBDDataSourceDriver) driver2;
+    MSSQLDBDDataSourceDriver driver = (MSSQLDBDDataSourceDriver) newDriver;
     txtHostName.setText(StringUtils.defaultString(driver.getHost()));
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     spPort.setSelection(driver.getPort());
     btnUseWindowAuthentication.setSelection(driver.getAuthMode() == MSSQLDBDDataSourceDriver.AUTH_WINDOWS);
-    this.driver = (MSSQLDBDDataSourceDriver) driver2;
+    this.driver = (MSSQLDBDDataSourceDriver) newDriver;
   }
 }

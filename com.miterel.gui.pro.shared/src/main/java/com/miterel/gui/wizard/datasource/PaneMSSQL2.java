@@ -32,9 +32,8 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
   public PaneMSSQL2(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -117,15 +116,15 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    MSSQLDBDDataSourceDriver2 driver = (MSSQLDBDDataSourceDriver2) driver2;
+    MSSQLDBDDataSourceDriver2 driver = (MSSQLDBDDataSourceDriver2) newDriver;
     txtHostName.setText(StringUtils.defaultString(driver.getHost()));
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     txtProperties.setText(StringUtils.defaultString(driver.getProperties()));
     spPort.setSelection(driver.getPort());
     btnUseWindowAuthentication.setSelection(driver.getAuthMode() == MSSQLDBDDataSourceDriver2.AUTH_WINDOWS);
-    this.driver = (MSSQLDBDDataSourceDriver2) driver2;
+    this.driver = (MSSQLDBDDataSourceDriver2) newDriver;
   }
 }

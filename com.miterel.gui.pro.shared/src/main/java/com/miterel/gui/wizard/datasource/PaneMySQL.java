@@ -27,9 +27,8 @@ public class PaneMySQL extends DBDriverDefaultPane {
   public PaneMySQL(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -86,13 +85,13 @@ public class PaneMySQL extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver3) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    MySQLDBDDataSourceDriver driver2 = (MySQLDBDDataSourceDriver) driver3;
-    txtHostName.setText(StringUtils.defaultString(driver2.getHost()));
-    txtUserName.setText(StringUtils.defaultString(driver2.getUserName()));
-    txtPassword.setText(StringUtils.defaultString(driver2.getUserPassword()));
-    spPort.setSelection(driver2.getPort());
-    this.driver = (MySQLDBDDataSourceDriver) driver3;
+    MySQLDBDDataSourceDriver driver = (MySQLDBDDataSourceDriver) newDriver;
+    txtHostName.setText(StringUtils.defaultString(driver.getHost()));
+    txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
+    txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
+    spPort.setSelection(driver.getPort());
+    this.driver = (MySQLDBDDataSourceDriver) newDriver;
   }
 }

@@ -27,9 +27,8 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
   public PanePostgreSQL(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -86,13 +85,13 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    PostgresSQLDBDDataSourceDriver driver = (PostgresSQLDBDDataSourceDriver) driver2;
+    PostgresSQLDBDDataSourceDriver driver = (PostgresSQLDBDDataSourceDriver) newDriver;
     txtHostName.setText(StringUtils.defaultString(driver.getHost()));
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     spPort.setSelection(driver.getPort());
-    this.driver = (PostgresSQLDBDDataSourceDriver) driver2;
+    this.driver = (PostgresSQLDBDDataSourceDriver) newDriver;
   }
 }
