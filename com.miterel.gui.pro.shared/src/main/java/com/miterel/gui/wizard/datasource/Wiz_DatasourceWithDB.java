@@ -198,18 +198,17 @@ public class Wiz_DatasourceWithDB extends Wiz_Datasource
 		}
 		else{
 			DBDataSource dbDS = new DBDataSource();
-			WD_NewDSWithDB wdNewDS = wd;
-			dbDS.setAgent(wdNewDS.getAgent());
-			dbDS.setName(wdNewDS.getName());
-			dbDS.setDescription(wdNewDS.getDescription());
+			dbDS.setAgent(wd.getAgent());
+			dbDS.setName(wd.getName());
+			dbDS.setDescription(wd.getDescription());
 			dbDS.setDriver(wd.driver);
-			dbDS.setCatalog(wdNewDS.getSchema().getName());
-			dbDS.setTables(wdNewDS.tables);
-			dbDS.setSchema(wdNewDS.getSchema());
+			dbDS.setCatalog(wd.getSchema().getName());
+			dbDS.setTables(wd.tables);
+			dbDS.setSchema(wd.getSchema());
 		
 			List<IDataSourceField> dsFields = new ArrayList<IDataSourceField>();
 			
-			for(ITable table: wdNewDS.tables){
+			for(ITable table: wd.tables){
 				for(IColumn col: table.getColums()){
 					if(col.getCapture() != null){
 						DBDataSourceField dbField = new DBDataSourceField();
@@ -220,7 +219,7 @@ public class Wiz_DatasourceWithDB extends Wiz_Datasource
 				}
 			}
 			dbDS.setFields(dsFields);
-			addCommand(new CmdNewDBDatasource(((WD_NewDS)wdNewDS).getProject(),dbDS ));	
+			addCommand(new CmdNewDBDatasource(wd.getProject(),dbDS ));	
 		}
 	}
 	
