@@ -32,8 +32,8 @@ public class WD_NewDSWithDB extends WD_NewDS {
     return schema;
   }
 
-  public void setSchema(ISchema schema2) {
-    this.schema = schema2;
+  public void setSchema(ISchema schema) {
+    this.schema = schema;
   }
 
   public List<ITable> getTables() {

@@ -42,9 +42,9 @@ public class WP_CustomDS extends WP_DefaultConfigureDS
 	private ComboViewer cbEncoding;
 	private Button btnAppend;
 	
-	protected WP_CustomDS(WD_NewDS wizard, MyWizardPage previousPage, MyWizardPage nextPage) 
+	protected WP_CustomDS(WD_NewDS wizardData, MyWizardPage previousPage, MyWizardPage nextPage) 
 	{
-		super("ConfigureCustom", wizard, previousPage, nextPage);
+		super("ConfigureCustom", wizardData, previousPage, nextPage);
 		setTitle("New Datasource");
 		setDescription("Configure custom text data source");
 	}

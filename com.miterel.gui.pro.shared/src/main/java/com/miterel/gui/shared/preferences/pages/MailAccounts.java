@@ -473,16 +473,16 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 
 							MimeMessage msg = new MimeMessage(session);
 							
-							IPreferenceStore ap = ProSharedActivator.getPreferenceStore();
+							IPreferenceStore preferences = ProSharedActivator.getPreferenceStore();
 							
-							InternetAddress senderAddress = new InternetAddress(ap.getString("mail_sender_email"));
-							senderAddress.setPersonal(ap.getString("mail_sender_name"));
+							InternetAddress senderAddress = new InternetAddress(preferences.getString("mail_sender_email"));
+							senderAddress.setPersonal(preferences.getString("mail_sender_name"));
 							msg.setFrom(senderAddress);
 							
 							InternetAddress addressTo = new InternetAddress(email);
 							msg.addRecipient(Message.RecipientType.TO, addressTo);
 							
-							msg.setSubject(ap.getString("mail_test_subject"));
+							msg.setSubject(preferences.getString("mail_test_subject"));
 							
 							MimeBodyPart bodyPart = new MimeBodyPart();
 							MimeMultipart multipart = new MimeMultipart();
