@@ -31,9 +31,8 @@ public class PaneMSSQL extends DBDriverDefaultPane {
   public PaneMSSQL(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -41,7 +40,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     newPropertiesComposite.beginColumns(2, 1);
 
     // Hostname
-    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName = newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
     txtHostName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -53,7 +52,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     });
 
     // Port
-    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort = newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
     spPort.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -68,12 +67,12 @@ public class PaneMSSQL extends DBDriverDefaultPane {
 
     // Auth. Mode
     newPropertiesComposite.beginColumns(1, 1);
-    btnUseWindowAuthentication = (Button) newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
+    btnUseWindowAuthentication = newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
     btnUseWindowAuthentication.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
         if (driver != null) {
-          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? 1 : 2);
+          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? MSSQLDBDDataSourceDriver.AUTH_WINDOWS : MSSQLDBDDataSourceDriver.AUTH_SQL);
           notifyDriverModified();
         }
       }
@@ -81,7 +80,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
 
     // User
     newPropertiesComposite.beginColumns(2, 1);
-    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName = newPropertiesComposite.createText("User:", SWT.BORDER).get();
     txtUserName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -92,7 +91,7 @@ public class PaneMSSQL extends DBDriverDefaultPane {
       }
     });
     // Password
-    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword = newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
     txtPassword.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -104,14 +103,14 @@ public class PaneMSSQL extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    MSSQLDBDDataSourceDriver driver = (MSSQLDBDDataSourceDriver) driver2;
+    MSSQLDBDDataSourceDriver driver = (MSSQLDBDDataSourceDriver) newDriver;
     txtHostName.setText(StringUtils.defaultString(driver.getHost()));
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     spPort.setSelection(driver.getPort());
-    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == 1);
-    this.driver = (MSSQLDBDDataSourceDriver) driver2;
+    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == MSSQLDBDDataSourceDriver.AUTH_WINDOWS);
+    this.driver = (MSSQLDBDDataSourceDriver) newDriver;
   }
 }

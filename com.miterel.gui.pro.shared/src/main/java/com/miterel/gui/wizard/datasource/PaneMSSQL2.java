@@ -32,9 +32,8 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
   public PaneMSSQL2(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -42,7 +41,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     newPropertiesComposite.beginColumns(2, 1);
 
     // Hostname
-    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName = newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
     txtHostName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -54,7 +53,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     });
 
     // Port
-    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort = newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
     spPort.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -69,12 +68,12 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
 
     // Auth. Mode
     newPropertiesComposite.beginColumns(1, 1);
-    btnUseWindowAuthentication = (Button) newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
+    btnUseWindowAuthentication = newPropertiesComposite.createCheckboxButton("Use Windows Authentication").get();
     btnUseWindowAuthentication.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
         if (driver != null) {
-          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? 1 : 2);
+          driver.setAuthMode(btnUseWindowAuthentication.getSelection() ? MSSQLDBDDataSourceDriver2.AUTH_WINDOWS : MSSQLDBDDataSourceDriver2.AUTH_SQL);
           notifyDriverModified();
         }
       }
@@ -82,7 +81,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
 
     // User
     newPropertiesComposite.beginColumns(2, 1);
-    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName = newPropertiesComposite.createText("User:", SWT.BORDER).get();
     txtUserName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -93,7 +92,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
       }
     });
     // Password
-    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword = newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
     txtPassword.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -105,7 +104,7 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     });
     newPropertiesComposite.beginColumns(1, 1);
     // Properties
-    txtProperties = (Text) newPropertiesComposite.createText("Properties:", SWT.BORDER).get();
+    txtProperties = newPropertiesComposite.createText("Properties:", SWT.BORDER).get();
     txtProperties.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -117,15 +116,15 @@ public class PaneMSSQL2 extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    MSSQLDBDDataSourceDriver2 driver = (MSSQLDBDDataSourceDriver2) driver2;
+    MSSQLDBDDataSourceDriver2 driver = (MSSQLDBDDataSourceDriver2) newDriver;
     txtHostName.setText(StringUtils.defaultString(driver.getHost()));
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     txtProperties.setText(StringUtils.defaultString(driver.getProperties()));
     spPort.setSelection(driver.getPort());
-    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == 1);
-    this.driver = (MSSQLDBDDataSourceDriver2) driver2;
+    btnUseWindowAuthentication.setSelection(driver.getAuthMode() == MSSQLDBDDataSourceDriver2.AUTH_WINDOWS);
+    this.driver = (MSSQLDBDDataSourceDriver2) newDriver;
   }
 }

@@ -27,9 +27,8 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
   public PanePostgreSQL(DBDriversRegistry.Item item, Composite parent) {
     super(item, parent);
     Group group = new Group(this, SWT.NONE);
-    GridLayout validFormLayout = new GridLayout();
     group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    group.setLayout(validFormLayout);
+    group.setLayout(new GridLayout());
     group.setText("Connection's Properties");
 
     NewPropertiesComposite newPropertiesComposite = new NewPropertiesComposite(group);
@@ -37,7 +36,7 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
     newPropertiesComposite.beginColumns(2, 1);
 
     // Hostname
-    txtHostName = (Text) newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
+    txtHostName = newPropertiesComposite.createText("Hostname / IP:", SWT.BORDER).get();
     txtHostName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -49,7 +48,7 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
     });
 
     // Port
-    spPort = (Spinner) newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
+    spPort = newPropertiesComposite.createSpinner("Port:", SWT.NONE).get();
     spPort.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -63,7 +62,7 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
     spPort.setMaximum(65535);
 
     // User
-    txtUserName = (Text) newPropertiesComposite.createText("User:", SWT.BORDER).get();
+    txtUserName = newPropertiesComposite.createText("User:", SWT.BORDER).get();
     txtUserName.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -74,7 +73,7 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
       }
     });
     // Password
-    txtPassword = (Text) newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
+    txtPassword = newPropertiesComposite.createText("Password:", SWT.BORDER | SWT.PASSWORD).get();
     txtPassword.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e) {
@@ -86,13 +85,13 @@ public class PanePostgreSQL extends DBDriverDefaultPane {
     });
   }
 
-  public void setDriver(IDBDataSourceDriver driver2) {
+  public void setDriver(IDBDataSourceDriver newDriver) {
     this.driver = null;
-    PostgresSQLDBDDataSourceDriver driver = (PostgresSQLDBDDataSourceDriver) driver2;
+    PostgresSQLDBDDataSourceDriver driver = (PostgresSQLDBDDataSourceDriver) newDriver;
     txtHostName.setText(StringUtils.defaultString(driver.getHost()));
     txtUserName.setText(StringUtils.defaultString(driver.getUserName()));
     txtPassword.setText(StringUtils.defaultString(driver.getUserPassword()));
     spPort.setSelection(driver.getPort());
-    this.driver = (PostgresSQLDBDDataSourceDriver) driver2;
+    this.driver = (PostgresSQLDBDDataSourceDriver) newDriver;
   }
 }

@@ -196,7 +196,7 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 			}
 		};
 
-		txtAccountName = (Text) propsComposite.createText("Account:", SWT.BORDER).get();
+		txtAccountName = propsComposite.createText("Account:", SWT.BORDER).get();
 		txtAccountName.addModifyListener(modifyListener);
 
 		propsComposite.createControl("Host:", new NewPropertiesComposite.CreatorCallback<Composite>() {
@@ -228,10 +228,10 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 
 		propsComposite.beginColumns(2, 1);
 
-		txtUserName = (Text) propsComposite.createText("User Name:", SWT.BORDER).get();
+		txtUserName = propsComposite.createText("User Name:", SWT.BORDER).get();
 		txtUserName.addModifyListener(modifyListener);
 
-		txtPassword = (Text) propsComposite.createText("Password:", SWT.BORDER).get();
+		txtPassword = propsComposite.createText("Password:", SWT.BORDER).get();
 		txtPassword.setEchoChar('*');
 		txtPassword.addModifyListener(modifyListener);
 
@@ -473,16 +473,16 @@ public class MailAccounts extends PreferencePage implements IWorkbenchPreference
 
 							MimeMessage msg = new MimeMessage(session);
 							
-							IPreferenceStore ap = ProSharedActivator.getPreferenceStore();
+							IPreferenceStore preferences = ProSharedActivator.getPreferenceStore();
 							
-							InternetAddress senderAddress = new InternetAddress(ap.getString("mail_sender_email"));
-							senderAddress.setPersonal(ap.getString("mail_sender_name"));
+							InternetAddress senderAddress = new InternetAddress(preferences.getString("mail_sender_email"));
+							senderAddress.setPersonal(preferences.getString("mail_sender_name"));
 							msg.setFrom(senderAddress);
 							
 							InternetAddress addressTo = new InternetAddress(email);
 							msg.addRecipient(Message.RecipientType.TO, addressTo);
 							
-							msg.setSubject(ap.getString("mail_test_subject"));
+							msg.setSubject(preferences.getString("mail_test_subject"));
 							
 							MimeBodyPart bodyPart = new MimeBodyPart();
 							MimeMultipart multipart = new MimeMultipart();

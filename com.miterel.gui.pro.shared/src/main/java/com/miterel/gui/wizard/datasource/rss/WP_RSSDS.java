@@ -53,7 +53,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 			return null;
 		}
 	};
-	private List<ComboViewer> list = Lists.newArrayList();
+	private List<ComboViewer> captureCombos = Lists.newArrayList();
 	private Agent oldAgent;
 	
 	public WP_RSSDS(WD_NewDS wdNewDS, MyWizardPage wpSelectCaptures, MyWizardPage wpName)
@@ -87,7 +87,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 			ICaptureItem[] allCaptures = agent == null ? new ICaptureItem[0] : agent.getAllCaptures();
 			ArrayList<Object> list = new ArrayList<Object>(Arrays.asList(allCaptures));
 			list.add(0, EMPTY);
-			for(ComboViewer combo: this.list){
+			for(ComboViewer combo: this.captureCombos){
 				combo.setInput(list);
 				combo.setSelection(new StructuredSelection(EMPTY));
 			}
@@ -107,14 +107,13 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		Group group = new Group(composite, SWT.NONE);
 		group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		group.setText("RSS");
-		GridLayout l = new GridLayout();
-		group.setLayout(l);
+		group.setLayout(new GridLayout());
 		
 		NewPropertiesComposite propComposite = new NewPropertiesComposite(group);
 		propComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		propComposite.beginColumns(2);
-		ComboViewer cvAgents = (ComboViewer) propComposite.createComboViewer("Agent:",SWT.READ_ONLY).get();
+		ComboViewer cvAgents = propComposite.createComboViewer("Agent:",SWT.READ_ONLY).get();
 		cvAgents.setContentProvider(ArrayContentProvider.getInstance());
 		cvAgents.setLabelProvider(NamedItemLabelProvider.getInstance());
 		cvAgents.setInput(getWizardData().agents);
@@ -135,7 +134,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 			}
 		});
 		
-		ComboViewer rssCombo = (ComboViewer) propComposite.createComboViewer("RSS Type:",SWT.READ_ONLY).get();
+		ComboViewer rssCombo = propComposite.createComboViewer("RSS Type:",SWT.READ_ONLY).get();
 		rssCombo.setContentProvider(ArrayContentProvider.getInstance());
 		rssCombo.setLabelProvider(new LabelProvider(){
 			@Override
@@ -157,7 +156,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		});
 		
 		propComposite.beginColumns(1);
-		final FilePathComposite filePathComposite = (FilePathComposite) propComposite.createControl("Output File:",  new NewPropertiesComposite.CreatorCallback<FilePathComposite>() {
+		final FilePathComposite filePathComposite = propComposite.createControl("Output File:",  new NewPropertiesComposite.CreatorCallback<FilePathComposite>() {
 			
 			@Override
 			public FilePathComposite create(Composite composite)
@@ -323,7 +322,7 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 		GridData data = new GridData();
 		data.widthHint = 50;
 		combo.getControl().setLayoutData(data);
-		this.list.add(combo);
+		this.captureCombos.add(combo);
 	}
 
 	private String genName(String propName)
