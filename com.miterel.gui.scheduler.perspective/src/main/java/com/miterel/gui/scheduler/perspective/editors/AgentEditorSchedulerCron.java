@@ -31,7 +31,7 @@ public class AgentEditorSchedulerCron extends AgentEditorSchedulerComposite {
 	gd.horizontalSpan = 2;
 	properties.setLayoutData(gd);
 	properties.beginColumns(1, 1);
-	txtCron = (Text) properties.createText("Cron expression:", SWT.BORDER).get();
+	txtCron = properties.createText("Cron expression:", SWT.BORDER).get();
 	txtCron.addModifyListener(new ModifyListener() {
 	    @Override
 	    public void modifyText(ModifyEvent e) {

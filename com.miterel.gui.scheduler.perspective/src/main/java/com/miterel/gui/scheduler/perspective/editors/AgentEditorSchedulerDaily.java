@@ -34,7 +34,7 @@ public class AgentEditorSchedulerDaily extends AgentEditorSchedulerComposite {
 	NewFormPropertiesComposite properties = new NewFormPropertiesComposite(this, toolkit);
 	properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	properties.beginColumns(1, 1);
-	dtFireTime = (DateTime) properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
+	dtFireTime = properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
 	dtFireTime.addSelectionListener(new SelectionAdapter() {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {
@@ -50,7 +50,7 @@ public class AgentEditorSchedulerDaily extends AgentEditorSchedulerComposite {
 	for (int i = 1; i <= 31; i++) {
 	    input.add(new RepeatFor(i, i + " day" + (i > 1 ? "s" : "")));
 	}
-	viewerRepeat = (ComboViewer) properties.createComboViewer("Repeat every:", SWT.BORDER | SWT.READ_ONLY).get();
+	viewerRepeat = properties.createComboViewer("Repeat every:", SWT.BORDER | SWT.READ_ONLY).get();
 	viewerRepeat.setContentProvider(ArrayContentProvider.getInstance());
 	viewerRepeat.setLabelProvider(new LabelProvider());
 	viewerRepeat.setInput(input);

@@ -45,7 +45,7 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
 	NewPropertiesComposite properties = new NewPropertiesComposite(c1);
 	properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	properties.beginColumns(1, 1);
-	dtFireTime = (DateTime) properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
+	dtFireTime = properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
 	dtFireTime.addSelectionListener(new SelectionAdapter() {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {

@@ -20,7 +20,7 @@ public class AgentEditorSchedulerOneTime extends AgentEditorSchedulerComposite {
 	NewFormPropertiesComposite properties = new NewFormPropertiesComposite(this, toolkit);
 	properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	properties.beginColumns(1, 1);
-	dtFireTime = (DateTime) properties.createDateTime("Fire time:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
+	dtFireTime = properties.createDateTime("Fire time:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
 	dtFireTime.addSelectionListener(new SelectionAdapter() {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {

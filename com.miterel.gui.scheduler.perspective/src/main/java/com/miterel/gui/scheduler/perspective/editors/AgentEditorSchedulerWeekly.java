@@ -36,7 +36,7 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	NewFormPropertiesComposite properties = new NewFormPropertiesComposite(this, toolkit);
 	properties.setLayoutData(new GridData(770));
 	properties.beginColumns(1, 1);
-	dtFireTime = (DateTime) properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
+	dtFireTime = properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
 	dtFireTime.addSelectionListener(new SelectionAdapter() {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {
@@ -52,7 +52,7 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	for (int i = 1; i <= 52; i++) {
 	    input.add(new RepeatFor(i, i + " week"));
 	}
-	viewerRepeat = (ComboViewer) properties.createComboViewer("Repeat every:", SWT.BORDER).get();
+	viewerRepeat = properties.createComboViewer("Repeat every:", SWT.BORDER).get();
 	viewerRepeat.setContentProvider(new ArrayContentProvider());
 	viewerRepeat.setInput(input);
 	viewerRepeat.addSelectionChangedListener(new ISelectionChangedListener() {

@@ -257,10 +257,10 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
             }
         };
 
-        dtStartDate = (DateTime) finalForm.createDateTime("Date:", SWT.BORDER | SWT.DROP_DOWN | SWT.DATE | SWT.LONG).get();
+        dtStartDate = finalForm.createDateTime("Date:", SWT.BORDER | SWT.DROP_DOWN | SWT.DATE | SWT.LONG).get();
         dtStartDate.addSelectionListener(sa);
 
-        dtStartTime = (DateTime) finalForm.createDateTime("Time:", SWT.BORDER | SWT.TIME | SWT.LONG).get();
+        dtStartTime = finalForm.createDateTime("Time:", SWT.BORDER | SWT.TIME | SWT.LONG).get();
         dtStartTime.addSelectionListener(sa);
     }
 

@@ -135,8 +135,7 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 			
 			@Override
 			public Object[] getElements(Object inputElement) {
-				FTPFile[] arr = (FTPFile[])inputElement;
-				return arr;
+				return (FTPFile[])inputElement;
 			}
 			
 			@Override

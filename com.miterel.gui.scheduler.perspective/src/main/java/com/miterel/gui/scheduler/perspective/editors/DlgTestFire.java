@@ -24,7 +24,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -77,11 +76,11 @@ public class DlgTestFire extends MyTitleAreaDialog {
 
 		comp.beginColumns(1, 2);
 
-		list = new ListViewer((List) comp.createList("Firing dates:", SWT.BORDER | SWT.V_SCROLL, new PropStyle().setFillVert(true).setHeightHint(200)).get());
+		list = new ListViewer(comp.createList("Firing dates:", SWT.BORDER | SWT.V_SCROLL, new PropStyle().setFillVert(true).setHeightHint(200)).get());
 		list.setContentProvider(new ArrayContentProvider());
 
 		comp.beginColumns(1, 1);
-		spinner = (Spinner) comp.createControl("Maximum fire times:", new NewPropertiesComposite.CreatorCallback<Spinner>() {
+		spinner = comp.createControl("Maximum fire times:", new NewPropertiesComposite.CreatorCallback<Spinner>() {
 			@Override
 			public Spinner create(Composite body) {
 				return new Spinner(body, SWT.BORDER);
@@ -95,7 +94,7 @@ public class DlgTestFire extends MyTitleAreaDialog {
 			}
 		});
 
-		txtCronExpression = (Text) comp.createText("Cron Expression:", SWT.BORDER).get();
+		txtCronExpression = comp.createText("Cron Expression:", SWT.BORDER).get();
 		try {
 			txtCronExpression.setText(StringUtils.defaultString(data.getCronExpr()));
 		} catch (RemoteException e2) {

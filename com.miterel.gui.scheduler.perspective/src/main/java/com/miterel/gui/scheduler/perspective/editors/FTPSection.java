@@ -107,7 +107,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 
 
 		hostProp.beginColumns(1, 1);
-		txtHost = (Text) hostProp.createText("Host:", SWT.BORDER).get();
+		txtHost = hostProp.createText("Host:", SWT.BORDER).get();
 
 		ModifyListener l = new ModifyListener() {
 
@@ -120,10 +120,10 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		txtHost.addModifyListener(l);
 		hostProp.beginColumns(2, 1);
 
-		txtName = (Text) hostProp.createText("User Name:", SWT.BORDER).get();
+		txtName = hostProp.createText("User Name:", SWT.BORDER).get();
 		txtName.addModifyListener(l);
 
-		txtPassword = (Text) hostProp.createText("Password:", SWT.BORDER).get();
+		txtPassword = hostProp.createText("Password:", SWT.BORDER).get();
 		txtPassword.addModifyListener(l);
 
 
@@ -212,7 +212,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		NewFormPropertiesComposite pathProp = new NewFormPropertiesComposite(body, toolkit);
 		pathProp.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 
-		fpDataDir = (DefaultPathComposite) pathProp.createControl("Data Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
+		fpDataDir = pathProp.createControl("Data Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
 			@Override
 			public DefaultPathComposite create(Composite body) {
 				return new DefaultPathComposite(body) {
@@ -226,7 +226,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 			}
 		}, new PropStyle().setFillHorz(true)).get();
 
-		fpFilesDir = (DefaultPathComposite) pathProp.createControl("Files Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
+		fpFilesDir = pathProp.createControl("Files Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
 			@Override
 			public DefaultPathComposite create(Composite body) {
 				return new DefaultPathComposite(body) {

@@ -279,16 +279,16 @@ public class ServersOverviewEditor extends EditorPart {
 
 		compInfo.beginColumns(2);
 
-		lblName = (Label) compInfo.createLabel("Name", "name").get();
-		lblHost = (Label) compInfo.createLabel("Host", "192.168.1.1").get();
-		lblStatus = (Label) compInfo.createLabel("Status", "").get();
-		lblVersion = (Label) compInfo.createLabel("Version", "No").get();
+		lblName = compInfo.createLabel("Name", "name").get();
+		lblHost = compInfo.createLabel("Host", "192.168.1.1").get();
+		lblStatus = compInfo.createLabel("Status", "").get();
+		lblVersion = compInfo.createLabel("Version", "No").get();
 
-		lblStarted = (Label) compInfo.createLabel("Started", "").get();
-		lblClients = (Label) compInfo.createLabel("Connected Clients", "0").get();
+		lblStarted = compInfo.createLabel("Started", "").get();
+		lblClients = compInfo.createLabel("Connected Clients", "0").get();
 
-		lblRunningAgents = (Label) compInfo.createLabel("Running Agents", "0").get();
-		lblScheduledAgents = (Label) compInfo.createLabel("Scheduled Agents", "0").get();
+		lblRunningAgents = compInfo.createLabel("Running Agents", "0").get();
+		lblScheduledAgents = compInfo.createLabel("Scheduled Agents", "0").get();
 
 		Section sectionSchedulerUsage = toolkit.createSection(form.getBody(), Section.DESCRIPTION | Section.TITLE_BAR);
 		sectionSchedulerUsage.setDescription("Schedule Agent execution on specified basis.");

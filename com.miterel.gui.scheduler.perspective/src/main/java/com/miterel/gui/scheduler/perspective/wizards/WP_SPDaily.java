@@ -42,7 +42,7 @@ public class WP_SPDaily extends WP_SchedulerPage {
 		NewPropertiesComposite pc = new NewPropertiesComposite(panel);
 		pc.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pc.beginColumns(1, 1);
-		dtFireTime = (DateTime) pc.createDateTime("Fire at:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
+		dtFireTime = pc.createDateTime("Fire at:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
 		dtFireTime.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -56,7 +56,7 @@ public class WP_SPDaily extends WP_SchedulerPage {
 		for (int i = 1; i <= 31; i++) {
 			everyDays.add(new RepeatFor(i, i + " day"));
 		}
-		viewer = (ComboViewer) pc.createComboViewer("Repeat every:", SWT.BORDER).get();
+		viewer = pc.createComboViewer("Repeat every:", SWT.BORDER).get();
 		viewer.setContentProvider(new ArrayContentProvider());
 		viewer.setInput(everyDays);
 		viewer.setSelection(new StructuredSelection(new RepeatFor(getWizardData().dailyRepeat)));

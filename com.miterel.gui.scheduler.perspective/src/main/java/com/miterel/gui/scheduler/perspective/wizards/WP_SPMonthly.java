@@ -57,7 +57,7 @@ public class WP_SPMonthly extends WP_SchedulerPage {
 		NewPropertiesComposite pc = new NewPropertiesComposite(monthlyPane);
 		pc.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pc.beginColumns(1, 1);
-		dtFireTime = (DateTime) pc.createDateTime("Fire at:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
+		dtFireTime = pc.createDateTime("Fire at:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
 		dtFireTime.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

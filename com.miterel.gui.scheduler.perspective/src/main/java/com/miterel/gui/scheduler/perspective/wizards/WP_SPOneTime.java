@@ -32,9 +32,9 @@ public class WP_SPOneTime extends WP_SchedulerPage {
 				wizardDataChanged();
 			}
 		};
-		dtFireDate = (DateTime) pc.createDateTime("Date:", SWT.DATE | SWT.MEDIUM | SWT.DROP_DOWN | SWT.BORDER).get();
+		dtFireDate = pc.createDateTime("Date:", SWT.DATE | SWT.MEDIUM | SWT.DROP_DOWN | SWT.BORDER).get();
 		dtFireDate.addSelectionListener(listener);
-		dtFireTime = (DateTime) pc.createDateTime("Time:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
+		dtFireTime = pc.createDateTime("Time:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
 		dtFireTime.addSelectionListener(listener);
 		updateFireDate();
 		return pc;

@@ -27,7 +27,7 @@ public class WP_SPUseCron extends WP_SchedulerPage {
 	@Override
 	public Composite createRepeatePane(Composite parent) {
 		NewPropertiesComposite pc = new NewPropertiesComposite(parent);
-		txtExpression = (Text) pc.createText("Expression:", SWT.BORDER).get();
+		txtExpression = pc.createText("Expression:", SWT.BORDER).get();
 		txtExpression.setText(getWizardData().cronExpr);
 		txtExpression.addModifyListener(new ModifyListener() {
 			@Override

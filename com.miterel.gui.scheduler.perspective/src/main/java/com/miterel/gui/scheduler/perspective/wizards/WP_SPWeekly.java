@@ -45,7 +45,7 @@ public class WP_SPWeekly extends WP_SchedulerPage {
 		NewPropertiesComposite pc = new NewPropertiesComposite(panel);
 		pc.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pc.beginColumns(1, 1);
-		dtFireTime = (DateTime) pc.createDateTime("Fire at:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
+		dtFireTime = pc.createDateTime("Fire at:", SWT.TIME | SWT.MEDIUM | SWT.BORDER).get();
 		dtFireTime.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -60,7 +60,7 @@ public class WP_SPWeekly extends WP_SchedulerPage {
 			everyDays.add(new RepeatFor(i, i + " week"));
 		}
 
-		viewer = (ComboViewer) pc.createComboViewer("Repeat every:", SWT.BORDER).get();
+		viewer = pc.createComboViewer("Repeat every:", SWT.BORDER).get();
 		viewer.setContentProvider(new ArrayContentProvider());
 		viewer.setInput(everyDays);
 		viewer.setSelection(new StructuredSelection(new RepeatFor(getWizardData().weekylRepeat)));

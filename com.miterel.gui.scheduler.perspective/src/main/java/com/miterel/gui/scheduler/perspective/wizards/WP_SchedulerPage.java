@@ -126,11 +126,11 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 			}
 		};
 
-		dtStartDate = (DateTime) pc.createDateTime("Date:",
+		dtStartDate = pc.createDateTime("Date:",
 				SWT.BORDER | SWT.DATE | SWT.DROP_DOWN | SWT.LONG).get();
 		dtStartDate.addSelectionListener(selListener);
 
-		dtStartTime = (DateTime) pc.createDateTime("Time:",
+		dtStartTime = pc.createDateTime("Time:",
 				SWT.BORDER | SWT.TIME | SWT.LONG).get();
 		dtStartTime.addSelectionListener(selListener);
 

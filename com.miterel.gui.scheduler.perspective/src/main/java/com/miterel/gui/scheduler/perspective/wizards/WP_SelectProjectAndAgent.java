@@ -108,7 +108,7 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
         public WorkspaceContentProvider() {
             // Looked up once per provider; getParent needs it to map a Project back to its
             // workspace entry.
-            service = (IWorkspaceManager) PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
+            service = PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
         }
 
         @Override
@@ -239,7 +239,7 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
         tabFile.setText("File");
 
         //workspace
-        IWorkspaceManager service = (IWorkspaceManager) PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
+        IWorkspaceManager service = PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
         // The Workspace tab is added only when the workbench provides an IWorkspaceManager;
         // otherwise tabWorkspace stays null.
         if (service != null) {
@@ -434,7 +434,7 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
                     }
                 }, PropStyle.DEFAULT_TEXT_STYLE).get();
 
-        agentsViewer = properties.<ComboViewer>createComboViewer("Agent:", SWT.BORDER).get();
+        agentsViewer = properties.createComboViewer("Agent:", SWT.BORDER).get();
         agentsViewer.setContentProvider(ArrayContentProvider.getInstance());
         agentsViewer.setLabelProvider(NamedItemLabelProvider.getInstance());
         agentsViewer.addSelectionChangedListener(new ISelectionChangedListener() {
