@@ -34,7 +34,7 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	super(page, parent, toolkit, wizardData);
 	setLayout(new GridLayout(3, true));
 	NewFormPropertiesComposite properties = new NewFormPropertiesComposite(this, toolkit);
-	properties.setLayoutData(new GridData(770));
+	properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 	properties.beginColumns(1, 1);
 	dtFireTime = properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
 	dtFireTime.addSelectionListener(new SelectionAdapter() {
@@ -66,7 +66,7 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	    }
 	});
 	Group groupDaysOfWeek = new Group(this, SWT.NONE);
-	groupDaysOfWeek.setLayoutData(new GridData(770));
+	groupDaysOfWeek.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 	groupDaysOfWeek.setText("Select the days of week");
 	groupDaysOfWeek.setLayout(new GridLayout(3, true));
 	for (final SchedulerUtils.Item item : SchedulerUtils.days) {

@@ -95,7 +95,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         // scheduler mode section
         final Section sectionMode = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionModeWrapData = new TableWrapData(256);
+        final TableWrapData sectionModeWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionModeWrapData.colspan = COLNUM;
 
         sectionMode.setLayoutData(sectionModeWrapData);
@@ -135,7 +135,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         // scheduling pane
         final Section sectionScheduler = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionSchedWrapData = new TableWrapData(256);
+        final TableWrapData sectionSchedWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionSchedWrapData.colspan = COLNUM;
 
         sectionScheduler.setLayoutData(sectionSchedWrapData);
@@ -151,7 +151,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         //
         final Section sectionStart = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionStartWrapData = new TableWrapData(256);
+        final TableWrapData sectionStartWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionStartWrapData.colspan = 1;
 
         sectionStart.setLayoutData(sectionStartWrapData);
@@ -168,7 +168,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         //
         final Section sectionEnd = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionEndWrapData = new TableWrapData(256);
+        final TableWrapData sectionEndWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionEndWrapData.colspan = 1;
 
         sectionEnd.setLayoutData(sectionEndWrapData);
@@ -185,7 +185,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         //
         final Section sectionRepeat = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionRepeatWrapData = new TableWrapData(256);
+        final TableWrapData sectionRepeatWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionRepeatWrapData.colspan = 1;
 
         sectionRepeat.setLayoutData(sectionRepeatWrapData);
@@ -200,7 +200,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         final Composite buttonBar = createButtonBar(parent, toolkit);
         if (buttonBar != null) {
 
-            final TableWrapData twd = new TableWrapData(2);
+            final TableWrapData twd = new TableWrapData(TableWrapData.LEFT);
             twd.grabVertical = true;
             twd.valign = 192;
             twd.colspan = COLNUM;

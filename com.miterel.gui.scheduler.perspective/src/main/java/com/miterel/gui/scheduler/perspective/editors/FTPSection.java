@@ -141,7 +141,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		c.setLayout(gl2);
 
 
- 		final ProgressIndicator progress = new ProgressIndicator(comp, 2);
+ 		final ProgressIndicator progress = new ProgressIndicator(comp, SWT.INDETERMINATE);
  		progress.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		btnConnect = toolkit.createButton(c, "Connect", SWT.PUSH);
  		btnConnect.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -88,7 +88,7 @@ public class NotifyEmailSection extends AbstractNotifierSection implements INoti
         };
 
         final Composite compAccount = toolkit.createComposite(client, SWT.NONE);
-        compAccount.setLayoutData(new TableWrapData(256));
+        compAccount.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
         GridLayout glComposite = new GridLayout(3, false);
         glComposite.marginHeight = 0;
         glComposite.marginWidth = 0;
@@ -106,7 +106,7 @@ public class NotifyEmailSection extends AbstractNotifierSection implements INoti
         toolkit.adapt(groupConnection);
         groupConnection.setText("Connection");
         groupConnection.setLayout(new GridLayout());
-        groupConnection.setLayoutData(new TableWrapData(256));
+        groupConnection.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 
         NewFormPropertiesComposite commonProps = new NewFormPropertiesComposite(groupConnection, toolkit);
         commonProps.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -140,7 +140,7 @@ public class NotifyEmailSection extends AbstractNotifierSection implements INoti
         txtPassword.addModifyListener(modifyListener);
 
         final Composite compButtons = toolkit.createComposite(client);
-        compButtons.setLayoutData(new TableWrapData(256));
+        compButtons.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
         GridLayout glComposite2 = new GridLayout(2, false);
         glComposite2.marginHeight = 0;
         glComposite2.marginWidth = 0;
@@ -160,7 +160,7 @@ public class NotifyEmailSection extends AbstractNotifierSection implements INoti
         btnCheck.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Composite compDetails = toolkit.createComposite(client);
-        compDetails.setLayoutData(new TableWrapData(256));
+        compDetails.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
         GridLayout glComposite4 = new GridLayout(2, true);
         glComposite4.marginHeight = 0;
         glComposite4.marginWidth = 0;
