@@ -18,6 +18,7 @@ import java.rmi.RemoteException;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -334,7 +335,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 			@Override
 			public void run() {
 				cmd.setHost(txtHost.getText());
-				cmd.setPort(21);
+				cmd.setPort(FTP.DEFAULT_PORT);
 				cmd.setUserName(txtName.getText());
 				cmd.setPassword(txtPassword.getText());
 				cmd.setDataPath(fpDataDir.getText());
