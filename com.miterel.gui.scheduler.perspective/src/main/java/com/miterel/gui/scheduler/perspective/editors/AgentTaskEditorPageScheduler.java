@@ -285,11 +285,10 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
                 if (populating) {
                     return;
                 }
-                // bit 1: end date is set
                 if (btnEndDateNever.getSelection()) {
-                    getWizardData().mode &= ~1;
+                    getWizardData().mode &= ~ISchedulingData.MODE_ENABLED_END;
                 } else {
-                    getWizardData().mode |= 1;
+                    getWizardData().mode |= ISchedulingData.MODE_ENABLED_END;
                 }
 
                 getWizardData().endYear = dtEndDate.getYear();
@@ -329,8 +328,8 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
 
 
     private void populateEndPane() {
-        btnEndDateNever.setSelection((getWizardData().mode & 1) == 0);
-        btnSpecEndDate.setSelection((getWizardData().mode & 1) != 0);
+        btnEndDateNever.setSelection((getWizardData().mode & ISchedulingData.MODE_ENABLED_END) == 0);
+        btnSpecEndDate.setSelection((getWizardData().mode & ISchedulingData.MODE_ENABLED_END) != 0);
         dtEndTime.setSeconds(getWizardData().endSeconds);
         dtEndTime.setMinutes(getWizardData().endMinutes);
         dtEndTime.setHours(getWizardData().endHours);
@@ -351,21 +350,20 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
                 if (populating) {
                     return;
                 }
-                // mode bits: 1 - end date, 2 - repeat enabled, 4 - repeat count limited
                 if (btnEndDateNever.getSelection()) {
-                    getWizardData().mode &= ~1;
+                    getWizardData().mode &= ~ISchedulingData.MODE_ENABLED_END;
                 } else {
-                    getWizardData().mode |= 1;
+                    getWizardData().mode |= ISchedulingData.MODE_ENABLED_END;
                 }
                 if (btnRepeat.getSelection()) {
-                    getWizardData().mode |= 2;
+                    getWizardData().mode |= ISchedulingData.MODE_ENABLE_REPEAT;
                 } else {
-                    getWizardData().mode &= ~2;
+                    getWizardData().mode &= ~ISchedulingData.MODE_ENABLE_REPEAT;
                 }
                 if (btnLimit.getSelection()) {
-                    getWizardData().mode |= 4;
+                    getWizardData().mode |= ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
                 } else {
-                    getWizardData().mode &= ~4;
+                    getWizardData().mode &= ~ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
                 }
                 updateButtons();
                 wizardDataChanged();
@@ -478,8 +476,8 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
     }
 
     private void populateInterval() {
-        btnRepeat.setSelection((getWizardData().mode & 2) != 0);
-        btnLimit.setSelection((getWizardData().mode & 4) != 0);
+        btnRepeat.setSelection((getWizardData().mode & ISchedulingData.MODE_ENABLE_REPEAT) != 0);
+        btnLimit.setSelection((getWizardData().mode & ISchedulingData.MODE_LIMIT_MAX_EXECUTION) != 0);
         cbRepeatEvery.setSelection(new StructuredSelection(new RepeatFor(getWizardData().repeatEvery)));
         buildAndSetFor(getWizardData().repeatEvery);
         cbRepeatFor.setSelection(new StructuredSelection(new RepeatFor(getWizardData().repeatFor)));

@@ -3,6 +3,7 @@ package com.miterel.gui.scheduler.perspective.editors;
 import com.google.common.collect.Lists;
 import com.miterel.gui.server.core.ifaces.IAgentTask;
 import com.miterel.gui.server.core.ifaces.IMiteRelServer;
+import com.miterel.gui.server.core.ifaces.ISchedulingData;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class WizardData {
 	int weeklyDaysOfWeek = 0x007f;
 
 	int monthlyDay = 1;
-	int monthlyMonthsOfYear = 0x0FFF;
+	int monthlyMonthsOfYear = ISchedulingData.ALL_MONTHS;
 
 	int monthlyRank = 1;
 	int monthlyDayOfWeek = 1;

@@ -2,6 +2,7 @@ package com.miterel.gui.scheduler.perspective.wizards;
 
 import com.google.common.collect.Lists;
 import com.miterel.gui.components.NewPropertiesComposite;
+import com.miterel.gui.server.core.ifaces.ISchedulingData;
 import com.miterel.gui.wizard.MyWizardPage;
 
 import java.util.Calendar;
@@ -184,27 +185,26 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 
 		group.setLayout(new GridLayout());
 
-		// mode bits: 1 = specific end date, 2 = repeat on interval, 4 = limited execution count
 		SelectionAdapter so = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
 				if (btnEndDateNever.getSelection()) {
-					getWizardData().mode &= ~1;
+					getWizardData().mode &= ~ISchedulingData.MODE_ENABLED_END;
 				} else {
-					getWizardData().mode |= 1;
+					getWizardData().mode |= ISchedulingData.MODE_ENABLED_END;
 				}
 
 				if (btnRepeat.getSelection()) {
-					getWizardData().mode |= 2;
+					getWizardData().mode |= ISchedulingData.MODE_ENABLE_REPEAT;
 				} else {
-					getWizardData().mode &= ~2;
+					getWizardData().mode &= ~ISchedulingData.MODE_ENABLE_REPEAT;
 				}
 
 				if (btnLimit.getSelection()) {
-					getWizardData().mode |= 4;
+					getWizardData().mode |= ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
 				} else {
-					getWizardData().mode &= ~4;
+					getWizardData().mode &= ~ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
 				}
 
 				updateButtons();

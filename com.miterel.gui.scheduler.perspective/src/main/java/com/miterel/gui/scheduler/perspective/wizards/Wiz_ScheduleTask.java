@@ -13,6 +13,7 @@ import com.miterel.gui.scheduler.perspective.commands.CmdSchduleOneTime;
 import com.miterel.gui.scheduler.perspective.commands.CmdSchduleWeekly;
 import com.miterel.gui.scheduler.perspective.service.ServerInfo;
 import com.miterel.gui.server.core.ifaces.IGroup;
+import com.miterel.gui.server.core.ifaces.ISchedulingData;
 import com.miterel.gui.wizard.MyWizard;
 
 import java.rmi.RemoteException;
@@ -35,7 +36,7 @@ public class Wiz_ScheduleTask extends MyWizard {
     IWizardPage page = null;
     wizardData = new WizardData();
     wizardData.weeklyDaysOfWeek = 127; // All days of week..
-    wizardData.monthlyMonthsOfYear = 4095; 
+    wizardData.monthlyMonthsOfYear = ISchedulingData.ALL_MONTHS; 
     wizardData.nextPageID = nextPageID;
     ServerInfo server = Activator.getServerSevice().getSelectedServer();
     wizardData.server = server == null? null: server.getSrv();
@@ -109,7 +110,7 @@ public class Wiz_ScheduleTask extends MyWizard {
       if( wizardData.specEndDate ) {
         cmd2.setEndDate( wizardData.endYear, wizardData.endMonth, wizardData.endDay );
         cmd2.setEndTime( wizardData.endHours, wizardData.endMinutes, wizardData.endSeconds );
-        mode |= 1; // flag: end date specified
+        mode |= ISchedulingData.MODE_ENABLED_END;
       }
     }
     if( cmd instanceof CmdAbstractScheduleWithFire ) {
