@@ -3,6 +3,7 @@ package com.miterel.gui.scheduler.perspective.editors;
 import com.google.common.collect.Maps;
 import com.miterel.gui.components.NewPropertiesComposite;
 import com.miterel.gui.scheduler.perspective.wizards.RepeatFor;
+import com.miterel.gui.server.core.ifaces.ISDMonthly;
 import com.miterel.gui.server.core.utils.SchedulerUtils;
 import com.miterel.gui.utils.NamedItemLabelProvider;
 
@@ -124,10 +125,10 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
 	    public void widgetSelected(SelectionEvent e) {
 		if (!populating) {
 		    if (btn1.getSelection()) {
-			getWizardData().monthlyMode = 0;
+			getWizardData().monthlyMode = ISDMonthly.MODE_SELECT_DAY;
 		    }
 		    else if (btn2.getSelection()) {
-			getWizardData().monthlyMode = 1;
+			getWizardData().monthlyMode = ISDMonthly.MODE_SELECT_RANK;
 		    }
 		    updateButtons();
 		    wizardDataChanged();
@@ -174,8 +175,8 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
         for (SchedulerUtils.Item item : SchedulerUtils.months) {
             buttons.get(item).setSelection((item.getFlag() & getWizardData().monthlyMonthsOfYear) != 0);
         }
-        btn1.setSelection(getWizardData().monthlyMode == 0);
-        btn2.setSelection(getWizardData().monthlyMode == 1);
+        btn1.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_DAY);
+        btn2.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_RANK);
         updateButtons();
     }
 }

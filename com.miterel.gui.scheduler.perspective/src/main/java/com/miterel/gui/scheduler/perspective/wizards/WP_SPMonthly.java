@@ -1,6 +1,7 @@
 package com.miterel.gui.scheduler.perspective.wizards;
 
 import com.miterel.gui.components.NewPropertiesComposite;
+import com.miterel.gui.server.core.ifaces.ISDMonthly;
 import com.miterel.gui.server.core.utils.SchedulerUtils;
 import com.miterel.gui.utils.NamedItemLabelProvider;
 
@@ -136,14 +137,14 @@ public class WP_SPMonthly extends WP_SchedulerPage {
 		SelectionAdapter listener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				getWizardData().monthlyMode = btn1.getSelection() ? 0 : 1;
+				getWizardData().monthlyMode = btn1.getSelection() ? ISDMonthly.MODE_SELECT_DAY : ISDMonthly.MODE_SELECT_RANK;
 				updateButtons();
 			}
 		};
 		btn1.addSelectionListener(listener);
 		btn2.addSelectionListener(listener);
-		btn1.setSelection(getWizardData().monthlyMode == 0);
-		btn2.setSelection(getWizardData().monthlyMode == 1);
+		btn1.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_DAY);
+		btn2.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_RANK);
 
 		for (final SchedulerUtils.Item item : SchedulerUtils.months) {
 			Button btn = new Button(monthsGroup, SWT.CHECK);
