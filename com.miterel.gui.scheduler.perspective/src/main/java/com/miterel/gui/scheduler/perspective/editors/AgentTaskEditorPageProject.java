@@ -83,14 +83,13 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 		optionsComposite.addOption("Server","Run agent from project located on the server.", SERVER);
 		optionsComposite.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
-				// 1 = local project file, 2 = project on the server
 				if(e.data==LOCAL){
 					containerLayout.topControl = sectionLocal;
-					getWizardData().projectMode = 1;
+					getWizardData().projectMode = IAgentTask.MODE_FILE;
 				}
 				else if(e.data==SERVER){
 					containerLayout.topControl = sectionServer;
-					getWizardData().projectMode = 2;
+					getWizardData().projectMode = IAgentTask.MODE_SERVER;
 				}
 				AgentTaskEditorInput input= (AgentTaskEditorInput) getEditorInput();
 				IAgentTask agentTask = input.getAgentTask();
@@ -222,10 +221,10 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 	
 	@Override
 	protected void runPopulate() {
-		if(getWizardData().projectMode == 1){
+		if(getWizardData().projectMode == IAgentTask.MODE_FILE){
 			optionsComposite.selectItem(LOCAL);
 			containerLayout.topControl = sectionLocal;
-		}else if(getWizardData().projectMode == 2){
+		}else if(getWizardData().projectMode == IAgentTask.MODE_SERVER){
 			optionsComposite.selectItem(SERVER);
 			containerLayout.topControl = sectionServer;
 		}

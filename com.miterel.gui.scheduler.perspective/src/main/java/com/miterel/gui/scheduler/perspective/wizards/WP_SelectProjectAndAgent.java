@@ -24,6 +24,7 @@ import com.miterel.gui.components.FilePathComposite;
 import com.miterel.gui.components.NewPropertiesComposite;
 import com.miterel.gui.components.PropStyle;
 import com.miterel.gui.scheduler.perspective.ImageResource;
+import com.miterel.gui.server.core.ifaces.IAgentTask;
 import com.miterel.gui.utils.NamedItemLabelProvider;
 import com.miterel.gui.wizard.MyWizardPage;
 import com.miterel.gui.workspace.IWorkspaceFolder;
@@ -266,18 +267,18 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
                 TabItem[] selection = folder.getSelection();
                 if (selection.length > 0) {
                     if (selection[0] == tabFile) {
-                        // File and Workspace both set taskMode 1; Server sets 2 and leaves the
+                        // File and Workspace both set MODE_FILE; Server sets MODE_SERVER and leaves the
                         // project and agent fields as they are.
-                        getWizardData().taskMode = 1;
+                        getWizardData().taskMode = IAgentTask.MODE_FILE;
                         // Switching tabs recomputes the fields from that tab's own selection so
                         // values from the other tab do not linger. For example, leaving Workspace
                         // with an agent selected and returning to File with an empty combo clears
                         // agentId, and the page becomes incomplete.
                         updateWizardDataForFileMode();
                     } else if (selection[0] == tabServer) {
-                        getWizardData().taskMode = 2;
+                        getWizardData().taskMode = IAgentTask.MODE_SERVER;
                     } else if (selection[0] == tabWorkspace) {
-                        getWizardData().taskMode = 1;
+                        getWizardData().taskMode = IAgentTask.MODE_FILE;
                         updateWizardDataForWorkspaceMode();
                     }
                     // Fires after every tab switch so the completion state is re-evaluated.

@@ -1,6 +1,7 @@
 package com.miterel.gui.scheduler.perspective.wizards;
 
 import com.miterel.core.engine.Project;
+import com.miterel.gui.server.core.ifaces.IAgentTask;
 import com.miterel.gui.server.core.ifaces.IGroup;
 import com.miterel.gui.server.core.ifaces.IMiteRelServer;
 import com.miterel.gui.wizard.MyWizardData;
@@ -60,7 +61,7 @@ public class WizardData extends MyWizardData {
   String projectId;
   String agentName;
   String agentId;
-  int taskMode = 1;
+  int taskMode = IAgentTask.MODE_FILE;
   Project project;
   boolean specEndDate;
   int mode;
