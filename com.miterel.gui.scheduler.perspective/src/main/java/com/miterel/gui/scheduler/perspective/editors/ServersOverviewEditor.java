@@ -126,8 +126,7 @@ public class ServersOverviewEditor extends EditorPart {
 			case 0:
 				return servers.getName() + " [" + servers.getAddress() + (servers.isConnected() ? " - " + servers.getHostName() : "") + "]";
 			case 1:
-				// status 1 means the server is connected
-				return servers.getStarted() == null || servers.getStatus() != 1 ? "--:--"
+				return servers.getStarted() == null || servers.getStatus() != ServerInfo.STATUS_CONNECTED ? "--:--"
 						: DateFormat.getDateTimeInstance().format(servers.getStarted());
 			case 2:
 				return servers.getStatusText();
@@ -374,9 +373,8 @@ public class ServersOverviewEditor extends EditorPart {
 		StructuredSelection selection = (StructuredSelection) tableViewer.getSelection();
 		ServerInfo server = (ServerInfo) selection.getFirstElement();
 		boolean isSelected = !selection.isEmpty();
-		// status 1 means the server is connected
-		btnConnectToServer.setEnabled(isSelected && server.getStatus() != 1);
-		btnDisconnectFromServer.setEnabled(isSelected && server.getStatus() == 1);
+		btnConnectToServer.setEnabled(isSelected && server.getStatus() != ServerInfo.STATUS_CONNECTED);
+		btnDisconnectFromServer.setEnabled(isSelected && server.getStatus() == ServerInfo.STATUS_CONNECTED);
 		btnRemoveServer.setEnabled(isSelected);
 		
 		btnAddServer.setEnabled(StringUtils.equals(MiscUtils.getMiteRelEdition(), "ws4ent"));

@@ -68,7 +68,7 @@ public class SchedulerWelcomeWizardFiller implements IWelcomeWizardFiller {
 								}
 								AgentTaskEditorInput editorInput = (AgentTaskEditorInput) ((AgentTaskEditor) editorPart).getEditorInput();
 								try {
-									if (editorInput.getAgentTask().getState() != 0) {
+									if (editorInput.getAgentTask().getState() != ITask.STATE_STOPPED) {
 										return false;
 									}
 									return true;
@@ -95,7 +95,7 @@ public class SchedulerWelcomeWizardFiller implements IWelcomeWizardFiller {
 								}
 								AgentTaskEditorInput editorInput = (AgentTaskEditorInput) ((AgentTaskEditor) editorPart).getEditorInput();
 								try {
-									if (editorInput.getAgentTask().getState() != 1) {
+									if (editorInput.getAgentTask().getState() != ITask.STATE_RUNNING) {
 										return false;
 									}
 									return true;
