@@ -94,14 +94,14 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 			
 			@Override
 			public String getText(Object element) {
-				FTPFile lo = (FTPFile)element;
-				return lo.getName();
+				FTPFile file = (FTPFile)element;
+				return file.getName();
 			}
 			
 			@Override
 			public Image getImage(Object element) {
-				FTPFile lo = (FTPFile)element;
-				if(lo.isDirectory())
+				FTPFile file = (FTPFile)element;
+				if(file.isDirectory())
 					return ifolder;
 				return ifile;
 			}
@@ -118,11 +118,11 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 			
 			@Override
 			public boolean hasChildren(Object element) {
-				Object[] os = cached.get(element);
-				if( os!=null)
-					return os.length>0;
-				FTPFile o = (FTPFile) element;
-				if(o.isDirectory()==false){
+				Object[] children = cached.get(element);
+				if( children!=null)
+					return children.length>0;
+				FTPFile file = (FTPFile) element;
+				if(file.isDirectory()==false){
 					return false;
 				}
 				return true;
@@ -140,19 +140,19 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 			
 			@Override
 			public Object[] getChildren(Object parentElement) {
-				Object[] os = cached.get(parentElement);
-				if( os!=null)
-					return os;
+				Object[] children = cached.get(parentElement);
+				if( children!=null)
+					return children;
 				return EMPTY;
 			}
 		});
 		tree.addTreeListener(new ITreeViewerListener(){
 			@Override
 			public void treeExpanded(TreeExpansionEvent event) {
-				final FTPFile obj = (FTPFile) event.getElement();
-				if(cached.containsKey(obj)) return;
+				final FTPFile folder = (FTPFile) event.getElement();
+				if(cached.containsKey(folder)) return;
 				
-				if(obj.isDirectory()){
+				if(folder.isDirectory()){
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run() {
 							try {
@@ -160,9 +160,9 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 									public void run(IProgressMonitor monitor) throws InvocationTargetException,
 											InterruptedException {
 										try {
-											monitor.beginTask("List dirctory: "+obj.getName(), IProgressMonitor.UNKNOWN);
+											monitor.beginTask("List dirctory: "+folder.getName(), IProgressMonitor.UNKNOWN);
 											String dir = "";
-											for (FTPFile f = obj; f != null; f = child2parent.get(f))
+											for (FTPFile f = folder; f != null; f = child2parent.get(f))
 												dir = "/" + f.getName() + dir;
 											// the folder's path from the login folder, as the publisher takes it; back there after listing
 											String home = ftpClient.printWorkingDirectory();
@@ -170,14 +170,14 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 												throw new IOException(ftpClient.getReplyString());
 											FTPFile[] files = ftpClient.listFiles();
 											ftpClient.changeWorkingDirectory(home);
-											cached.put(obj, filterFTPFiles(files));
+											cached.put(folder, filterFTPFiles(files));
 											for (FTPFile child : files) {
-												child2parent.put(child, obj);
+												child2parent.put(child, folder);
 											}
 											Display.getDefault().asyncExec(new Runnable(){
 												public void run() {
-													tree.refresh(obj);
-													tree.expandToLevel(obj, 1);
+													tree.refresh(folder);
+													tree.expandToLevel(folder, 1);
 												}
 											});
 										} catch (final IOException e)  {
@@ -212,11 +212,11 @@ public class DlgFTPBrowser extends MyTitleAreaDialog {
 					path = "";
 					txtPath.setText(path);
 				}else{
-					FTPFile obj = (FTPFile) ((StructuredSelection)selection).getFirstElement();
+					FTPFile file = (FTPFile) ((StructuredSelection)selection).getFirstElement();
 					StringBuilder builder = new StringBuilder();
-					while(obj !=null){
-						builder.insert(0, "/"+obj.getName());
-						obj = child2parent.get(obj);
+					while(file !=null){
+						builder.insert(0, "/"+file.getName());
+						file = child2parent.get(file);
 					}
 					path = builder.toString();
 					txtPath.setText(path);
