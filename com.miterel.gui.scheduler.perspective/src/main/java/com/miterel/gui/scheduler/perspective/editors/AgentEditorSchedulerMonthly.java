@@ -30,7 +30,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 
 public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
     private ComboViewer viewerRepeat, cvRank, cvDayOfWeek;
-    private Button btn1, btn2;
+    private Button btnSelectDay, btnSelectRank;
     private DateTime dtFireTime;
     private Map<SchedulerUtils.Item, Button> buttons = Maps.newHashMap();
 
@@ -62,8 +62,8 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
 	groupRepeatFor.setText("Repeat every");
 	groupRepeatFor.setLayout(new GridLayout(2, false));
 	groupRepeatFor.setLayoutData(new GridData(GridData.FILL_BOTH));
-	btn1 = new Button(groupRepeatFor, SWT.RADIO);
-	btn1.setSelection(true);
+	btnSelectDay = new Button(groupRepeatFor, SWT.RADIO);
+	btnSelectDay.setSelection(true);
 	List<RepeatFor> input = new ArrayList<RepeatFor>();
 	for (int i = 1; i <= 31; i++) {
 	    input.add(new RepeatFor(i, i + " day"));
@@ -82,7 +82,7 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
 		}
 	    }
 	});
-	btn2 = new Button(groupRepeatFor, SWT.RADIO);
+	btnSelectRank = new Button(groupRepeatFor, SWT.RADIO);
 	Composite c = new Composite(groupRepeatFor, SWT.NONE);
 	GridLayout layout = new GridLayout(2, false);
 	layout.marginHeight = 0;
@@ -124,10 +124,10 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {
 		if (!populating) {
-		    if (btn1.getSelection()) {
+		    if (btnSelectDay.getSelection()) {
 			getWizardData().monthlyMode = ISDMonthly.MODE_SELECT_DAY;
 		    }
-		    else if (btn2.getSelection()) {
+		    else if (btnSelectRank.getSelection()) {
 			getWizardData().monthlyMode = ISDMonthly.MODE_SELECT_RANK;
 		    }
 		    updateButtons();
@@ -135,8 +135,8 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
 		}
 	    }
 	};
-	btn1.addSelectionListener(selectionAdapter);
-	btn2.addSelectionListener(selectionAdapter);
+	btnSelectDay.addSelectionListener(selectionAdapter);
+	btnSelectRank.addSelectionListener(selectionAdapter);
 
 	for (final SchedulerUtils.Item item : SchedulerUtils.months) {
 	    Button btn = new Button(groupSelectMonths, SWT.CHECK);
@@ -159,9 +159,9 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
     }
 
     protected void updateButtons() {
-        viewerRepeat.getControl().setEnabled(btn1.getSelection());
-        cvRank.getControl().setEnabled(btn2.getSelection());
-        cvDayOfWeek.getControl().setEnabled(btn2.getSelection());
+        viewerRepeat.getControl().setEnabled(btnSelectDay.getSelection());
+        cvRank.getControl().setEnabled(btnSelectRank.getSelection());
+        cvDayOfWeek.getControl().setEnabled(btnSelectRank.getSelection());
     }
 
     @Override
@@ -175,8 +175,8 @@ public class AgentEditorSchedulerMonthly extends AgentEditorSchedulerComposite {
         for (SchedulerUtils.Item item : SchedulerUtils.months) {
             buttons.get(item).setSelection((item.getFlag() & getWizardData().monthlyMonthsOfYear) != 0);
         }
-        btn1.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_DAY);
-        btn2.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_RANK);
+        btnSelectDay.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_DAY);
+        btnSelectRank.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_RANK);
         updateButtons();
     }
 }

@@ -27,10 +27,10 @@ import org.eclipse.swt.widgets.Group;
 
 public class WP_SPMonthly extends WP_SchedulerPage {
 	private ComboViewer viewer;
-	private ComboViewer cv1;
-	private ComboViewer cv2;
-	private Button btn1;
-	private Button btn2;
+	private ComboViewer cvRank;
+	private ComboViewer cvDayOfWeek;
+	private Button btnSelectDay;
+	private Button btnSelectRank;
 	private DateTime dtFireTime;
 
 	protected WP_SPMonthly(WizardData wizardData, IWizardPage previousPage) {
@@ -73,8 +73,8 @@ public class WP_SPMonthly extends WP_SchedulerPage {
 		gr.setLayout(new GridLayout(2, false));
 		gr.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		btn1 = new Button(gr, SWT.RADIO);
-		btn1.setSelection(true);
+		btnSelectDay = new Button(gr, SWT.RADIO);
+		btnSelectDay.setSelection(true);
 		List<RepeatFor> everyDays = new ArrayList<RepeatFor>();
 		for (int i = 1; i <= 31; i++) {
 			everyDays.add(new RepeatFor(i, i + " day"));
@@ -93,38 +93,38 @@ public class WP_SPMonthly extends WP_SchedulerPage {
 			}
 		});
 
-		btn2 = new Button(gr, SWT.RADIO);
+		btnSelectRank = new Button(gr, SWT.RADIO);
 		Composite monthlyPane1 = new Composite(gr, SWT.NONE);
 		GridLayout gl1 = new GridLayout(2, false);
 		gl1.marginHeight = gl1.marginWidth = 0;
 		monthlyPane1.setLayout(gl1);
 
-		cv1 = new ComboViewer(monthlyPane1);
-		cv1.setContentProvider(ArrayContentProvider.getInstance());
-		cv1.setLabelProvider(NamedItemLabelProvider.getInstance());
-		cv1.setInput(SchedulerUtils.ranks);
-		cv1.setSelection(new StructuredSelection(new SchedulerUtils.Item(getWizardData().monthlyRank)));
-		cv1.addSelectionChangedListener(new ISelectionChangedListener() {
+		cvRank = new ComboViewer(monthlyPane1);
+		cvRank.setContentProvider(ArrayContentProvider.getInstance());
+		cvRank.setLabelProvider(NamedItemLabelProvider.getInstance());
+		cvRank.setInput(SchedulerUtils.ranks);
+		cvRank.setSelection(new StructuredSelection(new SchedulerUtils.Item(getWizardData().monthlyRank)));
+		cvRank.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				StructuredSelection se = (StructuredSelection) event.getSelection();
-				SchedulerUtils.Item i = (SchedulerUtils.Item) se.getFirstElement();
-				getWizardData().monthlyRank = i.getFlag();
+				SchedulerUtils.Item item = (SchedulerUtils.Item) se.getFirstElement();
+				getWizardData().monthlyRank = item.getFlag();
 				wizardDataChanged();
 			}
 		});
 
-		cv2 = new ComboViewer(monthlyPane1);
-		cv2.setContentProvider(ArrayContentProvider.getInstance());
-		cv2.setLabelProvider(NamedItemLabelProvider.getInstance());
-		cv2.setInput(SchedulerUtils.days);
-		cv2.setSelection(new StructuredSelection(new SchedulerUtils.Item(getWizardData().monthlyDayOfWeek)));
-		cv2.addSelectionChangedListener(new ISelectionChangedListener() {
+		cvDayOfWeek = new ComboViewer(monthlyPane1);
+		cvDayOfWeek.setContentProvider(ArrayContentProvider.getInstance());
+		cvDayOfWeek.setLabelProvider(NamedItemLabelProvider.getInstance());
+		cvDayOfWeek.setInput(SchedulerUtils.days);
+		cvDayOfWeek.setSelection(new StructuredSelection(new SchedulerUtils.Item(getWizardData().monthlyDayOfWeek)));
+		cvDayOfWeek.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				StructuredSelection se = (StructuredSelection) event.getSelection();
-				SchedulerUtils.Item i = (SchedulerUtils.Item) se.getFirstElement();
-				getWizardData().monthlyDayOfWeek = i.getFlag();
+				SchedulerUtils.Item item = (SchedulerUtils.Item) se.getFirstElement();
+				getWizardData().monthlyDayOfWeek = item.getFlag();
 				wizardDataChanged();
 			}
 		});
@@ -137,14 +137,14 @@ public class WP_SPMonthly extends WP_SchedulerPage {
 		SelectionAdapter listener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				getWizardData().monthlyMode = btn1.getSelection() ? ISDMonthly.MODE_SELECT_DAY : ISDMonthly.MODE_SELECT_RANK;
+				getWizardData().monthlyMode = btnSelectDay.getSelection() ? ISDMonthly.MODE_SELECT_DAY : ISDMonthly.MODE_SELECT_RANK;
 				updateButtons();
 			}
 		};
-		btn1.addSelectionListener(listener);
-		btn2.addSelectionListener(listener);
-		btn1.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_DAY);
-		btn2.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_RANK);
+		btnSelectDay.addSelectionListener(listener);
+		btnSelectRank.addSelectionListener(listener);
+		btnSelectDay.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_DAY);
+		btnSelectRank.setSelection(getWizardData().monthlyMode == ISDMonthly.MODE_SELECT_RANK);
 
 		for (final SchedulerUtils.Item item : SchedulerUtils.months) {
 			Button btn = new Button(monthsGroup, SWT.CHECK);
@@ -165,9 +165,9 @@ public class WP_SPMonthly extends WP_SchedulerPage {
 
 	@Override
 	protected void updateButtons() {
-		viewer.getControl().setEnabled(btn1.getSelection());
-		cv1.getControl().setEnabled(btn2.getSelection());
-		cv2.getControl().setEnabled(btn2.getSelection());
+		viewer.getControl().setEnabled(btnSelectDay.getSelection());
+		cvRank.getControl().setEnabled(btnSelectRank.getSelection());
+		cvDayOfWeek.getControl().setEnabled(btnSelectRank.getSelection());
 		super.updateButtons();
 	}
 
