@@ -110,7 +110,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		hostProp.beginColumns(1, 1);
 		txtHost = hostProp.createText("Host:", SWT.BORDER).get();
 
-		ModifyListener l = new ModifyListener() {
+		ModifyListener modifyListener = new ModifyListener() {
 
 			@Override
 			public void modifyText(ModifyEvent e) {
@@ -118,14 +118,14 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 					setModified(true);
 			}
 		};
-		txtHost.addModifyListener(l);
+		txtHost.addModifyListener(modifyListener);
 		hostProp.beginColumns(2, 1);
 
 		txtName = hostProp.createText("User Name:", SWT.BORDER).get();
-		txtName.addModifyListener(l);
+		txtName.addModifyListener(modifyListener);
 
 		txtPassword = hostProp.createText("Password:", SWT.BORDER).get();
-		txtPassword.addModifyListener(l);
+		txtPassword.addModifyListener(modifyListener);
 
 
 		Composite comp = toolkit.createComposite(body);

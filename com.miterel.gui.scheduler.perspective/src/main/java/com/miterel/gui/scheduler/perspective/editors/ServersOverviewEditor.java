@@ -121,15 +121,15 @@ public class ServersOverviewEditor extends EditorPart {
 		}
 
 		public String getColumnText(Object element, int columnIndex) {
-			ServerInfo servers = (ServerInfo) element;
+			ServerInfo server = (ServerInfo) element;
 			switch (columnIndex) {
 			case 0:
-				return servers.getName() + " [" + servers.getAddress() + (servers.isConnected() ? " - " + servers.getHostName() : "") + "]";
+				return server.getName() + " [" + server.getAddress() + (server.isConnected() ? " - " + server.getHostName() : "") + "]";
 			case 1:
-				return servers.getStarted() == null || servers.getStatus() != ServerInfo.STATUS_CONNECTED ? "--:--"
-						: DateFormat.getDateTimeInstance().format(servers.getStarted());
+				return server.getStarted() == null || server.getStatus() != ServerInfo.STATUS_CONNECTED ? "--:--"
+						: DateFormat.getDateTimeInstance().format(server.getStarted());
 			case 2:
-				return servers.getStatusText();
+				return server.getStatusText();
 			}
 			return null;
 		}
