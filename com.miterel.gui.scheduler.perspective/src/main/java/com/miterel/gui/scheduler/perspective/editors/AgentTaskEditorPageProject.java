@@ -109,10 +109,10 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 		container.setLayout(containerLayout);
 
 		sectionLocal = createLocalProjectSection(managedForm, toolkit, container);
-		sectionServer = createLocalServerSection(managedForm, toolkit, container);
+		sectionServer = createServerProjectSection(managedForm, toolkit, container);
 	}
 	
-	private Composite createLocalServerSection(IManagedForm form, FormToolkit toolkit, Composite parent) {
+	private Composite createServerProjectSection(IManagedForm form, FormToolkit toolkit, Composite parent) {
 		final Section section = toolkit.createSection(parent, Section.DESCRIPTION|Section.TITLE_BAR);
 		section.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		section.setDescription("Select project on server");

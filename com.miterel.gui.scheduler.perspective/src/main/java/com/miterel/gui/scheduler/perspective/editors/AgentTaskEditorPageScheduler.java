@@ -237,9 +237,9 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         final Composite container = toolkit.createComposite(parent);
         final GridLayout gl_container = new GridLayout();
         container.setLayout(gl_container);
-        final NewFormPropertiesComposite finalForm = new NewFormPropertiesComposite(container, toolkit);
-        finalForm.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        finalForm.beginColumns(1, 1);
+        final NewFormPropertiesComposite properties = new NewFormPropertiesComposite(container, toolkit);
+        properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        properties.beginColumns(1, 1);
 
         final SelectionAdapter sa = new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -257,10 +257,10 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
             }
         };
 
-        dtStartDate = finalForm.createDateTime("Date:", SWT.BORDER | SWT.DROP_DOWN | SWT.DATE | SWT.LONG).get();
+        dtStartDate = properties.createDateTime("Date:", SWT.BORDER | SWT.DROP_DOWN | SWT.DATE | SWT.LONG).get();
         dtStartDate.addSelectionListener(sa);
 
-        dtStartTime = finalForm.createDateTime("Time:", SWT.BORDER | SWT.TIME | SWT.LONG).get();
+        dtStartTime = properties.createDateTime("Time:", SWT.BORDER | SWT.TIME | SWT.LONG).get();
         dtStartTime.addSelectionListener(sa);
     }
 

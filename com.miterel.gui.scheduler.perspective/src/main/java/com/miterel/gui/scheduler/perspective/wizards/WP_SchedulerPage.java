@@ -164,7 +164,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 		dtEndDate.setDate(instance.get(Calendar.YEAR), instance
 				.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
 
-		SelectionAdapter so = new SelectionAdapter() {
+		SelectionAdapter endDateListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				updateEndDate();
@@ -172,7 +172,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 			}
 		};
 
-		dtEndDate.addSelectionListener(so);
+		dtEndDate.addSelectionListener(endDateListener);
 
 		updateEndDate();
 
@@ -185,7 +185,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 
 		group.setLayout(new GridLayout());
 
-		SelectionAdapter so = new SelectionAdapter() {
+		SelectionAdapter modeListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
@@ -214,7 +214,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 
 		btnRepeat = new Button(group, SWT.CHECK);
 		btnRepeat.setText("Repeat on interval");
-		btnRepeat.addSelectionListener(so);
+		btnRepeat.addSelectionListener(modeListener);
 
 		Composite repeat = new Composite(group, SWT.NONE);
 		GridLayout gl = new GridLayout();
@@ -277,7 +277,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 		limit.setLayout(new RowLayout());
 		btnLimit = new Button(limit, SWT.CHECK);
 		btnLimit.setText("Limit maximum execution");
-		btnLimit.addSelectionListener(so);
+		btnLimit.addSelectionListener(modeListener);
 
 		spinnerLimit = new Spinner(limit, SWT.BORDER);
 		spinnerLimit.addSelectionListener(new SelectionAdapter() {
