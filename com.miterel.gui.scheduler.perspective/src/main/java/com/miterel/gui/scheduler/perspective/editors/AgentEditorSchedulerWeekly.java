@@ -34,9 +34,9 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	super(page, parent, toolkit, wizardData);
 	setLayout(new GridLayout(3, true));
 	NewFormPropertiesComposite properties = new NewFormPropertiesComposite(this, toolkit);
-	properties.setLayoutData(new GridData(770));
+	properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 	properties.beginColumns(1, 1);
-	dtFireTime = (DateTime) properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
+	dtFireTime = properties.createDateTime("Fire at:", SWT.TIME | SWT.LONG | SWT.BORDER).get();
 	dtFireTime.addSelectionListener(new SelectionAdapter() {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {
@@ -52,7 +52,7 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	for (int i = 1; i <= 52; i++) {
 	    input.add(new RepeatFor(i, i + " week"));
 	}
-	viewerRepeat = (ComboViewer) properties.createComboViewer("Repeat every:", SWT.BORDER).get();
+	viewerRepeat = properties.createComboViewer("Repeat every:", SWT.BORDER).get();
 	viewerRepeat.setContentProvider(new ArrayContentProvider());
 	viewerRepeat.setInput(input);
 	viewerRepeat.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -66,7 +66,7 @@ public class AgentEditorSchedulerWeekly extends AgentEditorSchedulerComposite {
 	    }
 	});
 	Group groupDaysOfWeek = new Group(this, SWT.NONE);
-	groupDaysOfWeek.setLayoutData(new GridData(770));
+	groupDaysOfWeek.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 	groupDaysOfWeek.setText("Select the days of week");
 	groupDaysOfWeek.setLayout(new GridLayout(3, true));
 	for (final SchedulerUtils.Item item : SchedulerUtils.days) {

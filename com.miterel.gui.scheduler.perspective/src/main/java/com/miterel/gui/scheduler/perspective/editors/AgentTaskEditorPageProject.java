@@ -83,14 +83,13 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 		optionsComposite.addOption("Server","Run agent from project located on the server.", SERVER);
 		optionsComposite.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
-				// 1 = local project file, 2 = project on the server
 				if(e.data==LOCAL){
 					containerLayout.topControl = sectionLocal;
-					getWizardData().projectMode = 1;
+					getWizardData().projectMode = IAgentTask.MODE_FILE;
 				}
 				else if(e.data==SERVER){
 					containerLayout.topControl = sectionServer;
-					getWizardData().projectMode = 2;
+					getWizardData().projectMode = IAgentTask.MODE_SERVER;
 				}
 				AgentTaskEditorInput input= (AgentTaskEditorInput) getEditorInput();
 				IAgentTask agentTask = input.getAgentTask();
@@ -110,10 +109,10 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 		container.setLayout(containerLayout);
 
 		sectionLocal = createLocalProjectSection(managedForm, toolkit, container);
-		sectionServer = createLocalServerSection(managedForm, toolkit, container);
+		sectionServer = createServerProjectSection(managedForm, toolkit, container);
 	}
 	
-	private Composite createLocalServerSection(IManagedForm form, FormToolkit toolkit, Composite parent) {
+	private Composite createServerProjectSection(IManagedForm form, FormToolkit toolkit, Composite parent) {
 		final Section section = toolkit.createSection(parent, Section.DESCRIPTION|Section.TITLE_BAR);
 		section.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		section.setDescription("Select project on server");
@@ -222,10 +221,10 @@ public class AgentTaskEditorPageProject extends AgentEditorFormPage{
 	
 	@Override
 	protected void runPopulate() {
-		if(getWizardData().projectMode == 1){
+		if(getWizardData().projectMode == IAgentTask.MODE_FILE){
 			optionsComposite.selectItem(LOCAL);
 			containerLayout.topControl = sectionLocal;
-		}else if(getWizardData().projectMode == 2){
+		}else if(getWizardData().projectMode == IAgentTask.MODE_SERVER){
 			optionsComposite.selectItem(SERVER);
 			containerLayout.topControl = sectionServer;
 		}

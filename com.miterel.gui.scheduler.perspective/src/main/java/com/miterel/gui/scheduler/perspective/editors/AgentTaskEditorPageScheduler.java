@@ -95,7 +95,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         // scheduler mode section
         final Section sectionMode = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionModeWrapData = new TableWrapData(256);
+        final TableWrapData sectionModeWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionModeWrapData.colspan = COLNUM;
 
         sectionMode.setLayoutData(sectionModeWrapData);
@@ -135,7 +135,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         // scheduling pane
         final Section sectionScheduler = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionSchedWrapData = new TableWrapData(256);
+        final TableWrapData sectionSchedWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionSchedWrapData.colspan = COLNUM;
 
         sectionScheduler.setLayoutData(sectionSchedWrapData);
@@ -151,7 +151,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         //
         final Section sectionStart = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionStartWrapData = new TableWrapData(256);
+        final TableWrapData sectionStartWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionStartWrapData.colspan = 1;
 
         sectionStart.setLayoutData(sectionStartWrapData);
@@ -168,7 +168,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         //
         final Section sectionEnd = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionEndWrapData = new TableWrapData(256);
+        final TableWrapData sectionEndWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionEndWrapData.colspan = 1;
 
         sectionEnd.setLayoutData(sectionEndWrapData);
@@ -185,7 +185,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         //
         final Section sectionRepeat = toolkit.createSection(parent, Section.DESCRIPTION
                 | Section.TITLE_BAR);
-        final TableWrapData sectionRepeatWrapData = new TableWrapData(256);
+        final TableWrapData sectionRepeatWrapData = new TableWrapData(TableWrapData.FILL_GRAB);
         sectionRepeatWrapData.colspan = 1;
 
         sectionRepeat.setLayoutData(sectionRepeatWrapData);
@@ -200,7 +200,7 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         final Composite buttonBar = createButtonBar(parent, toolkit);
         if (buttonBar != null) {
 
-            final TableWrapData twd = new TableWrapData(2);
+            final TableWrapData twd = new TableWrapData(TableWrapData.LEFT);
             twd.grabVertical = true;
             twd.valign = 192;
             twd.colspan = COLNUM;
@@ -237,9 +237,9 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
         final Composite container = toolkit.createComposite(parent);
         final GridLayout gl_container = new GridLayout();
         container.setLayout(gl_container);
-        final NewFormPropertiesComposite finalForm = new NewFormPropertiesComposite(container, toolkit);
-        finalForm.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        finalForm.beginColumns(1, 1);
+        final NewFormPropertiesComposite properties = new NewFormPropertiesComposite(container, toolkit);
+        properties.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        properties.beginColumns(1, 1);
 
         final SelectionAdapter sa = new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -257,10 +257,10 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
             }
         };
 
-        dtStartDate = (DateTime) finalForm.createDateTime("Date:", SWT.BORDER | SWT.DROP_DOWN | SWT.DATE | SWT.LONG).get();
+        dtStartDate = properties.createDateTime("Date:", SWT.BORDER | SWT.DROP_DOWN | SWT.DATE | SWT.LONG).get();
         dtStartDate.addSelectionListener(sa);
 
-        dtStartTime = (DateTime) finalForm.createDateTime("Time:", SWT.BORDER | SWT.TIME | SWT.LONG).get();
+        dtStartTime = properties.createDateTime("Time:", SWT.BORDER | SWT.TIME | SWT.LONG).get();
         dtStartTime.addSelectionListener(sa);
     }
 
@@ -285,11 +285,10 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
                 if (populating) {
                     return;
                 }
-                // bit 1: end date is set
                 if (btnEndDateNever.getSelection()) {
-                    getWizardData().mode &= ~1;
+                    getWizardData().mode &= ~ISchedulingData.MODE_ENABLED_END;
                 } else {
-                    getWizardData().mode |= 1;
+                    getWizardData().mode |= ISchedulingData.MODE_ENABLED_END;
                 }
 
                 getWizardData().endYear = dtEndDate.getYear();
@@ -329,8 +328,8 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
 
 
     private void populateEndPane() {
-        btnEndDateNever.setSelection((getWizardData().mode & 1) == 0);
-        btnSpecEndDate.setSelection((getWizardData().mode & 1) != 0);
+        btnEndDateNever.setSelection((getWizardData().mode & ISchedulingData.MODE_ENABLED_END) == 0);
+        btnSpecEndDate.setSelection((getWizardData().mode & ISchedulingData.MODE_ENABLED_END) != 0);
         dtEndTime.setSeconds(getWizardData().endSeconds);
         dtEndTime.setMinutes(getWizardData().endMinutes);
         dtEndTime.setHours(getWizardData().endHours);
@@ -351,21 +350,20 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
                 if (populating) {
                     return;
                 }
-                // mode bits: 1 - end date, 2 - repeat enabled, 4 - repeat count limited
                 if (btnEndDateNever.getSelection()) {
-                    getWizardData().mode &= ~1;
+                    getWizardData().mode &= ~ISchedulingData.MODE_ENABLED_END;
                 } else {
-                    getWizardData().mode |= 1;
+                    getWizardData().mode |= ISchedulingData.MODE_ENABLED_END;
                 }
                 if (btnRepeat.getSelection()) {
-                    getWizardData().mode |= 2;
+                    getWizardData().mode |= ISchedulingData.MODE_ENABLE_REPEAT;
                 } else {
-                    getWizardData().mode &= ~2;
+                    getWizardData().mode &= ~ISchedulingData.MODE_ENABLE_REPEAT;
                 }
                 if (btnLimit.getSelection()) {
-                    getWizardData().mode |= 4;
+                    getWizardData().mode |= ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
                 } else {
-                    getWizardData().mode &= ~4;
+                    getWizardData().mode &= ~ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
                 }
                 updateButtons();
                 wizardDataChanged();
@@ -478,8 +476,8 @@ public class AgentTaskEditorPageScheduler extends AgentEditorFormPage implements
     }
 
     private void populateInterval() {
-        btnRepeat.setSelection((getWizardData().mode & 2) != 0);
-        btnLimit.setSelection((getWizardData().mode & 4) != 0);
+        btnRepeat.setSelection((getWizardData().mode & ISchedulingData.MODE_ENABLE_REPEAT) != 0);
+        btnLimit.setSelection((getWizardData().mode & ISchedulingData.MODE_LIMIT_MAX_EXECUTION) != 0);
         cbRepeatEvery.setSelection(new StructuredSelection(new RepeatFor(getWizardData().repeatEvery)));
         buildAndSetFor(getWizardData().repeatEvery);
         cbRepeatFor.setSelection(new StructuredSelection(new RepeatFor(getWizardData().repeatFor)));

@@ -18,6 +18,7 @@ import java.rmi.RemoteException;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -107,9 +108,9 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 
 
 		hostProp.beginColumns(1, 1);
-		txtHost = (Text) hostProp.createText("Host:", SWT.BORDER).get();
+		txtHost = hostProp.createText("Host:", SWT.BORDER).get();
 
-		ModifyListener l = new ModifyListener() {
+		ModifyListener modifyListener = new ModifyListener() {
 
 			@Override
 			public void modifyText(ModifyEvent e) {
@@ -117,14 +118,14 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 					setModified(true);
 			}
 		};
-		txtHost.addModifyListener(l);
+		txtHost.addModifyListener(modifyListener);
 		hostProp.beginColumns(2, 1);
 
-		txtName = (Text) hostProp.createText("User Name:", SWT.BORDER).get();
-		txtName.addModifyListener(l);
+		txtName = hostProp.createText("User Name:", SWT.BORDER).get();
+		txtName.addModifyListener(modifyListener);
 
-		txtPassword = (Text) hostProp.createText("Password:", SWT.BORDER).get();
-		txtPassword.addModifyListener(l);
+		txtPassword = hostProp.createText("Password:", SWT.BORDER).get();
+		txtPassword.addModifyListener(modifyListener);
 
 
 		Composite comp = toolkit.createComposite(body);
@@ -141,7 +142,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		c.setLayout(gl2);
 
 
- 		final ProgressIndicator progress = new ProgressIndicator(comp, 2);
+ 		final ProgressIndicator progress = new ProgressIndicator(comp, SWT.INDETERMINATE);
  		progress.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
  		btnConnect = toolkit.createButton(c, "Connect", SWT.PUSH);
  		btnConnect.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -212,7 +213,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 		NewFormPropertiesComposite pathProp = new NewFormPropertiesComposite(body, toolkit);
 		pathProp.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 
-		fpDataDir = (DefaultPathComposite) pathProp.createControl("Data Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
+		fpDataDir = pathProp.createControl("Data Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
 			@Override
 			public DefaultPathComposite create(Composite body) {
 				return new DefaultPathComposite(body) {
@@ -226,7 +227,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 			}
 		}, new PropStyle().setFillHorz(true)).get();
 
-		fpFilesDir = (DefaultPathComposite) pathProp.createControl("Files Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
+		fpFilesDir = pathProp.createControl("Files Dir:", new NewPropertiesComposite.CreatorCallback<DefaultPathComposite>() {
 			@Override
 			public DefaultPathComposite create(Composite body) {
 				return new DefaultPathComposite(body) {
@@ -334,7 +335,7 @@ public class FTPSection extends AbstractPublisherSection implements IPublisherSe
 			@Override
 			public void run() {
 				cmd.setHost(txtHost.getText());
-				cmd.setPort(21);
+				cmd.setPort(FTP.DEFAULT_PORT);
 				cmd.setUserName(txtName.getText());
 				cmd.setPassword(txtPassword.getText());
 				cmd.setDataPath(fpDataDir.getText());

@@ -121,16 +121,15 @@ public class ServersOverviewEditor extends EditorPart {
 		}
 
 		public String getColumnText(Object element, int columnIndex) {
-			ServerInfo servers = (ServerInfo) element;
+			ServerInfo server = (ServerInfo) element;
 			switch (columnIndex) {
 			case 0:
-				return servers.getName() + " [" + servers.getAddress() + (servers.isConnected() ? " - " + servers.getHostName() : "") + "]";
+				return server.getName() + " [" + server.getAddress() + (server.isConnected() ? " - " + server.getHostName() : "") + "]";
 			case 1:
-				// status 1 means the server is connected
-				return servers.getStarted() == null || servers.getStatus() != 1 ? "--:--"
-						: DateFormat.getDateTimeInstance().format(servers.getStarted());
+				return server.getStarted() == null || server.getStatus() != ServerInfo.STATUS_CONNECTED ? "--:--"
+						: DateFormat.getDateTimeInstance().format(server.getStarted());
 			case 2:
-				return servers.getStatusText();
+				return server.getStatusText();
 			}
 			return null;
 		}
@@ -279,16 +278,16 @@ public class ServersOverviewEditor extends EditorPart {
 
 		compInfo.beginColumns(2);
 
-		lblName = (Label) compInfo.createLabel("Name", "name").get();
-		lblHost = (Label) compInfo.createLabel("Host", "192.168.1.1").get();
-		lblStatus = (Label) compInfo.createLabel("Status", "").get();
-		lblVersion = (Label) compInfo.createLabel("Version", "No").get();
+		lblName = compInfo.createLabel("Name", "name").get();
+		lblHost = compInfo.createLabel("Host", "192.168.1.1").get();
+		lblStatus = compInfo.createLabel("Status", "").get();
+		lblVersion = compInfo.createLabel("Version", "No").get();
 
-		lblStarted = (Label) compInfo.createLabel("Started", "").get();
-		lblClients = (Label) compInfo.createLabel("Connected Clients", "0").get();
+		lblStarted = compInfo.createLabel("Started", "").get();
+		lblClients = compInfo.createLabel("Connected Clients", "0").get();
 
-		lblRunningAgents = (Label) compInfo.createLabel("Running Agents", "0").get();
-		lblScheduledAgents = (Label) compInfo.createLabel("Scheduled Agents", "0").get();
+		lblRunningAgents = compInfo.createLabel("Running Agents", "0").get();
+		lblScheduledAgents = compInfo.createLabel("Scheduled Agents", "0").get();
 
 		Section sectionSchedulerUsage = toolkit.createSection(form.getBody(), Section.DESCRIPTION | Section.TITLE_BAR);
 		sectionSchedulerUsage.setDescription("Schedule Agent execution on specified basis.");
@@ -374,9 +373,8 @@ public class ServersOverviewEditor extends EditorPart {
 		StructuredSelection selection = (StructuredSelection) tableViewer.getSelection();
 		ServerInfo server = (ServerInfo) selection.getFirstElement();
 		boolean isSelected = !selection.isEmpty();
-		// status 1 means the server is connected
-		btnConnectToServer.setEnabled(isSelected && server.getStatus() != 1);
-		btnDisconnectFromServer.setEnabled(isSelected && server.getStatus() == 1);
+		btnConnectToServer.setEnabled(isSelected && server.getStatus() != ServerInfo.STATUS_CONNECTED);
+		btnDisconnectFromServer.setEnabled(isSelected && server.getStatus() == ServerInfo.STATUS_CONNECTED);
 		btnRemoveServer.setEnabled(isSelected);
 		
 		btnAddServer.setEnabled(StringUtils.equals(MiscUtils.getMiteRelEdition(), "ws4ent"));

@@ -2,6 +2,7 @@ package com.miterel.gui.scheduler.perspective.wizards;
 
 import com.google.common.collect.Lists;
 import com.miterel.gui.components.NewPropertiesComposite;
+import com.miterel.gui.server.core.ifaces.ISchedulingData;
 import com.miterel.gui.wizard.MyWizardPage;
 
 import java.util.Calendar;
@@ -126,11 +127,11 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 			}
 		};
 
-		dtStartDate = (DateTime) pc.createDateTime("Date:",
+		dtStartDate = pc.createDateTime("Date:",
 				SWT.BORDER | SWT.DATE | SWT.DROP_DOWN | SWT.LONG).get();
 		dtStartDate.addSelectionListener(selListener);
 
-		dtStartTime = (DateTime) pc.createDateTime("Time:",
+		dtStartTime = pc.createDateTime("Time:",
 				SWT.BORDER | SWT.TIME | SWT.LONG).get();
 		dtStartTime.addSelectionListener(selListener);
 
@@ -163,7 +164,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 		dtEndDate.setDate(instance.get(Calendar.YEAR), instance
 				.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
 
-		SelectionAdapter so = new SelectionAdapter() {
+		SelectionAdapter endDateListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				updateEndDate();
@@ -171,7 +172,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 			}
 		};
 
-		dtEndDate.addSelectionListener(so);
+		dtEndDate.addSelectionListener(endDateListener);
 
 		updateEndDate();
 
@@ -184,27 +185,26 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 
 		group.setLayout(new GridLayout());
 
-		// mode bits: 1 = specific end date, 2 = repeat on interval, 4 = limited execution count
-		SelectionAdapter so = new SelectionAdapter() {
+		SelectionAdapter modeListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
 				if (btnEndDateNever.getSelection()) {
-					getWizardData().mode &= ~1;
+					getWizardData().mode &= ~ISchedulingData.MODE_ENABLED_END;
 				} else {
-					getWizardData().mode |= 1;
+					getWizardData().mode |= ISchedulingData.MODE_ENABLED_END;
 				}
 
 				if (btnRepeat.getSelection()) {
-					getWizardData().mode |= 2;
+					getWizardData().mode |= ISchedulingData.MODE_ENABLE_REPEAT;
 				} else {
-					getWizardData().mode &= ~2;
+					getWizardData().mode &= ~ISchedulingData.MODE_ENABLE_REPEAT;
 				}
 
 				if (btnLimit.getSelection()) {
-					getWizardData().mode |= 4;
+					getWizardData().mode |= ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
 				} else {
-					getWizardData().mode &= ~4;
+					getWizardData().mode &= ~ISchedulingData.MODE_LIMIT_MAX_EXECUTION;
 				}
 
 				updateButtons();
@@ -214,7 +214,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 
 		btnRepeat = new Button(group, SWT.CHECK);
 		btnRepeat.setText("Repeat on interval");
-		btnRepeat.addSelectionListener(so);
+		btnRepeat.addSelectionListener(modeListener);
 
 		Composite repeat = new Composite(group, SWT.NONE);
 		GridLayout gl = new GridLayout();
@@ -277,7 +277,7 @@ public abstract class WP_SchedulerPage extends MyWizardPage {
 		limit.setLayout(new RowLayout());
 		btnLimit = new Button(limit, SWT.CHECK);
 		btnLimit.setText("Limit maximum execution");
-		btnLimit.addSelectionListener(so);
+		btnLimit.addSelectionListener(modeListener);
 
 		spinnerLimit = new Spinner(limit, SWT.BORDER);
 		spinnerLimit.addSelectionListener(new SelectionAdapter() {

@@ -24,6 +24,7 @@ import com.miterel.gui.components.FilePathComposite;
 import com.miterel.gui.components.NewPropertiesComposite;
 import com.miterel.gui.components.PropStyle;
 import com.miterel.gui.scheduler.perspective.ImageResource;
+import com.miterel.gui.server.core.ifaces.IAgentTask;
 import com.miterel.gui.utils.NamedItemLabelProvider;
 import com.miterel.gui.wizard.MyWizardPage;
 import com.miterel.gui.workspace.IWorkspaceFolder;
@@ -108,7 +109,7 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
         public WorkspaceContentProvider() {
             // Looked up once per provider; getParent needs it to map a Project back to its
             // workspace entry.
-            service = (IWorkspaceManager) PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
+            service = PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
         }
 
         @Override
@@ -239,7 +240,7 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
         tabFile.setText("File");
 
         //workspace
-        IWorkspaceManager service = (IWorkspaceManager) PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
+        IWorkspaceManager service = PlatformUI.getWorkbench().getService(IWorkspaceManager.class);
         // The Workspace tab is added only when the workbench provides an IWorkspaceManager;
         // otherwise tabWorkspace stays null.
         if (service != null) {
@@ -266,18 +267,18 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
                 TabItem[] selection = folder.getSelection();
                 if (selection.length > 0) {
                     if (selection[0] == tabFile) {
-                        // File and Workspace both set taskMode 1; Server sets 2 and leaves the
+                        // File and Workspace both set MODE_FILE; Server sets MODE_SERVER and leaves the
                         // project and agent fields as they are.
-                        getWizardData().taskMode = 1;
+                        getWizardData().taskMode = IAgentTask.MODE_FILE;
                         // Switching tabs recomputes the fields from that tab's own selection so
                         // values from the other tab do not linger. For example, leaving Workspace
                         // with an agent selected and returning to File with an empty combo clears
                         // agentId, and the page becomes incomplete.
                         updateWizardDataForFileMode();
                     } else if (selection[0] == tabServer) {
-                        getWizardData().taskMode = 2;
+                        getWizardData().taskMode = IAgentTask.MODE_SERVER;
                     } else if (selection[0] == tabWorkspace) {
-                        getWizardData().taskMode = 1;
+                        getWizardData().taskMode = IAgentTask.MODE_FILE;
                         updateWizardDataForWorkspaceMode();
                     }
                     // Fires after every tab switch so the completion state is re-evaluated.
@@ -434,7 +435,7 @@ public class WP_SelectProjectAndAgent extends MyWizardPage {
                     }
                 }, PropStyle.DEFAULT_TEXT_STYLE).get();
 
-        agentsViewer = properties.<ComboViewer>createComboViewer("Agent:", SWT.BORDER).get();
+        agentsViewer = properties.createComboViewer("Agent:", SWT.BORDER).get();
         agentsViewer.setContentProvider(ArrayContentProvider.getInstance());
         agentsViewer.setLabelProvider(NamedItemLabelProvider.getInstance());
         agentsViewer.addSelectionChangedListener(new ISelectionChangedListener() {
