@@ -54,7 +54,7 @@ public class DBDriverPaneRegistry {
          */
         public DBDriverDefaultPane createPane(DBDriversRegistry.Item item, Composite composite) {
             try {
-                return (DBDriverDefaultPane) paneClazz.getConstructor(DBDriversRegistry.Item.class, Composite.class).newInstance(item, composite);
+                return paneClazz.getConstructor(DBDriversRegistry.Item.class, Composite.class).newInstance(item, composite);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -84,7 +84,7 @@ public class DBDriverPaneRegistry {
     }
 
     public Item[] getItems() {
-        return (Item[]) ArrayHelper.toArray(items, Item.class);
+        return ArrayHelper.toArray(items, Item.class);
     }
 
     public static DBDriverPaneRegistry getInstance() {

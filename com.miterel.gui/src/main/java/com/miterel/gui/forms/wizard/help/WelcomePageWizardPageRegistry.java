@@ -55,7 +55,7 @@ public class WelcomePageWizardPageRegistry implements Iterable<WelcomePageWizard
 	}
 	
 	public IWelcomeWizardActivator[] getActivators() {
-		return (IWelcomeWizardActivator[]) ArrayHelper.toArray(activators, IWelcomeWizardActivator.class);
+		return ArrayHelper.toArray(activators, IWelcomeWizardActivator.class);
 	}
 	
 }
