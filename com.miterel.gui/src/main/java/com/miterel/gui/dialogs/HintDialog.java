@@ -197,7 +197,7 @@ public class HintDialog extends MyTitleAreaDialog {
 			glButtons.numColumns++;
 			final GridData gdShowAgain = (GridData) btnShowHintDialogAgain
 					.getLayoutData();
-			gdShowAgain.horizontalIndent = convertHorizontalDLUsToPixels(7);
+			gdShowAgain.horizontalIndent = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
 
 			btnShowHintDialogAgain.addSelectionListener(new SelectionAdapter() {
 				@Override

@@ -164,7 +164,7 @@ public abstract class MyTitleAreaDialog extends TitleAreaDialog {
 		if (needHint()) {
 			Control helpControl = createMyHelpControl(composite);
 			GridData data2 = (GridData) helpControl.getLayoutData();
-			data2.horizontalIndent = convertHorizontalDLUsToPixels(7);
+			data2.horizontalIndent = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
 		}
 
 		createButtonsLeft(composite);

@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.IWizard;
@@ -82,7 +83,7 @@ public class MyWizardDialog extends WizardDialog {
 
 		Control helpControl = createMyHelpControl(composite);
 		GridData data2 = (GridData) helpControl.getLayoutData();
-		data2.horizontalIndent = convertHorizontalDLUsToPixels(7);
+		data2.horizontalIndent = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
 
 		Control ret = super.createButtonBar(composite);
 		data = (GridData) ret.getLayoutData();
@@ -112,7 +113,7 @@ public class MyWizardDialog extends WizardDialog {
 			public Point computeSize(int wHint, int hHint, boolean changed) {
 				// The height is computed for the given width, which then stays fixed, so long hint
 				// text wraps instead of widening the dialog.
-				Point ret = super.computeSize(wHint, -1, changed);
+				Point ret = super.computeSize(wHint, SWT.DEFAULT, changed);
 				return new Point(wHint, ret.y);
 			}
 		};

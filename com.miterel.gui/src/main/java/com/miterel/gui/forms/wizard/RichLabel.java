@@ -24,7 +24,7 @@ public class RichLabel extends Composite {
 	private int imgSize;
 
 	public RichLabel(Composite parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	public RichLabel(Composite comp, int style) {
