@@ -3,6 +3,7 @@ package com.miterel.gui.forms.wizard;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
@@ -92,7 +93,7 @@ public abstract class AbstractWizardPage implements IWizardPage {
         if (StringUtils.isBlank(errorMessage))
             setMessage(null);
         else
-            setMessage(new WizardMessage(3, errorMessage));
+            setMessage(new WizardMessage(IMessageProvider.ERROR, errorMessage));
     }
 
     /**
@@ -107,7 +108,7 @@ public abstract class AbstractWizardPage implements IWizardPage {
         if (StringUtils.isBlank(warningMessage))
             setMessage(null);
         else
-            setMessage(new WizardMessage(2, warningMessage));
+            setMessage(new WizardMessage(IMessageProvider.WARNING, warningMessage));
     }
 
     /**
@@ -126,7 +127,7 @@ public abstract class AbstractWizardPage implements IWizardPage {
      */
     private WizardMessage getDefaultHint() {
         if (this.defaultHint == null)
-            defaultHint = new WizardMessage(1, getHint());
+            defaultHint = new WizardMessage(IMessageProvider.INFORMATION, getHint());
         return defaultHint;
     }
 

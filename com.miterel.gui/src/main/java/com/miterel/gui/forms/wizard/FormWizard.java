@@ -14,6 +14,7 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -261,11 +262,11 @@ public class FormWizard extends Composite implements IWizardListener {
         formText.setText(buf.toString(), true, false);
         // Type 2 gives the warning colour, 3 the error colour, and anything else, including a null
         // message, the hint colour; the same types are used by AbstractWizardPage.
-        switch (helpText == null ? 0 : helpText.getType()) {
-        case 2:
+        switch (helpText == null ? IMessageProvider.NONE : helpText.getType()) {
+        case IMessageProvider.WARNING:
             helpAreagBG = warningColor;
             break;
-        case 3:
+        case IMessageProvider.ERROR:
             helpAreagBG = errorColor;
             break;
         default:
