@@ -12,7 +12,7 @@ public class HintBuilder {
 	private List<HintColBuilder> columns = Lists.newArrayList();
 	private Map<String, Image> images = Maps.newHashMap();
 	private Boolean border;
-	private boolean wbg;
+	private boolean windowBackground;
 	private boolean expandColor;
 	private String title;
 	private String message;
@@ -26,7 +26,7 @@ public class HintBuilder {
 		for(HintColBuilder c : columns){
 			hint.cols.add(c.build());
 		}
-		hint.windowBackground = wbg;
+		hint.windowBackground = windowBackground;
 		// An unset border counts as false.
 		hint.border = border != null && border;
 		hint.expandColor = expandColor;
@@ -49,7 +49,7 @@ public class HintBuilder {
 	}
 
 	public HintBuilder setWindowBackground(boolean b) {
-		wbg = b;
+		windowBackground = b;
 		return this;
 	}
 
@@ -58,18 +58,18 @@ public class HintBuilder {
 		return this;
 	}
 
-	public HintBuilder addImage(String string, Image img) {
-		this.images.put(string, img);
+	public HintBuilder addImage(String key, Image img) {
+		this.images.put(key, img);
 		return this;
 	}
 
-	public HintBuilder setTitle(String string) {
-		this.title = string;
+	public HintBuilder setTitle(String title) {
+		this.title = title;
 		return this;
 	}
 
-	public HintBuilder setMessage(String string) {
-		this.message = string;
+	public HintBuilder setMessage(String message) {
+		this.message = message;
 		return this;
 	}
 

@@ -26,18 +26,18 @@ public class HintColBuilder {
 		return this;
 	}
 
-	public HintColBuilder addCell(String string) {
-		addCell(string, 1, null);
+	public HintColBuilder addCell(String text) {
+		addCell(text, 1, null);
 		return this;
 	}
 
-	public HintColBuilder addCell(String string, int i) {
-		addCell(string, i, null);
+	public HintColBuilder addCell(String text, int span) {
+		addCell(text, span, null);
 		return this;
 	}
 
-	public HintColBuilder addCell(String string, boolean b) {
-		addCell(string, 1, b);
+	public HintColBuilder addCell(String text, boolean border) {
+		addCell(text, 1, border);
 		return this;
 	}
 
@@ -51,8 +51,8 @@ public class HintColBuilder {
 		return col;
 	}
 
-	public HintColBuilder setWidth(int i) {
-		this.width = i;
+	public HintColBuilder setWidth(int width) {
+		this.width = width;
 		return this;
 	}
 
