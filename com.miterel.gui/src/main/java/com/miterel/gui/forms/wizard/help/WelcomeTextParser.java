@@ -49,15 +49,15 @@ public class WelcomeTextParser {
 				// The header must contain ']', or indexOf gives -1 and substring throws.
 				section.name = l.substring(1, n);
 				String props = l.substring(n + 1).trim();
-				String[] propz = props.split(",");
-				for (String kv: propz) {
-					String[] ssv = kv.trim().split("=");
-					String k = ssv[0].trim();
+				String[] pairs = props.split(",");
+				for (String kv: pairs) {
+					String[] keyAndValue = kv.trim().split("=");
+					String k = keyAndValue[0].trim();
 					if (k.equalsIgnoreCase("id")) {
-						// A key with no '=' makes ssv[1] out of range.
-						section.id = ssv[1];
+						// A key with no '=' makes keyAndValue[1] out of range.
+						section.id = keyAndValue[1];
 					} else if (k.equalsIgnoreCase("collapsable")) {
-						section.collapsable = ssv[1].equalsIgnoreCase("true");
+						section.collapsable = keyAndValue[1].equalsIgnoreCase("true");
 					}
 				}
 			} else {
