@@ -340,11 +340,11 @@ public abstract class MyTitleAreaDialog extends TitleAreaDialog {
 	private Object aboutToStart(boolean enableCancelButton) {
 		Map savedState = null;
 		if (getShell() != null) {
-			Control page = getShell().getDisplay().getFocusControl();
+			Control focusControl = getShell().getDisplay().getFocusControl();
 			// Focus held by a control in another shell is not restored afterwards, only focus
 			// within this dialog.
-			if (page != null && page.getShell() != getShell()) {
-				page = null;
+			if (focusControl != null && focusControl.getShell() != getShell()) {
+				focusControl = null;
 			}
 			boolean needsProgressMonitor = needsProgressMonitor();
 			Display display = getShell().getDisplay();
@@ -359,8 +359,8 @@ public abstract class MyTitleAreaDialog extends TitleAreaDialog {
 			}
 			// Save the state of the UI
 			savedState = saveUIState(useCustomProgressMonitorPart && needsProgressMonitor && enableCancelButton);
-			if (page != null)
-				savedState.put(FOCUS_CONTROL, page);
+			if (focusControl != null)
+				savedState.put(FOCUS_CONTROL, focusControl);
 			if (needsProgressMonitor) {
 				if (enableCancelButton || useCustomProgressMonitorPart)
 					progressMonitorPart.attachToCancelComponent(cancelButton);
