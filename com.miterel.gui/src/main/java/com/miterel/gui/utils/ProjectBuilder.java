@@ -62,11 +62,11 @@ public class ProjectBuilder {
 		IProjectItem lProjectItem = pItem;
 		while (!(lProjectItem instanceof ProjectFolder))
 			lProjectItem = lProjectItem.getParent();
-		ProjectFolder lParent = new ProjectFolder(lProjectItem);
-		lParent.setName(pFolderName);
+		ProjectFolder lNewFolder = new ProjectFolder(lProjectItem);
+		lNewFolder.setName(pFolderName);
 
 		ProjectFolder lFolderItem = (ProjectFolder) lProjectItem;
-		lFolderItem.addItem(lParent);
+		lFolderItem.addItem(lNewFolder);
 	}
 
 	public static ProjectFolder getRootFolder(IProjectItem pProjectItem) {
