@@ -360,7 +360,7 @@ public  abstract class MyWizardPage extends WizardPage {
 		hintText = text;
 	}
 	
-	public void beforeShow(boolean backward) {}
+	public void beforeShow(boolean firstShow) {}
 
 
 }

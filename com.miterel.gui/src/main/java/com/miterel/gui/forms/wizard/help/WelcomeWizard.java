@@ -205,7 +205,7 @@ public class WelcomeWizard extends AbstractWizard {
 	/**
 	 * The empty page must be added first, as it sits at index 0 and is shown on start.
 	 */
-	protected void addPages(IWizardData wd, boolean isNew) {
+	protected void addPages(IWizardData wd, boolean edit) {
 		emptyPage = new WP_Empty();
 		addPage(emptyPage);
  		
