@@ -62,7 +62,7 @@ public class FormWizard extends Composite implements IWizardListener {
     private Map<IWizardPage, Composite> page2comp = new HashMap<IWizardPage, Composite>();
 
     /**
-     * Controls are stacked vertically: the main form fills the space, and form2 (hint and buttons
+     * Controls are stacked vertically: the main form fills the space, and buttonBarForm (hint and buttons
      * area) takes only the full width.
      */
     public FormWizard(Composite parent, boolean help) {
@@ -91,9 +91,9 @@ public class FormWizard extends Composite implements IWizardListener {
         pageContainer.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_FILL
                 | GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_VERTICAL
                 | GridData.GRAB_HORIZONTAL));
-        form2 = toolkit.createForm(this);
-        form2.getBody().setLayout(new GridLayout());
-        form2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        buttonBarForm = toolkit.createForm(this);
+        buttonBarForm.getBody().setLayout(new GridLayout());
+        buttonBarForm.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     }
 
     /**
@@ -126,7 +126,7 @@ public class FormWizard extends Composite implements IWizardListener {
                 hintArea = createHintArea(form.getBody());
             }
             if (buttonBar == null)
-                buttonBar = createButtonBar(form2.getBody());
+                buttonBar = createButtonBar(buttonBarForm.getBody());
         } else {
             if (hintArea != null) {
                 hintArea.dispose();
@@ -149,7 +149,7 @@ public class FormWizard extends Composite implements IWizardListener {
         if (wizard.hasButtons()) {
             // enable button bar
             if (buttonBar == null) {
-                buttonBar = createButtonBar(form2.getBody());
+                buttonBar = createButtonBar(buttonBarForm.getBody());
             }
             // enable wizard button bar
             if (wizardButtonBar == null)
@@ -239,7 +239,7 @@ public class FormWizard extends Composite implements IWizardListener {
 
     private FormText formText;
 
-    private Form form2;
+    private Form buttonBarForm;
 
     /**
      * Skips equal messages, but always applies one when no message is stored yet. The text is kept
