@@ -82,7 +82,7 @@ public class Activator extends AbstractUIPlugin implements IWelcomeWizardSupport
 	}
 	
 	@Override
-	public void traceException2(Exception ex) {
+	public void traceException(Exception ex) {
 	}
 
 	@Override

@@ -8,5 +8,5 @@ public interface IWelcomeWizardSupport {
 	
 	boolean availableInPerspective(String perspectiveID);
 	
-	void traceException2(Exception e);
+	void traceException(Exception e);
 }
