@@ -14,6 +14,7 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -61,7 +62,7 @@ public class FormWizard extends Composite implements IWizardListener {
     private Map<IWizardPage, Composite> page2comp = new HashMap<IWizardPage, Composite>();
 
     /**
-     * Controls are stacked vertically: the main form fills the space, and form2 (hint and buttons
+     * Controls are stacked vertically: the main form fills the space, and buttonBarForm (hint and buttons
      * area) takes only the full width.
      */
     public FormWizard(Composite parent, boolean help) {
@@ -90,9 +91,9 @@ public class FormWizard extends Composite implements IWizardListener {
         pageContainer.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_FILL
                 | GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_VERTICAL
                 | GridData.GRAB_HORIZONTAL));
-        form2 = toolkit.createForm(this);
-        form2.getBody().setLayout(new GridLayout());
-        form2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        buttonBarForm = toolkit.createForm(this);
+        buttonBarForm.getBody().setLayout(new GridLayout());
+        buttonBarForm.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     }
 
     /**
@@ -125,7 +126,7 @@ public class FormWizard extends Composite implements IWizardListener {
                 hintArea = createHintArea(form.getBody());
             }
             if (buttonBar == null)
-                buttonBar = createButtonBar(form2.getBody());
+                buttonBar = createButtonBar(buttonBarForm.getBody());
         } else {
             if (hintArea != null) {
                 hintArea.dispose();
@@ -148,7 +149,7 @@ public class FormWizard extends Composite implements IWizardListener {
         if (wizard.hasButtons()) {
             // enable button bar
             if (buttonBar == null) {
-                buttonBar = createButtonBar(form2.getBody());
+                buttonBar = createButtonBar(buttonBarForm.getBody());
             }
             // enable wizard button bar
             if (wizardButtonBar == null)
@@ -238,7 +239,7 @@ public class FormWizard extends Composite implements IWizardListener {
 
     private FormText formText;
 
-    private Form form2;
+    private Form buttonBarForm;
 
     /**
      * Skips equal messages, but always applies one when no message is stored yet. The text is kept
@@ -261,11 +262,11 @@ public class FormWizard extends Composite implements IWizardListener {
         formText.setText(buf.toString(), true, false);
         // Type 2 gives the warning colour, 3 the error colour, and anything else, including a null
         // message, the hint colour; the same types are used by AbstractWizardPage.
-        switch (helpText == null ? 0 : helpText.getType()) {
-        case 2:
+        switch (helpText == null ? IMessageProvider.NONE : helpText.getType()) {
+        case IMessageProvider.WARNING:
             helpAreagBG = warningColor;
             break;
-        case 3:
+        case IMessageProvider.ERROR:
             helpAreagBG = errorColor;
             break;
         default:
@@ -544,7 +545,7 @@ public class FormWizard extends Composite implements IWizardListener {
     protected void setButtonLayoutData(Button button) {
         GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         // 61 is a minimum width; a button whose label needs more space gets that larger width.
-        int widthHint = convertHorizontalDLUsToPixels(61);
+        int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
         data.widthHint = Math.max(widthHint, button.computeSize(SWT.DEFAULT,
                 SWT.DEFAULT, true).x);
         button.setLayoutData(data);
