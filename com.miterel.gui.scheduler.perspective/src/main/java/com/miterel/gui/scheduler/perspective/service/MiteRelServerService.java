@@ -262,7 +262,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 		try {
 			String address = "rmi://" + info.getAddress() + "/" + "ws4_server";
 			srv = (IMiteRelServer) Naming.lookup(address);
-			info.setStatus(1);
+			info.setStatus(ServerInfo.STATUS_CONNECTED);
 			info.setReconnectCount(0);
 			info.setSrv(srv);
 			info.setNeedReconnect(false);
@@ -271,12 +271,12 @@ public class MiteRelServerService implements IMiteRelServerService {
 			info.setHostName(srv.getHostName());
 			fireConnectedToServer(info);
 			fireServerStatInfoChanged(info);
-			logSystemMessage(0,
+			logSystemMessage(ILoggerMessage.INFO,
 					MessageFormat.format("Connected to server: {0} [{1}]", info.getName(), getServerAddress(info)));
 			return true;
 		} catch (Throwable e) {
-			info.setStatus(0);
-			logSystemMessage(1,
+			info.setStatus(ServerInfo.STATUS_DISCONNECTED);
+			logSystemMessage(ILoggerMessage.ERROR,
 					MessageFormat.format("Failed to connect to server: {0} [{1}]", info.getName(), getServerAddress(info)));
 			info.setSrv(null);
 			fireFailedToConnect(info);
@@ -298,7 +298,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 		info.setNeedReconnect(false);
 		info.setServerId(null);
 		info.setStarted(null);
-		info.setStatus(0);
+		info.setStatus(ServerInfo.STATUS_DISCONNECTED);
 		fireDisconnectedFromServer(info);
 		fireServerStatInfoChanged(info);
 		return true;
@@ -458,7 +458,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 	@Override
 	public void disconnect(ServerInfo info) {
 		if (info.isConnected()) {
-			logSystemMessage(0, MessageFormat.format("Disconnected from server: {0} at {1}", info.getName(), getServerAddress(info)));
+			logSystemMessage(ILoggerMessage.INFO, MessageFormat.format("Disconnected from server: {0} at {1}", info.getName(), getServerAddress(info)));
 		}
 		disconnectFromServer(info);
 	}
@@ -482,7 +482,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 	@Override
 	public void unregisterServer(ServerInfo info) {
 		if (info.isConnected()) {
-			logSystemMessage(0,
+			logSystemMessage(ILoggerMessage.INFO,
 					MessageFormat.format("Server gracefully terminated: {0} at {1}", info.getName(), getServerAddress(info)));
 		}
 	}
@@ -658,11 +658,11 @@ public class MiteRelServerService implements IMiteRelServerService {
 					unregisterServer(info);
 					fireDisconnectedFromServer(info);
 					logSystemMessage(
-							1,
+							ILoggerMessage.ERROR,
 							MessageFormat.format("Connection to server: {0} [{1}] was lost, reconnect ...", info.getName(),
 									getServerAddress(info)));
 					info.setNeedReconnect(true);
-					info.setStatus(2);
+					info.setStatus(ServerInfo.STATUS_RECONNECTING);
 					info.setReconnectCount(1);
 					fireServerStatInfoChanged(info);
 				}
@@ -670,7 +670,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 				if (!connectToServer(info)) {
 					int count = info.getReconnectCount();
 					if (count >= 3) {
-						info.setStatus(0);
+						info.setStatus(ServerInfo.STATUS_DISCONNECTED);
 						info.setNeedReconnect(false);
 						info.setReconnectCount(0);
 						fireServerStatInfoChanged(info);

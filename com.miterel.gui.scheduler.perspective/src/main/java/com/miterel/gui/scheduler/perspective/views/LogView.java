@@ -6,6 +6,7 @@ import com.miterel.gui.scheduler.perspective.service.IMiteRelServerService;
 import com.miterel.gui.scheduler.perspective.service.LogMessage;
 import com.miterel.gui.scheduler.perspective.service.ServerInfo;
 import com.miterel.gui.scheduler.perspective.service.ServerServiceAdapter;
+import com.miterel.gui.server.core.ifaces.ILoggerMessage;
 import com.miterel.gui.utils.MyTableColumnLayout;
 import com.miterel.gui.utils.MyTableLabelProvider;
 
@@ -51,10 +52,10 @@ public class LogView extends ViewPart {
 		public Color getBackground(Object element, int columnIndex) {
 			LogMessage log = (LogMessage) element;
 			// message type 1 is shown in red, type 2 in yellow
-			if (log.getType() == 1) {
+			if (log.getType() == ILoggerMessage.ERROR) {
 				return ColorConstants.lightRed;
 			}
-			if (log.getType() == 2) {
+			if (log.getType() == ILoggerMessage.WARNING) {
 				return ColorConstants.lightYellow;
 			}
 			return null;
