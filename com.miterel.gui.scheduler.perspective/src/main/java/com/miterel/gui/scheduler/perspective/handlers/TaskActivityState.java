@@ -56,9 +56,9 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 		try {
 			int state = AgentTaskEditor != null ? task.getState() : 0;
 		
-			map.put(PAUSE_STATE, str(AgentTaskEditor != null && state == 1));
-			map.put(RUN_STATE, str(AgentTaskEditor != null && state == 0));
-			map.put(STOP_STATE, str(AgentTaskEditor != null && (state == 1 || state == 2)));
+			map.put(PAUSE_STATE, str(AgentTaskEditor != null && state == ITask.STATE_RUNNING));
+			map.put(RUN_STATE, str(AgentTaskEditor != null && state == ITask.STATE_STOPPED));
+			map.put(STOP_STATE, str(AgentTaskEditor != null && (state == ITask.STATE_RUNNING || state == ITask.STATE_PAUSED)));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

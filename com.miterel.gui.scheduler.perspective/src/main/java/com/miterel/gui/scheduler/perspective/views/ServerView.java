@@ -169,7 +169,7 @@ public class ServerView extends ViewPart {
 				if (obj instanceof IAgentTask) {
 					IAgentTask t = (IAgentTask) obj;
 					String name = t.getName();
-					if(t.getState()==1) {
+					if(t.getState()==ITask.STATE_RUNNING) {
 						name += " [running]";
 					}
 					return name;
@@ -195,9 +195,9 @@ public class ServerView extends ViewPart {
 				IGroup g = (IGroup) obj;
 				try{
 					switch (g.getType()) {
-					case 0:
+					case IGroup.GT_REGULAR:
 						return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
-					case 1:
+					case IGroup.GT_SCHEDULER:
 						return ImageResource.getImage("OBJ_SCHEDULER");
 					default: //do nothing
 					}
@@ -781,15 +781,15 @@ public class ServerView extends ViewPart {
 				} catch (RemoteException e) {
 					serverSevice.failedToExecuteServerMethod(e, serverSevice.getSelectedServer());
 				}
-				deleteTaskEnabled = state==0;
-				editTaskEnabled = state==0;
-				runTaskEnabled = state==0;
-				pauseTaskEnabled = state==1;
-				stopTaskEnabled = state==1||state==2;
+				deleteTaskEnabled = state==ITask.STATE_STOPPED;
+				editTaskEnabled = state==ITask.STATE_STOPPED;
+				runTaskEnabled = state==ITask.STATE_STOPPED;
+				pauseTaskEnabled = state==ITask.STATE_RUNNING;
+				stopTaskEnabled = state==ITask.STATE_RUNNING||state==ITask.STATE_PAUSED;
 			} else if (element instanceof IGroup) {
 				IGroup group = (IGroup) element;
 				try {
-					deleteFolderAction.setEnabled(group.getType() == 0);
+					deleteFolderAction.setEnabled(group.getType() == IGroup.GT_REGULAR);
 				} catch (RemoteException re) {
 					serverSevice.failedToExecuteServerMethod(re, serverSevice.getSelectedServer());
 				}
