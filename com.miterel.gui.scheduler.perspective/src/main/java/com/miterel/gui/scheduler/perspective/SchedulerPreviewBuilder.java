@@ -55,17 +55,17 @@ public class SchedulerPreviewBuilder
 	        builder.appendStartingDate(schedulingData);
 	
 	        // mode flags: 1 = ending date, 2 = repeat, 4 = maximum execution count
-	        if ((schedulingData.getMode() & 1) != 0)
+	        if ((schedulingData.getMode() & ISchedulingData.MODE_ENABLED_END) != 0)
 	        {      
 	            builder.appendEndingDate(schedulingData);
 	        }
 	
-	        if ((schedulingData.getMode() & 2) != 0)
+	        if ((schedulingData.getMode() & ISchedulingData.MODE_ENABLE_REPEAT) != 0)
 	        {            
 	            builder.appendRepeat(schedulingData.getRepeatEvery(), schedulingData.getRepeatInterval());
 	        }
 	
-	        if ((schedulingData.getMode() & 4) != 0)
+	        if ((schedulingData.getMode() & ISchedulingData.MODE_LIMIT_MAX_EXECUTION) != 0)
 	        {            
 	            builder.appendMaxExection(schedulingData.getMaxRepeatCount());
 	        }
@@ -86,7 +86,7 @@ public class SchedulerPreviewBuilder
         int index = RepeatFor.everyTime().indexOf(new RepeatFor(repeatEvery));
         String repeatEveryStr;
         if (index != -1) {
-            repeatEveryStr = ((RepeatFor) RepeatFor.everyTime().get(index)).toString();
+            repeatEveryStr = RepeatFor.everyTime().get(index).toString();
         } else {
             repeatEveryStr = "" + repeatEvery / 1000 / 60 + " minutes";
         }
@@ -223,7 +223,7 @@ public class SchedulerPreviewBuilder
 
     public SchedulerPreviewBuilder appendMonthly(int monthlyMode, int day, int dayOfWeekRank, int dayOfWeekDay, int monthFlag)
     {
-        if (monthlyMode == 0)
+        if (monthlyMode == ISDMonthly.MODE_SELECT_DAY)
         {
             if (day == 1)
             {
@@ -282,8 +282,8 @@ public class SchedulerPreviewBuilder
     public SchedulerPreviewBuilder appendFiringTime(ISchedulingDataWithFire scheduleData)
     {
         try {
-        	IMyDate dateStart = scheduleData.getFireAt();
-        	return appendFiringTime(dateStart.getSeconds(), dateStart.getMinutes(), dateStart.getHours(), dateStart.getDay(), dateStart.getMonth(), dateStart.getYear());
+        	IMyDate fireAt = scheduleData.getFireAt();
+        	return appendFiringTime(fireAt.getSeconds(), fireAt.getMinutes(), fireAt.getHours(), fireAt.getDay(), fireAt.getMonth(), fireAt.getYear());
         }
         catch(RemoteException ex){
         }
