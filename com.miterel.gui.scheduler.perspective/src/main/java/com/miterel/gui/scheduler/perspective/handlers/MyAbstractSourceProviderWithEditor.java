@@ -9,6 +9,7 @@ import com.miterel.gui.utils.MyAbstractSourceProvider;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -19,7 +20,7 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 	private IPartListener partListener = new IPartListener() {
 		IPropertyListener listener = new IPropertyListener() {
 			public void propertyChanged(Object source, int propId) {
-				fireSourceChanged(0, getCurrentState());				
+				fireSourceChanged(ISources.WORKBENCH, getCurrentState());				
 			}
 		};
 		
@@ -28,7 +29,7 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 		}
 
 		public void partDeactivated(IWorkbenchPart part) {
-			fireSourceChanged(0, getCurrentState());				
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());				
 		}
 
 		public void partClosed(IWorkbenchPart part) {
@@ -39,14 +40,14 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 		}
 
 		public void partActivated(IWorkbenchPart part) {
-			fireSourceChanged(0, getCurrentState());				
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());				
 		}
 	};
 	
 	private IWindowListener windowListener = new IWindowListener() {		
 		public void windowOpened(IWorkbenchWindow window) {
 			window.getActivePage().addPartListener(partListener);
-			fireSourceChanged(0, getCurrentState());
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		
 		public void windowDeactivated(IWorkbenchWindow window) { }

@@ -10,6 +10,7 @@ import com.miterel.gui.utils.MyAbstractSourceProvider;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.ui.ISources;
 
 public class ServerHandlerState extends MyAbstractSourceProvider {
 	public final static String SCEHDULE_TASK_STATE = "com.miterel.gui.scheduler.perspective.commands.scheduleTaskState";
@@ -25,22 +26,22 @@ public class ServerHandlerState extends MyAbstractSourceProvider {
 	
 		@Override
 		public void onObjectSelected(Object owner, Object selection) {
-			fireSourceChanged(0, getCurrentState());
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		
 		@Override
 		public void onConnectedToServer(ServerInfo info) {
-			fireSourceChanged(0, getCurrentState());
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		
 		@Override
 		public void onFailedToConnect(ServerInfo info) {
-			fireSourceChanged(0, getCurrentState());
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		
 		@Override
 		public void onDisconnectedFromServer(ServerInfo info) {
-			fireSourceChanged(0, getCurrentState());
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		
 	};

@@ -10,6 +10,8 @@ import com.miterel.gui.server.core.ifaces.ITask;
 import java.rmi.RemoteException;
 import java.util.Map;
 
+import org.eclipse.ui.ISources;
+
 public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 
 	public final static String START_TASK = "com.miterel.gui.scheduler.perspective.startTask";
@@ -32,7 +34,7 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 						return;
 					}
 					if(id.equals(eTask.getTaskId())) {
-						fireSourceChanged(0, getCurrentState());
+						fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 					}
 		        } catch (RemoteException e) {
 		        }
