@@ -25,7 +25,7 @@ public class ServerHandlerState extends MyAbstractSourceProvider {
 	private ServerServiceAdapter listener = new ServerServiceAdapter() {
 	
 		@Override
-		public void onObjectSelected(Object owner, Object selection) {
+		public void onObjectSelected(Object selectedObject, Object sender) {
 			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		

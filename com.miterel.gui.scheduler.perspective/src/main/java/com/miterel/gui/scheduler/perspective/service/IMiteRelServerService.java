@@ -42,7 +42,7 @@ public interface IMiteRelServerService {
 	
 	public IGroup getSelectedGroup();
 	
-	public void setClientName(String serverInfo);
+	public void setClientName(String clientName);
 	
 	public String getClientName();
 
@@ -52,8 +52,8 @@ public interface IMiteRelServerService {
 
 	public void addDefaultServer();
 
-	public void fireTaskNameChanged(IAgentTask agentTask, String newName,
-			String string);
+	public void fireTaskNameChanged(IAgentTask agentTask, String taskId,
+			String newName);
 	
 	
 }

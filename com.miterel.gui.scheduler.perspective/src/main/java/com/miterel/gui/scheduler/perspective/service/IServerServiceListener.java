@@ -16,9 +16,9 @@ public interface IServerServiceListener {
 
 	public void onTaskSelected(ITask task, Object sender);
 	
-	public void onTaskStateChanged(ITask task, String state);
+	public void onTaskStateChanged(ITask task, String taskId);
 
-	public void onTaskNameChanged(ITask task, String oldTaskName, String theNewTaskName);
+	public void onTaskNameChanged(ITask task, String taskId, String newName);
 	
 	public void onConnectedToServer(ServerInfo serverInfo);
 	

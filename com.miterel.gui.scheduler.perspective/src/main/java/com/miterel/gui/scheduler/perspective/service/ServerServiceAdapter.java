@@ -58,7 +58,7 @@ public class ServerServiceAdapter implements IServerServiceListener {
 	}
 
 	@Override
-	public void onTaskStateChanged(ITask task, String state) {
+	public void onTaskStateChanged(ITask task, String taskId) {
 		//do nothing
 	}
 
@@ -69,7 +69,7 @@ public class ServerServiceAdapter implements IServerServiceListener {
 	}
 
 	@Override
-	public void onTaskNameChanged(ITask task, String oldTaskName, String theNewTaskName) {
+	public void onTaskNameChanged(ITask task, String taskId, String newName) {
 		//do nothing		
 	}
 }
