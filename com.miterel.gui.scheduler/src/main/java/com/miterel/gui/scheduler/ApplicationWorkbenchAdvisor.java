@@ -30,7 +30,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		Workbench workbench = (Workbench) configurer.getWorkbench();
 		// Assumes the server service is already available from the workbench's service locator
 		// when initialize runs.
-		IMiteRelServerService service = (IMiteRelServerService) workbench.getService(IMiteRelServerService.class);
+		IMiteRelServerService service = workbench.getService(IMiteRelServerService.class);
 		service.setClientName("Scheduler");
 	}
 

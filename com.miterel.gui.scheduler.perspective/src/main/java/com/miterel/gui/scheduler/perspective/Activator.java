@@ -58,12 +58,12 @@ public class Activator extends AbstractUIPlugin implements IWelcomeWizardSupport
     }
     
 	public static IMiteRelServerService getServerSevice() {
-		return (IMiteRelServerService) PlatformUI.getWorkbench().getService(IMiteRelServerService.class);
+		return PlatformUI.getWorkbench().getService(IMiteRelServerService.class);
 	}
 	
     public static Shell getShell()
     {
-    	IWorkbenchWindow window = ((Workbench) Activator.getDefault().getWorkbench()).
+    	IWorkbenchWindow window = Activator.getDefault().getWorkbench().
 																			getActiveWorkbenchWindow();
 		return window == null ? null : window.getShell();
     }
@@ -74,7 +74,7 @@ public class Activator extends AbstractUIPlugin implements IWelcomeWizardSupport
     }
 
 	public boolean isWizardActive() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
         Command command = commandService.getCommand("com.miterel.gui.commands.schedulerShowWizard");
         State state = command.getState("org.eclipse.ui.commands.toggleState");
         Boolean active = (Boolean)state.getValue();

@@ -22,7 +22,7 @@ public class SchedulerShowWizardHandler extends AbstractHandler implements IHand
 		"com.miterel.gui.commands.schedulerShowWizard";
 	
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ICommandService commandService = (ICommandService) 
+		ICommandService commandService = 
 				PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command command = commandService.getCommand(CMD_SHOW_WIZARD);
 		boolean current = HandlerUtil.toggleCommandState(command);

@@ -52,7 +52,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.XMLMemento;
@@ -381,7 +380,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 			w.close();
 		} catch (IOException e) {
 			file.delete();
-			MessageDialog.openError((Shell) null, SchedulerMessages.ProblemSavingWorkingSetState_title,
+			MessageDialog.openError(null, SchedulerMessages.ProblemSavingWorkingSetState_title,
 					SchedulerMessages.ProblemSavingWorkingSetState_message);
 		}
 	}

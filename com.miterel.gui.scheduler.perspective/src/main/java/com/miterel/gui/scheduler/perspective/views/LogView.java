@@ -38,7 +38,7 @@ public class LogView extends ViewPart {
 			case 1:
 				if (message.getServerInfo() == null)
 					return "System";
-				return ((LogMessage) message).getServerInfo().getName();
+				return message.getServerInfo().getName();
 			case 2:
 				return message.getMessage();
 			}

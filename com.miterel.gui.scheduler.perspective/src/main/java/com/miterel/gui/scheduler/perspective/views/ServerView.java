@@ -539,7 +539,7 @@ public class ServerView extends ViewPart {
 		deleteFolderAction = new Action() {
 			@Override
 			public void run() {
-				IGroup group = (IGroup) Activator.getServerSevice().getSelectedGroup();
+				IGroup group = Activator.getServerSevice().getSelectedGroup();
 				ServerInfo srvInfo = Activator.getServerSevice().getSelectedServer();
 				
 				try {
