@@ -77,8 +77,7 @@ public class Activator extends AbstractUIPlugin implements IWelcomeWizardSupport
 		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
         Command command = commandService.getCommand("com.miterel.gui.commands.schedulerShowWizard");
         State state = command.getState("org.eclipse.ui.commands.toggleState");
-        Boolean active = (Boolean)state.getValue();
-        return active;
+        return (Boolean)state.getValue();
 	}
 	
 	@Override

@@ -1,6 +1,5 @@
 package com.miterel.gui.scheduler.perspective.handlers;
 
-import com.miterel.commons.utils.MutableObject;
 import com.miterel.gui.scheduler.perspective.editors.AgentTaskEditor;
 import com.miterel.gui.scheduler.perspective.editors.AgentTaskEditorInput;
 import com.miterel.gui.server.core.ifaces.IAgentTask;
@@ -13,7 +12,6 @@ import org.eclipse.ui.PlatformUI;
 public abstract class AbstractHandlerForAgentEditor extends AbstractHandler {	
 
 	protected IAgentTask getTask() {
-		MutableObject<IAgentTask> taskServer = new MutableObject<IAgentTask>();
 		IEditorPart activeEditor = null;		
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null)

@@ -393,14 +393,12 @@ public class MiteRelServerService implements IMiteRelServerService {
 	}
 
 	private File getServerListFile() {
-		File stateFile = Activator.getDefault().getStateLocation().append(CONFIGURATION_FILE).toFile();
-		return stateFile;
+		return Activator.getDefault().getStateLocation().append(CONFIGURATION_FILE).toFile();
 	}
 
 	@Override
 	public ServerInfo[] getServers() {
-		ServerInfo[] array = ArrayHelper.toArray(servers, ServerInfo.class);
-		return array;
+		return ArrayHelper.toArray(servers, ServerInfo.class);
 	}
 
 	@Override

@@ -113,8 +113,7 @@ public class ServerView extends ViewPart {
 
 		public Object[] getChildren(Object parent) {
 			if (parent == root) {
-				Object[] children = Activator.getServerSevice().getServers();
-				return children;
+				return Activator.getServerSevice().getServers();
 			}
 
 			try {
