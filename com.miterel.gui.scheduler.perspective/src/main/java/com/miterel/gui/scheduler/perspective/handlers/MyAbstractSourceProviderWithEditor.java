@@ -69,25 +69,25 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 	}
 	
 	protected AgentTaskEditor getActiveAgentTaskEditorOrNull() {
-		MutableObject<AgentTaskEditor> taskServer = new MutableObject<AgentTaskEditor>();
+		MutableObject<AgentTaskEditor> editor = new MutableObject<AgentTaskEditor>();
 		IEditorPart activeEditor = null;		
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null)
 			activeEditor = window.getActivePage().getActiveEditor();
 		if(activeEditor instanceof AgentTaskEditor) 
-			taskServer.setValue((AgentTaskEditor)activeEditor);		
-		return taskServer.getValue();		
+			editor.setValue((AgentTaskEditor)activeEditor);		
+		return editor.getValue();		
 	}
 	
 	protected IAgentTask getAgentTask() {
-		MutableObject<IAgentTask> taskServer = new MutableObject<IAgentTask>();
+		MutableObject<IAgentTask> task = new MutableObject<IAgentTask>();
 		IEditorPart activeEditor = null;		
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null)
 			activeEditor = window.getActivePage().getActiveEditor();
 		if(activeEditor instanceof AgentTaskEditor) 
-			taskServer.setValue(((AgentTaskEditorInput)((AgentTaskEditor)activeEditor).getEditorInput()).getAgentTask());		
-		return taskServer.getValue();		
+			task.setValue(((AgentTaskEditorInput)((AgentTaskEditor)activeEditor).getEditorInput()).getAgentTask());		
+		return task.getValue();		
 	}
 	
 }

@@ -18,10 +18,10 @@ public class SaveTaskHandlerState extends MyAbstractSourceProviderWithEditor {
 	public Map getCurrentState() {
 		Map<String, String> map = Maps.newHashMap();
 		
-		AgentTaskEditor AgentTaskEditor = getActiveAgentTaskEditorOrNull();
-		boolean isDirty = AgentTaskEditor == null ? false : AgentTaskEditor.isDirty();
+		AgentTaskEditor editor = getActiveAgentTaskEditorOrNull();
+		boolean isDirty = editor == null ? false : editor.isDirty();
 		map.put(SAVE_TASK_STATE, str(isDirty));
-		map.put(DELETE_TASK_STATE, str(AgentTaskEditor != null));
+		map.put(DELETE_TASK_STATE, str(editor != null));
 		return map;
 	}
 

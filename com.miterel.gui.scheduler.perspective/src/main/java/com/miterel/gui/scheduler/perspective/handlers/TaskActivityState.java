@@ -52,15 +52,15 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 	public Map getCurrentState() {
 		Map<String, String> map = Maps.newHashMap();
 		
-		AgentTaskEditor AgentTaskEditor = getActiveAgentTaskEditorOrNull();
+		AgentTaskEditor editor = getActiveAgentTaskEditorOrNull();
 		IAgentTask task = getAgentTask();
 		
 		try {
-			int state = AgentTaskEditor != null ? task.getState() : 0;
+			int state = editor != null ? task.getState() : 0;
 		
-			map.put(PAUSE_STATE, str(AgentTaskEditor != null && state == ITask.STATE_RUNNING));
-			map.put(RUN_STATE, str(AgentTaskEditor != null && state == ITask.STATE_STOPPED));
-			map.put(STOP_STATE, str(AgentTaskEditor != null && (state == ITask.STATE_RUNNING || state == ITask.STATE_PAUSED)));
+			map.put(PAUSE_STATE, str(editor != null && state == ITask.STATE_RUNNING));
+			map.put(RUN_STATE, str(editor != null && state == ITask.STATE_STOPPED));
+			map.put(STOP_STATE, str(editor != null && (state == ITask.STATE_RUNNING || state == ITask.STATE_PAUSED)));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
