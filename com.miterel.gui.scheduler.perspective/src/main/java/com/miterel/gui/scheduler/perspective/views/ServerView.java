@@ -125,8 +125,8 @@ public class ServerView extends ViewPart {
 					return srv.getConfiguration().getRootGroups();
 				}
 				if (parent instanceof IGroup) {
-					IGroup parent2 = (IGroup) parent;
-					IGroupItem[] items = parent2.getItems();
+					IGroup group = (IGroup) parent;
+					IGroupItem[] items = group.getItems();
 					// remember agent tasks by id so state changes can update their labels
 					for (IGroupItem item : items) {
 						if (item instanceof IAgentTask) {
@@ -443,8 +443,8 @@ public class ServerView extends ViewPart {
 							}
 						}
 						if(selObj instanceof IGroup){
-							final IGroupItem task = (IGroupItem) selObj;
-							final Collection namedItems = SchedulerUtils.convertItemToNamed(task.getParent().getItems());
+							final IGroupItem folder = (IGroupItem) selObj;
+							final Collection namedItems = SchedulerUtils.convertItemToNamed(folder.getParent().getItems());
 							IInputValidator validator = new IInputValidator() {
 								public String isValid(String newText) {
 									if (StringUtils.isBlank(newText))
@@ -456,12 +456,12 @@ public class ServerView extends ViewPart {
 							};
 
 							InputDialog inputDialog = new InputDialog(Activator.getShell(), "Rename Folder", "Enter the name of the folder:",
-									task.getName(), validator);
+									folder.getName(), validator);
 
 							if (inputDialog.open() == Window.OK) {
 								IMiteRelServer srv = Activator.getServerSevice().getSelectedServer().getSrv();
 								CommandQueueManager.getInstance().addCommandAndProcess(
-										new CmdRenameTaskOrGroup(srv, task, inputDialog.getValue()));
+										new CmdRenameTaskOrGroup(srv, folder, inputDialog.getValue()));
 							}
 						}
 					} catch(RemoteException re){
@@ -505,11 +505,11 @@ public class ServerView extends ViewPart {
 			public void run() {
 				IGroup group = Activator.getServerSevice().getSelectedGroup();
 				
-				String nt="";
+				String folderName="";
 				try {
-					nt = SchedulerUtils.genUniqName(group.getItems(), "Folder");
-				} catch (RemoteException e2) {
-					failedToRunRemoteMethod(e2);
+					folderName = SchedulerUtils.genUniqName(group.getItems(), "Folder");
+				} catch (RemoteException re) {
+					failedToRunRemoteMethod(re);
 					return;
 				}
 
@@ -523,7 +523,7 @@ public class ServerView extends ViewPart {
 				};
 
 				InputDialog inputDialog = new InputDialog(Activator.getShell(), "Add Folder", "Enter the name of the folder:",
-						nt, validator);
+						folderName, validator);
 
 				if (inputDialog.open() == Window.OK) {
 					IMiteRelServer srv = Activator.getServerSevice().getSelectedServer().getSrv();
@@ -584,10 +584,10 @@ public class ServerView extends ViewPart {
 						IEditorReference[] references = wp.getEditorReferences();
 						for(IEditorReference r: references){
 							try {
-								IEditorInput editor = r.getEditorInput();
-								if(editor instanceof AgentTaskEditorInput){
-									AgentTaskEditorInput agit = (AgentTaskEditorInput) editor;
-									IAgentTask t = agit.getAgentTask();
+								IEditorInput input = r.getEditorInput();
+								if(input instanceof AgentTaskEditorInput){
+									AgentTaskEditorInput taskInput = (AgentTaskEditorInput) input;
+									IAgentTask t = taskInput.getAgentTask();
 									if(t.getTaskId().equals(taskId)){
 										wp.closeEditor(r.getEditor(false), false);
 									}
