@@ -465,11 +465,11 @@ public class MiteRelServerService implements IMiteRelServerService {
 		try {
 			ConfigurationChangeListener configurationListener = new ConfigurationChangeListener(info.getSrv());
 			LogChangeListener logChangeListener = new LogChangeListener();
-			IServerStateChangeListener structChangeListener = new ServerStateChangeListener();
+			IServerStateChangeListener serverStateChangeListener = new ServerStateChangeListener();
 
 			ITaskActivityListener taskActivityListener = new TaskActivityListener();
 			IHandshakeCallback callback = new HandShakeCallback(info, configurationListener, logChangeListener,
-					structChangeListener, taskActivityListener);
+					serverStateChangeListener, taskActivityListener);
 			info.getSrv().handShake(callback);
 		} catch (RemoteException e) {
 			failedToExecuteServerMethod(e, info.getSrv());

@@ -123,9 +123,9 @@ public class LogView extends ViewPart {
 		viewer.setContentProvider(new ArrayContentProvider());
 		viewer.setLabelProvider(new MyLogViewLabelProvider());
 
-		IMiteRelServerService storageService = Activator.getServerSevice();
-		storageService.addServerListener(listener);
-		viewer.setInput(storageService.getAllMessages());
+		IMiteRelServerService serverService = Activator.getServerSevice();
+		serverService.addServerListener(listener);
+		viewer.setInput(serverService.getAllMessages());
 	}
 
 	@Override
