@@ -183,10 +183,10 @@ public class DlgAddServer extends Dialog {
 
 		NewPropertiesComposite comp = new NewPropertiesComposite(composite);
 		comp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		serverName = (Text) comp.createText("Server Name:", 2048).get();
-		serverAddress = (Text) comp.createText("Server Address:", 2048).get();
+		serverName = comp.createText("Server Name:", SWT.BORDER).get();
+		serverAddress = comp.createText("Server Address:", SWT.BORDER).get();
 
-		errorMessageText = new Text(composite, 72);
+		errorMessageText = new Text(composite, SWT.READ_ONLY | SWT.WRAP);
 		errorMessageText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		errorMessageText.setBackground(errorMessageText.getDisplay()
 				.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
