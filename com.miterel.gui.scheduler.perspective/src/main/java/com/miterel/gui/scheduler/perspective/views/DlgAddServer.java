@@ -90,14 +90,14 @@ public class DlgAddServer extends Dialog {
 	 * @param initialValue
 	 *            the initial server name, or <code>null</code> if none (equivalent to
 	 *            the empty string)
-	 * @param initialValue2
+	 * @param initialAddress
 	 *            the initial server address, or <code>null</code> if none (equivalent to
 	 *            the empty string)
 	 * @param validator
 	 *            an input validator, or <code>null</code> if none
 	 */
 	public DlgAddServer(Shell parentShell, String dialogTitle,
-			String dialogMessage, String initialValue, String initialValue2,
+			String dialogMessage, String initialValue, String initialAddress,
 			IInputValidator validator) {
 		super(parentShell);
 		this.title = dialogTitle;
@@ -106,10 +106,10 @@ public class DlgAddServer extends Dialog {
 			serverNameValue = "";
 		else
 			serverNameValue = initialValue;
-		if (initialValue2 == null)
+		if (initialAddress == null)
 			serverAddressValue = "";
 		else
-			serverAddressValue = initialValue2;
+			serverAddressValue = initialAddress;
 		this.validator = validator;
 	}
 
@@ -194,7 +194,7 @@ public class DlgAddServer extends Dialog {
 		setErrorMessage(errorMessage);
 
 		ModifyListener ml = new ModifyListener() {
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				validateInput();
 			}
 		};
