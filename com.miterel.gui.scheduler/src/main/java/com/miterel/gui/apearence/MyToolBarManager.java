@@ -190,8 +190,8 @@ public class MyToolBarManager extends ToolBarManager2
 						// moves next two places on.
 						item.fill(toolbar, next);
 						int cAfter = toolbar.getItemCount();
-						int cha = cAfter - cBefore;
-						for (int i = 0; i < cha; i++)
+						int created = cAfter - cBefore;
+						for (int i = 0; i < created; i++)
 						{
 							ToolItem createdItem = toolbar.getItem(next++);
 							createdItem.setData(item);
