@@ -18,7 +18,8 @@ import org.eclipse.swt.SWT;
  * Extend the standard Eclipse behaviour.
  * <p>
  * Eclipse 4.x has no presentation factories: nothing calls this class any more. The text on the main tool bar's
- * command items comes from <code>mode="FORCE_TEXT"</code> on the tool bar contributions (plugin.xml of 009).
+ * command items comes from <code>mode="FORCE_TEXT"</code> on the tool bar contributions (plugin.xml of
+ * com.miterel.gui.scheduler.perspective).
  */
 public class MyPresentationFactory
 {
