@@ -9,6 +9,7 @@ import com.miterel.gui.utils.MyAbstractSourceProvider;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -19,7 +20,7 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 	private IPartListener partListener = new IPartListener() {
 		IPropertyListener listener = new IPropertyListener() {
 			public void propertyChanged(Object source, int propId) {
-				fireSourceChanged(0, getCurrentState());				
+				fireSourceChanged(ISources.WORKBENCH, getCurrentState());				
 			}
 		};
 		
@@ -28,7 +29,7 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 		}
 
 		public void partDeactivated(IWorkbenchPart part) {
-			fireSourceChanged(0, getCurrentState());				
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());				
 		}
 
 		public void partClosed(IWorkbenchPart part) {
@@ -39,14 +40,14 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 		}
 
 		public void partActivated(IWorkbenchPart part) {
-			fireSourceChanged(0, getCurrentState());				
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());				
 		}
 	};
 	
 	private IWindowListener windowListener = new IWindowListener() {		
 		public void windowOpened(IWorkbenchWindow window) {
 			window.getActivePage().addPartListener(partListener);
-			fireSourceChanged(0, getCurrentState());
+			fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 		}
 		
 		public void windowDeactivated(IWorkbenchWindow window) { }
@@ -68,25 +69,25 @@ public abstract class MyAbstractSourceProviderWithEditor extends MyAbstractSourc
 	}
 	
 	protected AgentTaskEditor getActiveAgentTaskEditorOrNull() {
-		MutableObject<AgentTaskEditor> taskServer = new MutableObject<AgentTaskEditor>();
+		MutableObject<AgentTaskEditor> editor = new MutableObject<AgentTaskEditor>();
 		IEditorPart activeEditor = null;		
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null)
 			activeEditor = window.getActivePage().getActiveEditor();
 		if(activeEditor instanceof AgentTaskEditor) 
-			taskServer.setValue((AgentTaskEditor)activeEditor);		
-		return taskServer.getValue();		
+			editor.setValue((AgentTaskEditor)activeEditor);		
+		return editor.getValue();		
 	}
 	
 	protected IAgentTask getAgentTask() {
-		MutableObject<IAgentTask> taskServer = new MutableObject<IAgentTask>();
+		MutableObject<IAgentTask> task = new MutableObject<IAgentTask>();
 		IEditorPart activeEditor = null;		
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null)
 			activeEditor = window.getActivePage().getActiveEditor();
 		if(activeEditor instanceof AgentTaskEditor) 
-			taskServer.setValue(((AgentTaskEditorInput)((AgentTaskEditor)activeEditor).getEditorInput()).getAgentTask());		
-		return taskServer.getValue();		
+			task.setValue(((AgentTaskEditorInput)((AgentTaskEditor)activeEditor).getEditorInput()).getAgentTask());		
+		return task.getValue();		
 	}
 	
 }

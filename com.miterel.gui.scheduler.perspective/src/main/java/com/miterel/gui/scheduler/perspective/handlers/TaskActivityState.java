@@ -10,6 +10,8 @@ import com.miterel.gui.server.core.ifaces.ITask;
 import java.rmi.RemoteException;
 import java.util.Map;
 
+import org.eclipse.ui.ISources;
+
 public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 
 	public final static String START_TASK = "com.miterel.gui.scheduler.perspective.startTask";
@@ -32,7 +34,7 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 						return;
 					}
 					if(id.equals(eTask.getTaskId())) {
-						fireSourceChanged(0, getCurrentState());
+						fireSourceChanged(ISources.WORKBENCH, getCurrentState());
 					}
 		        } catch (RemoteException e) {
 		        }
@@ -50,15 +52,15 @@ public class TaskActivityState extends MyAbstractSourceProviderWithEditor {
 	public Map getCurrentState() {
 		Map<String, String> map = Maps.newHashMap();
 		
-		AgentTaskEditor AgentTaskEditor = getActiveAgentTaskEditorOrNull();
+		AgentTaskEditor editor = getActiveAgentTaskEditorOrNull();
 		IAgentTask task = getAgentTask();
 		
 		try {
-			int state = AgentTaskEditor != null ? task.getState() : 0;
+			int state = editor != null ? task.getState() : 0;
 		
-			map.put(PAUSE_STATE, str(AgentTaskEditor != null && state == 1));
-			map.put(RUN_STATE, str(AgentTaskEditor != null && state == 0));
-			map.put(STOP_STATE, str(AgentTaskEditor != null && (state == 1 || state == 2)));
+			map.put(PAUSE_STATE, str(editor != null && state == ITask.STATE_RUNNING));
+			map.put(RUN_STATE, str(editor != null && state == ITask.STATE_STOPPED));
+			map.put(STOP_STATE, str(editor != null && (state == ITask.STATE_RUNNING || state == ITask.STATE_PAUSED)));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

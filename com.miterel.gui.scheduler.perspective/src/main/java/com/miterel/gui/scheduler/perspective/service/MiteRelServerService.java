@@ -52,7 +52,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.XMLMemento;
@@ -262,7 +261,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 		try {
 			String address = "rmi://" + info.getAddress() + "/" + "ws4_server";
 			srv = (IMiteRelServer) Naming.lookup(address);
-			info.setStatus(1);
+			info.setStatus(ServerInfo.STATUS_CONNECTED);
 			info.setReconnectCount(0);
 			info.setSrv(srv);
 			info.setNeedReconnect(false);
@@ -271,12 +270,12 @@ public class MiteRelServerService implements IMiteRelServerService {
 			info.setHostName(srv.getHostName());
 			fireConnectedToServer(info);
 			fireServerStatInfoChanged(info);
-			logSystemMessage(0,
+			logSystemMessage(ILoggerMessage.INFO,
 					MessageFormat.format("Connected to server: {0} [{1}]", info.getName(), getServerAddress(info)));
 			return true;
 		} catch (Throwable e) {
-			info.setStatus(0);
-			logSystemMessage(1,
+			info.setStatus(ServerInfo.STATUS_DISCONNECTED);
+			logSystemMessage(ILoggerMessage.ERROR,
 					MessageFormat.format("Failed to connect to server: {0} [{1}]", info.getName(), getServerAddress(info)));
 			info.setSrv(null);
 			fireFailedToConnect(info);
@@ -298,7 +297,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 		info.setNeedReconnect(false);
 		info.setServerId(null);
 		info.setStarted(null);
-		info.setStatus(0);
+		info.setStatus(ServerInfo.STATUS_DISCONNECTED);
 		fireDisconnectedFromServer(info);
 		fireServerStatInfoChanged(info);
 		return true;
@@ -381,7 +380,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 			w.close();
 		} catch (IOException e) {
 			file.delete();
-			MessageDialog.openError((Shell) null, SchedulerMessages.ProblemSavingWorkingSetState_title,
+			MessageDialog.openError(null, SchedulerMessages.ProblemSavingWorkingSetState_title,
 					SchedulerMessages.ProblemSavingWorkingSetState_message);
 		}
 	}
@@ -394,14 +393,12 @@ public class MiteRelServerService implements IMiteRelServerService {
 	}
 
 	private File getServerListFile() {
-		File stateFile = Activator.getDefault().getStateLocation().append(CONFIGURATION_FILE).toFile();
-		return stateFile;
+		return Activator.getDefault().getStateLocation().append(CONFIGURATION_FILE).toFile();
 	}
 
 	@Override
 	public ServerInfo[] getServers() {
-		ServerInfo[] array = ArrayHelper.toArray(servers, ServerInfo.class);
-		return array;
+		return ArrayHelper.toArray(servers, ServerInfo.class);
 	}
 
 	@Override
@@ -458,7 +455,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 	@Override
 	public void disconnect(ServerInfo info) {
 		if (info.isConnected()) {
-			logSystemMessage(0, MessageFormat.format("Disconnected from server: {0} at {1}", info.getName(), getServerAddress(info)));
+			logSystemMessage(ILoggerMessage.INFO, MessageFormat.format("Disconnected from server: {0} at {1}", info.getName(), getServerAddress(info)));
 		}
 		disconnectFromServer(info);
 	}
@@ -468,11 +465,11 @@ public class MiteRelServerService implements IMiteRelServerService {
 		try {
 			ConfigurationChangeListener configurationListener = new ConfigurationChangeListener(info.getSrv());
 			LogChangeListener logChangeListener = new LogChangeListener();
-			IServerStateChangeListener structChangeListener = new ServerStateChangeListener();
+			IServerStateChangeListener serverStateChangeListener = new ServerStateChangeListener();
 
 			ITaskActivityListener taskActivityListener = new TaskActivityListener();
 			IHandshakeCallback callback = new HandShakeCallback(info, configurationListener, logChangeListener,
-					structChangeListener, taskActivityListener);
+					serverStateChangeListener, taskActivityListener);
 			info.getSrv().handShake(callback);
 		} catch (RemoteException e) {
 			failedToExecuteServerMethod(e, info.getSrv());
@@ -482,7 +479,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 	@Override
 	public void unregisterServer(ServerInfo info) {
 		if (info.isConnected()) {
-			logSystemMessage(0,
+			logSystemMessage(ILoggerMessage.INFO,
 					MessageFormat.format("Server gracefully terminated: {0} at {1}", info.getName(), getServerAddress(info)));
 		}
 	}
@@ -658,11 +655,11 @@ public class MiteRelServerService implements IMiteRelServerService {
 					unregisterServer(info);
 					fireDisconnectedFromServer(info);
 					logSystemMessage(
-							1,
+							ILoggerMessage.ERROR,
 							MessageFormat.format("Connection to server: {0} [{1}] was lost, reconnect ...", info.getName(),
 									getServerAddress(info)));
 					info.setNeedReconnect(true);
-					info.setStatus(2);
+					info.setStatus(ServerInfo.STATUS_RECONNECTING);
 					info.setReconnectCount(1);
 					fireServerStatInfoChanged(info);
 				}
@@ -670,7 +667,7 @@ public class MiteRelServerService implements IMiteRelServerService {
 				if (!connectToServer(info)) {
 					int count = info.getReconnectCount();
 					if (count >= 3) {
-						info.setStatus(0);
+						info.setStatus(ServerInfo.STATUS_DISCONNECTED);
 						info.setNeedReconnect(false);
 						info.setReconnectCount(0);
 						fireServerStatInfoChanged(info);

@@ -113,8 +113,7 @@ public class ServerView extends ViewPart {
 
 		public Object[] getChildren(Object parent) {
 			if (parent == root) {
-				Object[] children = Activator.getServerSevice().getServers();
-				return children;
+				return Activator.getServerSevice().getServers();
 			}
 
 			try {
@@ -126,8 +125,8 @@ public class ServerView extends ViewPart {
 					return srv.getConfiguration().getRootGroups();
 				}
 				if (parent instanceof IGroup) {
-					IGroup parent2 = (IGroup) parent;
-					IGroupItem[] items = parent2.getItems();
+					IGroup group = (IGroup) parent;
+					IGroupItem[] items = group.getItems();
 					// remember agent tasks by id so state changes can update their labels
 					for (IGroupItem item : items) {
 						if (item instanceof IAgentTask) {
@@ -169,7 +168,7 @@ public class ServerView extends ViewPart {
 				if (obj instanceof IAgentTask) {
 					IAgentTask t = (IAgentTask) obj;
 					String name = t.getName();
-					if(t.getState()==1) {
+					if(t.getState()==ITask.STATE_RUNNING) {
 						name += " [running]";
 					}
 					return name;
@@ -195,9 +194,9 @@ public class ServerView extends ViewPart {
 				IGroup g = (IGroup) obj;
 				try{
 					switch (g.getType()) {
-					case 0:
+					case IGroup.GT_REGULAR:
 						return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
-					case 1:
+					case IGroup.GT_SCHEDULER:
 						return ImageResource.getImage("OBJ_SCHEDULER");
 					default: //do nothing
 					}
@@ -444,8 +443,8 @@ public class ServerView extends ViewPart {
 							}
 						}
 						if(selObj instanceof IGroup){
-							final IGroupItem task = (IGroupItem) selObj;
-							final Collection namedItems = SchedulerUtils.convertItemToNamed(task.getParent().getItems());
+							final IGroupItem folder = (IGroupItem) selObj;
+							final Collection namedItems = SchedulerUtils.convertItemToNamed(folder.getParent().getItems());
 							IInputValidator validator = new IInputValidator() {
 								public String isValid(String newText) {
 									if (StringUtils.isBlank(newText))
@@ -457,12 +456,12 @@ public class ServerView extends ViewPart {
 							};
 
 							InputDialog inputDialog = new InputDialog(Activator.getShell(), "Rename Folder", "Enter the name of the folder:",
-									task.getName(), validator);
+									folder.getName(), validator);
 
 							if (inputDialog.open() == Window.OK) {
 								IMiteRelServer srv = Activator.getServerSevice().getSelectedServer().getSrv();
 								CommandQueueManager.getInstance().addCommandAndProcess(
-										new CmdRenameTaskOrGroup(srv, task, inputDialog.getValue()));
+										new CmdRenameTaskOrGroup(srv, folder, inputDialog.getValue()));
 							}
 						}
 					} catch(RemoteException re){
@@ -506,11 +505,11 @@ public class ServerView extends ViewPart {
 			public void run() {
 				IGroup group = Activator.getServerSevice().getSelectedGroup();
 				
-				String nt="";
+				String folderName="";
 				try {
-					nt = SchedulerUtils.genUniqName(group.getItems(), "Folder");
-				} catch (RemoteException e2) {
-					failedToRunRemoteMethod(e2);
+					folderName = SchedulerUtils.genUniqName(group.getItems(), "Folder");
+				} catch (RemoteException re) {
+					failedToRunRemoteMethod(re);
 					return;
 				}
 
@@ -524,7 +523,7 @@ public class ServerView extends ViewPart {
 				};
 
 				InputDialog inputDialog = new InputDialog(Activator.getShell(), "Add Folder", "Enter the name of the folder:",
-						nt, validator);
+						folderName, validator);
 
 				if (inputDialog.open() == Window.OK) {
 					IMiteRelServer srv = Activator.getServerSevice().getSelectedServer().getSrv();
@@ -539,7 +538,7 @@ public class ServerView extends ViewPart {
 		deleteFolderAction = new Action() {
 			@Override
 			public void run() {
-				IGroup group = (IGroup) Activator.getServerSevice().getSelectedGroup();
+				IGroup group = Activator.getServerSevice().getSelectedGroup();
 				ServerInfo srvInfo = Activator.getServerSevice().getSelectedServer();
 				
 				try {
@@ -585,10 +584,10 @@ public class ServerView extends ViewPart {
 						IEditorReference[] references = wp.getEditorReferences();
 						for(IEditorReference r: references){
 							try {
-								IEditorInput editor = r.getEditorInput();
-								if(editor instanceof AgentTaskEditorInput){
-									AgentTaskEditorInput agit = (AgentTaskEditorInput) editor;
-									IAgentTask t = agit.getAgentTask();
+								IEditorInput input = r.getEditorInput();
+								if(input instanceof AgentTaskEditorInput){
+									AgentTaskEditorInput taskInput = (AgentTaskEditorInput) input;
+									IAgentTask t = taskInput.getAgentTask();
 									if(t.getTaskId().equals(taskId)){
 										wp.closeEditor(r.getEditor(false), false);
 									}
@@ -781,15 +780,15 @@ public class ServerView extends ViewPart {
 				} catch (RemoteException e) {
 					serverSevice.failedToExecuteServerMethod(e, serverSevice.getSelectedServer());
 				}
-				deleteTaskEnabled = state==0;
-				editTaskEnabled = state==0;
-				runTaskEnabled = state==0;
-				pauseTaskEnabled = state==1;
-				stopTaskEnabled = state==1||state==2;
+				deleteTaskEnabled = state==ITask.STATE_STOPPED;
+				editTaskEnabled = state==ITask.STATE_STOPPED;
+				runTaskEnabled = state==ITask.STATE_STOPPED;
+				pauseTaskEnabled = state==ITask.STATE_RUNNING;
+				stopTaskEnabled = state==ITask.STATE_RUNNING||state==ITask.STATE_PAUSED;
 			} else if (element instanceof IGroup) {
 				IGroup group = (IGroup) element;
 				try {
-					deleteFolderAction.setEnabled(group.getType() == 0);
+					deleteFolderAction.setEnabled(group.getType() == IGroup.GT_REGULAR);
 				} catch (RemoteException re) {
 					serverSevice.failedToExecuteServerMethod(re, serverSevice.getSelectedServer());
 				}
