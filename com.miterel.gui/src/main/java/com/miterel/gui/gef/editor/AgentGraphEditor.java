@@ -126,7 +126,7 @@ public class AgentGraphEditor extends Composite {
      */
     private IStateSelectionListener[] listeners()
     {
-        return (IStateSelectionListener[]) listeners.getListeners();
+        return listeners.getListeners();
     }
 
     public GraphicalViewer getViewer() {

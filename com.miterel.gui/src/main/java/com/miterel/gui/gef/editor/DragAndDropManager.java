@@ -438,7 +438,7 @@ public class DragAndDropManager {
 		srcLocation.y -= bounds.y;
 
 		// With height 41, half is 20, so y of 21 or more is bottom and 20 or less is top.
-		if (srcLocation.y > (int) (bounds.height / 2)) {
+		if (srcLocation.y > bounds.height / 2) {
 			return MyAbstractStatementEditPart.FeedbackPosition.fpBottom;
 		} else {
 			return MyAbstractStatementEditPart.FeedbackPosition.fpTop;

@@ -50,7 +50,7 @@ public class MyDropTargetListener extends AbstractTransferDropTargetListener {
 
 	@Override
 	protected void updateTargetEditPart() {
-		EditPart newTargetGraphicalEditPart = (EditPart) getViewer().findObjectAt(getDropLocation());
+		EditPart newTargetGraphicalEditPart = getViewer().findObjectAt(getDropLocation());
 		setTargetEditPart(newTargetGraphicalEditPart);
 	}
 

@@ -58,7 +58,7 @@ public class AgentAutomaticLayout extends AbstractLayout {
         int y = 10;
         // Because getConstraint always returns a rectangle for these figures, the null check below
         // never skips a child in this class.
-        for (IFigure child : (List<IFigure>) (List) container.getChildren()) {
+        for (IFigure child : (List<IFigure>) container.getChildren()) {
             Rectangle constraint = (Rectangle) getConstraint(child);
             if (constraint == null) {
                 continue;

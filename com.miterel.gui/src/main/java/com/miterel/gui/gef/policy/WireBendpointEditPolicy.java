@@ -35,7 +35,7 @@ public class WireBendpointEditPolicy extends BendpointEditPolicy {
 
 		Point p = request.getLocation();
 
-		Connection conn = (Connection) getConnection();
+		Connection conn = getConnection();
 		// Converts the location in place to the connection's relative coordinates, so the stored
 		// location and the offsets below share one coordinate space.
 		conn.translateToRelative(p);
@@ -75,7 +75,7 @@ public class WireBendpointEditPolicy extends BendpointEditPolicy {
 
 		Point p = request.getLocation();
 
-		Connection conn = (Connection) getConnection();
+		Connection conn = getConnection();
 		// Same conversion and offsets as for creation, applied to the bendpoint at the request's
 		// index.
 		conn.translateToRelative(p);
@@ -112,7 +112,7 @@ public class WireBendpointEditPolicy extends BendpointEditPolicy {
 
 		// Unlike create and move, the location is passed on without translation and no anchor
 		// offsets are computed.
-		cmd.setLocation((Point) request.getLocation());
+		cmd.setLocation(request.getLocation());
 
 		// set the wire (connection model)
 

@@ -70,7 +70,7 @@ public class DlgMassCaptureSeparator extends TrayDialog {
 
 
 		// No initial selection is made, so getField returns null until the user picks an entry.
-		ComboViewer viewer = (ComboViewer) pc.createComboViewer("Field", SWT.BORDER | SWT.READ_ONLY).get();
+		ComboViewer viewer = pc.createComboViewer("Field", SWT.BORDER | SWT.READ_ONLY).get();
 		viewer.setContentProvider(new ArrayContentProvider());
 		viewer.setLabelProvider(new NamedItemLabelProvider());
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -83,7 +83,7 @@ public class DlgMassCaptureSeparator extends TrayDialog {
 		});
 		viewer.setInput(fields);
 
-		final Text txtSeparator = (Text) pc.createText("Separator:", SWT.BORDER).get();
+		final Text txtSeparator = pc.createText("Separator:", SWT.BORDER).get();
 		// Starts out showing the current separator, a comma unless it has been changed before the
 		// dialog area is built.
 		txtSeparator.setText(separator);
@@ -95,7 +95,7 @@ public class DlgMassCaptureSeparator extends TrayDialog {
 				separator = txtSeparator.getText();
 			}
 		});
-		final Spinner spinner = (Spinner) pc.createSpinner("Number of fields:", SWT.BORDER, new PropStyle().setWidthHint(50)).get();
+		final Spinner spinner = pc.createSpinner("Number of fields:", SWT.BORDER, new PropStyle().setWidthHint(50)).get();
 		// Starts at numberOfFields, which is 3 by default; any lower or upper limit on what the
 		// user can enter comes from the spinner itself.
 		spinner.setSelection(numberOfFields);
