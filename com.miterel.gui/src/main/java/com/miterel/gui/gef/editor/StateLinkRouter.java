@@ -55,10 +55,8 @@ public class StateLinkRouter extends AbstractRouter {
 		Rectangle sr = sf.getBounds().getCopy();
 		Rectangle tr = tf.getBounds().getCopy();
 
-		Rectangle srr = sr;
-		Rectangle trr = tr;
-		sf.translateToAbsolute(srr);
-		tf.translateToAbsolute(trr);
+		sf.translateToAbsolute(sr);
+		tf.translateToAbsolute(tr);
 		Point ts = getStartPoint(conn).getCopy();
 		int dx = tr.width / (result.size() + 1);
 		int x = (result.indexOf(link) + 1) * dx;

@@ -176,8 +176,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 
 	@Override
 	protected IMyFigure createFigure() {
-		IMyFigure figure = new LoopStatementFigure(this);
-		return figure;
+		return new LoopStatementFigure(this);
 	}
 
 	@Override

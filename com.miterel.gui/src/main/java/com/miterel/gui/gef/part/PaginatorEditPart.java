@@ -8,8 +8,7 @@ import com.miterel.gui.gef.figures.StatementFigure;
 public class PaginatorEditPart extends StatementEditPart implements IAjaxSupportEditPart {
 
 	protected StatementFigure newFigureInstance(){
-		StatementFigure fig = super.newFigureInstance();
-		return fig;
+		return super.newFigureInstance();
 	}
 	
     @Override

@@ -10,8 +10,7 @@ public class RadioInputStatementEditPart extends StatementEditPart{
 	protected StatementFigure newFigureInstance(){
 		// The figure gets the radio input statement directly, and the label text is always "Input
 		// Radio".
-		RadioInputFigure fig = new RadioInputFigure(this, getInputStatement());
-		return fig;
+		return new RadioInputFigure(this, getInputStatement());
 	}
     
 	public RadioInputStatement getInputStatement(){

@@ -84,8 +84,7 @@ public class AgentXYLayoutPolicy extends XYLayoutEditPolicy {
 	}
 	// Copies give the command its own old and new rectangles, apart from later changes to the
 	// figure or to the request's constraint.
-	StateMoveCommand cmd = new StateMoveCommand(state, newSize.getCopy(), newBounds.getCopy());
-	return cmd;
+	return new StateMoveCommand(state, newSize.getCopy(), newBounds.getCopy());
 
     }
 
