@@ -49,17 +49,16 @@ public class AgentXYLayout extends XYLayout {
 
     public Object getConstraint(IFigure figure) {
 
-        Object o =constraints.get(figure);
+        Object constraint =constraints.get(figure);
 
         // A figure with no stored constraint is placed once, next to its source state, and the
         // result is kept so later calls return it unchanged.
-        if(o == null){
+        if(constraint == null){
             if (figure instanceof MyStateFigure ) {
                 MyStateFigure stateFigure = ((MyStateFigure) figure);
                 IState state = stateFigure.getEditPart().getState();
 
-                for(Object ol: state.getInputLinks()){
-                    IStateLink link = (IStateLink) ol;
+                for(IStateLink link: state.getInputLinks()){
                     // find intended link which has this figure as its destination
                     if(link.getTarget() == state) {
 
@@ -84,22 +83,21 @@ public class AgentXYLayout extends XYLayout {
 
                             // Push below any sibling target reached from the same source in the
                             // same loop context, so sibling targets do not overlap.
-                            for(Object o2 : inputState.getOutputLinks()){
-                                IStateLink link2 = (IStateLink) o2;
+                            for(IStateLink siblingLink : inputState.getOutputLinks()){
 
-                                IMyFigure childFigure = getFigureFromModel(parent,link2.getTarget());
+                                IMyFigure childFigure = getFigureFromModel(parent,siblingLink.getTarget());
 
                                 // skip if it is the processing link
-                                if(link == link2){
+                                if(link == siblingLink){
                                     continue;
                                 }
 
-                                boolean link2Inside = isInsideLoop(link2.getSourceStatement());
+                                boolean siblingInsideLoop = isInsideLoop(siblingLink.getSourceStatement());
 
-                                if(isInsideLoop && link2Inside){
+                                if(isInsideLoop && siblingInsideLoop){
                                     Rectangle r2 = childFigure.getBounds();
                                     y = Math.max(y,r2.y+r2.height);
-                                }else if(! isInsideLoop && ! link2Inside){
+                                }else if(! isInsideLoop && ! siblingInsideLoop){
                                     Rectangle r2 = childFigure.getBounds();
                                     y = Math.max(y,r2.y+r2.height);
                                 }
@@ -116,8 +114,8 @@ public class AgentXYLayout extends XYLayout {
                 }
             }
         }else{
-            if (o instanceof Rectangle)
-                return (Rectangle) o;
+            if (constraint instanceof Rectangle)
+                return constraint;
 
         }
 
