@@ -28,6 +28,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.window.Window;
 
 public class CaptureBlockStatementEditPart extends MyAbstractStatmentContainerEditPart {
 
@@ -82,8 +83,7 @@ public class CaptureBlockStatementEditPart extends MyAbstractStatmentContainerEd
 				public void run() {
 					DlgMassCaptureSeparator dlg = new DlgMassCaptureSeparator(
 							getViewer().getControl().getShell(), fields);
-					// 1 is the dialog's cancel return code
-					if (dlg.open() == 1) {
+					if (dlg.open() == Window.CANCEL) {
 						return;
 					}
 					String separator = dlg.getSeparator();

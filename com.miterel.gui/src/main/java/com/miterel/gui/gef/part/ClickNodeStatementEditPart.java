@@ -25,7 +25,7 @@ public class ClickNodeStatementEditPart extends StatementEditPart implements
 		IPageActionStatement action = (IPageActionStatement) statement;
 		// Mode 1 shows "Node"; other modes show the statement's data.
 		figure.setText("Click "
-				+ (action.getMode() == 1 ? "Node"
+				+ (action.getMode() == IPageActionStatement.MODE_NODE ? "Node"
 						: action.getData()));
 	}
 

@@ -7,6 +7,7 @@ import com.miterel.gui.components.OptionsComposite;
 import com.miterel.gui.utils.NamedItemLabelProvider;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -165,7 +166,7 @@ public class DlgSelectLoadPageMode extends TrayDialog {
       // Combo starts disabled because useExistingState defaults to false.
       viewer.getControl().setEnabled(useExistingState);
 
-      // Called before the button bar exists, so it reaches getButton(0) before
+      // Called before the button bar exists, so it reaches getButton(OK_ID) before
       // createButtonsForButtonBar has run.
       updateButtons();
 
@@ -175,8 +176,8 @@ public class DlgSelectLoadPageMode extends TrayDialog {
    @Override
    protected void createButtonsForButtonBar(final Composite parent) {
       super.createButtonsForButtonBar(parent);
-      // Button 0 is the OK button; it starts disabled until a valid URL or variable is entered.
-      getButton(0).setEnabled(false);
+      // The OK button starts disabled until a valid URL or variable is entered.
+      getButton(IDialogConstants.OK_ID).setEnabled(false);
    }
 
    /**
@@ -185,9 +186,9 @@ public class DlgSelectLoadPageMode extends TrayDialog {
     */
    protected void updateButtons() {
       if (getMode() == URL) {
-         getButton(0).setEnabled(!StringUtils.isBlank(url) && !MiscUtils.equalsIgnoreCase(HTTP, url));
+         getButton(IDialogConstants.OK_ID).setEnabled(!StringUtils.isBlank(url) && !MiscUtils.equalsIgnoreCase(HTTP, url));
       } else if (getMode() == VAR) {
-         getButton(0).setEnabled(!StringUtils.isBlank(var));
+         getButton(IDialogConstants.OK_ID).setEnabled(!StringUtils.isBlank(var));
       }
    }
 

@@ -37,10 +37,10 @@ public class InputStatementEditPart extends StatementEditPart implements IAjaxSu
    protected void updateLabelText(final StatementFigure figure, final IStatement statement) {
       // Input types 3 and 4 get their own labels; every other value is shown as text input.
       switch (getInputStatement().getType()) {
-         case 3:
+         case InputStatement.TYPE_PASSWORD:
             figure.setText("Input Password");
             break;
-         case 4:
+         case InputStatement.TYPE_CHECKBOX:
             figure.setText("Input Checkbox");
             break;
          default:

@@ -37,9 +37,9 @@ public class LoadPageEditPart extends StatementEditPart implements IBrowserConfi
       // Types 1 and 3 show a fixed word; other types show the statement data, cut to 10
       // characters.
       String data = null;
-      if (getLoadPageStatement().getType() == 1)
+      if (getLoadPageStatement().getType() == LoadPageStatement.TYPE_URL)
          data = "url";
-      else if (getLoadPageStatement().getType() == 3)
+      else if (getLoadPageStatement().getType() == LoadPageStatement.TYPE_EXPRESSION)
          data = "expression";
       else
          data = getLoadPageStatement().getData();

@@ -36,6 +36,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 
 public class LoopStatementEditPart extends MyAbstractStatementEditPart implements IErrorSupportEditPart, IMutlitThreadedSupportEditPart {
@@ -91,7 +92,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 					protected int getShellStyle() {
 						// The flag is OR-ed onto the dialog's default shell style so the default
 						// bits are kept; the same style is used by both capture dialogs.
-						return super.getShellStyle() | 0x10000000;
+						return super.getShellStyle() | SWT.SHEET;
 					}
 				};
 
@@ -142,7 +143,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 				        "Select variables you need to capture") {
 					@Override
 					protected int getShellStyle() {
-						return super.getShellStyle() | 0x10000000;
+						return super.getShellStyle() | SWT.SHEET;
 					}
 				};
 

@@ -276,7 +276,7 @@ public abstract class MyAbstractStatementEditPart extends MyAbstractGraphicalEdi
 			}
 			LoadPageStatement loadPage = new LoadPageStatement();
 			if (dlg.getMode() == DlgSelectLoadPageMode.VAR) {
-				loadPage.setType(2);
+				loadPage.setType(LoadPageStatement.TYPE_VARIABLE);
 				loadPage.setData(dlg.getVar());
 			} else {
 				loadPage.setType(LoadPageStatement.TYPE_FIXED);

@@ -15,7 +15,7 @@ public class PaginatorEditPart extends StatementEditPart implements IAjaxSupport
     protected void updateLabelText(StatementFigure figure, IStatement statement) {
         String text = "Paginator";
         // paginator mode 1 takes the page from a variable
-        if(getPaginatorStatement().getPaginatorMode()==1){
+        if(getPaginatorStatement().getPaginatorMode()==PaginatorStatement.MODE_VARIABLE){
             text += " [Var]";
         }else if(getPaginatorStatement().getPagePattern()!=null){
             text += " ["+getPaginatorStatement().getPagePattern().getName()+"]";
