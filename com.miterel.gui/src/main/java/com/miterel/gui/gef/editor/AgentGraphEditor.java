@@ -86,37 +86,37 @@ public class AgentGraphEditor extends Composite {
      * Listeners are notified only when the part actually changes, and the comparison is by
      * identity.
      */
-    protected void fireEditPartSelected(EditPart newState) 
+    protected void fireEditPartSelected(EditPart editPart) 
     {
-        if(oldSelectedEditPart != newState) {
-            oldSelectedEditPart = newState;
+        if(oldSelectedEditPart != editPart) {
+            oldSelectedEditPart = editPart;
             IStateSelectionListener listeners[] = listeners();
             for(int i = 0; i < listeners.length; i++)
-                listeners[i].editPartSelected(newState);
+                listeners[i].editPartSelected(editPart);
         }
     }
 
-    public void addStateSelectionListener(IStateSelectionListener decl) 
+    public void addStateSelectionListener(IStateSelectionListener listener) 
     {
-        listeners.add(decl);
+        listeners.add(listener);
     }
 
-    public void removeStateSelectionListener(IStateSelectionListener decl)
+    public void removeStateSelectionListener(IStateSelectionListener listener)
     {
-        listeners.remove(decl);
+        listeners.remove(listener);
     }
 
     /**
      * Changes are detected on the edit part, not on the state; an unchanged part with a new state
      * raises no event.
      */
-    protected void fireSelectedStateChanged(MyStateEditPart oldSelectedState, IState newState) 
+    protected void fireSelectedStateChanged(MyStateEditPart editPart, IState newState) 
     {
-        if(oldSelectedStateEditPart != oldSelectedState) {
-            oldSelectedStateEditPart = oldSelectedState;
+        if(oldSelectedStateEditPart != editPart) {
+            oldSelectedStateEditPart = editPart;
             IStateSelectionListener listeners[] = listeners();
             for(int i = 0; i < listeners.length; i++)
-                listeners[i].stateSelected(oldSelectedState, newState);
+                listeners[i].stateSelected(editPart, newState);
         }
     }
 
