@@ -55,8 +55,8 @@ public class MyDragTracker extends SimpleDragTracker {
 	protected void showSourceFeedback() {
 		DragAndDropManager dropManager = DragAndDropManager.instance();
 		Point location = getLocation();
-		EditPart force = getCurrentViewer().findObjectAt(location);
-		EditPart target = dropManager.getBestSuitedTarget(source.getModel(), force);
+		EditPart partAtPointer = getCurrentViewer().findObjectAt(location);
+		EditPart target = dropManager.getBestSuitedTarget(source.getModel(), partAtPointer);
 		if (lastEditPart != null && lastEditPart != target) {
 			lastEditPart.hideFeedback();
 			lastEditPart = null;
@@ -83,8 +83,8 @@ public class MyDragTracker extends SimpleDragTracker {
 	protected Command getCommand() {
 		final DragAndDropManager dragAndDropManager = DragAndDropManager.instance();
 		Point location = getLocation();
-		EditPart force = getCurrentViewer().findObjectAt(location);
-		final EditPart editPart = dragAndDropManager.getBestSuitedTarget(source.getModel(), force);
+		EditPart partAtPointer = getCurrentViewer().findObjectAt(location);
+		final EditPart editPart = dragAndDropManager.getBestSuitedTarget(source.getModel(), partAtPointer);
 		if (editPart != null) {
 			if (dragAndDropManager.acceptDrop(source.getModel(), editPart.getModel())) {
 				Command command = new Command("drop") {

@@ -83,8 +83,8 @@ public class MyDropTargetListener extends AbstractTransferDropTargetListener {
 	protected void showTargetFeedback() {
 		DragAndDropManager dropManager = DragAndDropManager.instance();
 
-		EditPart force = getViewer().findObjectAt(getDropLocation());
-		EditPart target = dropManager.getBestSuitedTarget(factory.data[0], force);
+		EditPart partAtPointer = getViewer().findObjectAt(getDropLocation());
+		EditPart target = dropManager.getBestSuitedTarget(factory.data[0], partAtPointer);
 
 		// Redrawn only when the target part changes, so pointer moves inside one part do not
 		// update the position.
