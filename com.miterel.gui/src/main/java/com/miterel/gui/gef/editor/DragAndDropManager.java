@@ -154,12 +154,12 @@ public class DragAndDropManager {
 			IStatementVisitable visitable = (IStatementVisitable) source;
 			final MutableBoolean result = new MutableBoolean(false);
 
-			final IStatement t = (IStatement) target;
+			final IStatement targetStatement = (IStatement) target;
 			visitable.accept(new IStatementVisitor() {
 				@Override
 				public void visit(IStatement statement) {
 					if (statement instanceof IStateFollowerStatement) {
-						if (statement.getOwnerState() != t.getOwnerState()) {
+						if (statement.getOwnerState() != targetStatement.getOwnerState()) {
 							result.setValue(true);
 						}
 					}
