@@ -112,27 +112,27 @@ public class BendpointCommand
     public static WireBendpoint toGEF(IBendPoint modelBendPoint)
     {
         IWiredBendPoint wbp = (IWiredBendPoint)modelBendPoint;
-        WireBendpoint conn;
+        WireBendpoint bendpoint;
         // Reuses the GEF bendpoint stored in the model's data, refreshing it from the model values
         // first.
         if (wbp.getData() != null) {
-            conn = (WireBendpoint)wbp.getData();
-            update(wbp, conn);
-            return conn;
+            bendpoint = (WireBendpoint)wbp.getData();
+            update(wbp, bendpoint);
+            return bendpoint;
         }
-        conn = new WireBendpoint();
+        bendpoint = new WireBendpoint();
 
-        update(wbp, conn);
+        update(wbp, bendpoint);
         // Links back to the model so a later toModel updates this point rather than making a new
         // one.
-        conn.setOriginal(wbp);
-        return conn;
+        bendpoint.setOriginal(wbp);
+        return bendpoint;
     }
 
-    private static void update(IWiredBendPoint wbp, WireBendpoint conn)
+    private static void update(IWiredBendPoint wbp, WireBendpoint bendpoint)
     {
-        conn.setWeight(wbp.getWeight());
-        conn.setRelativeDimensions(new Dimension(wbp.getP1().x, wbp.getP1().y), 
+        bendpoint.setWeight(wbp.getWeight());
+        bendpoint.setRelativeDimensions(new Dimension(wbp.getP1().x, wbp.getP1().y), 
                                    new Dimension(wbp.getP2().x, wbp.getP2().y));
     }
 }
