@@ -30,16 +30,16 @@ public class DropEmbeddedCrawler
 
     public void execute()
     {
-        Object constraint = figure.getEditPart().getModel();
+        Object targetModel = figure.getEditPart().getModel();
         IStatementContainer statementContainer = null;
         int newIndex = 0;
         // For a state, the script is created on demand, so the drop always appends after its last
         // statement.
-        if (constraint instanceof IState) {
-            Script script = (Script) ((IState)constraint).getScript();
+        if (targetModel instanceof IState) {
+            Script script = (Script) ((IState)targetModel).getScript();
             if (script == null) {
                 script = new Script();
-                ((IState)constraint).setScript(script);
+                ((IState)targetModel).setScript(script);
             }
             statementContainer = script;
             // The script is never null at this point, so the index always equals the statement
@@ -49,8 +49,8 @@ public class DropEmbeddedCrawler
             } else {
                 newIndex = script.getStatements().length;
             }
-        } else if (constraint instanceof Script) {
-            statementContainer = (Script) constraint;
+        } else if (targetModel instanceof Script) {
+            statementContainer = (Script) targetModel;
             newIndex = statementContainer.getStatements().length;
         }
         else {
@@ -58,7 +58,7 @@ public class DropEmbeddedCrawler
             // For a statement, the container is the parent edit part's model; the drop goes before
             // it, or after it when the feedback is at the bottom.
             statementContainer = (IStatementContainer) figure.getEditPart().getParent().getModel();
-            newIndex = statementContainer.findPos((IStatement) constraint);
+            newIndex = statementContainer.findPos((IStatement) targetModel);
             if (pos == MyAbstractStatementEditPart.FeedbackPosition.fpBottom)
                 newIndex++;
         }

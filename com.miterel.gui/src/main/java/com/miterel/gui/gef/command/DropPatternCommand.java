@@ -31,16 +31,16 @@ public class DropPatternCommand
     public void execute()
     {
         if (figure instanceof IMyFigure) {
-            Object constraint = figure.getEditPart().getModel();
+            Object targetModel = figure.getEditPart().getModel();
             IStatementContainer statementContainer = null;
             int newIndex = 0;
             // A state without a script gets an empty one, so the pattern becomes its first
             // statement at index 0.
-            if (constraint instanceof IState) {
-                Script script = (Script) ((IState)constraint).getScript();
+            if (targetModel instanceof IState) {
+                Script script = (Script) ((IState)targetModel).getScript();
                 if (script == null) {
                     script = new Script();
-                    ((IState)constraint).setScript(script);
+                    ((IState)targetModel).setScript(script);
                 }
                 statementContainer = script;
                 if (script == null) {
@@ -48,8 +48,8 @@ public class DropPatternCommand
                 } else {
                     newIndex = script.getStatements().length;
                 }
-            } else if (constraint instanceof Script) {
-                statementContainer = (Script) constraint;
+            } else if (targetModel instanceof Script) {
+                statementContainer = (Script) targetModel;
                 newIndex = statementContainer.getStatements().length;
             }
             else {
@@ -57,7 +57,7 @@ public class DropPatternCommand
                 // For a statement target, the index is the statement's own position; fpBottom
                 // moves the insertion point one place past it.
                 statementContainer = (IStatementContainer) figure.getEditPart().getParent().getModel();
-                newIndex = statementContainer.findPos((IStatement) constraint);
+                newIndex = statementContainer.findPos((IStatement) targetModel);
                 if (pos == MyAbstractStatementEditPart.FeedbackPosition.fpBottom)
                     newIndex++;
             }
