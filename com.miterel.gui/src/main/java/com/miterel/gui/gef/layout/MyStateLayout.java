@@ -63,18 +63,18 @@ public class MyStateLayout extends AbstractHintLayout {
         }
     }
 
-    protected Dimension calculatePreferredSize(IFigure container, int hint, int hint2) {
+    protected Dimension calculatePreferredSize(IFigure container, int wHint, int hHint) {
         // The hints are reduced by the insets and margins, never going below 0; -1 means no hint.
-        if (hint > -1)
-            hint = Math.max(0, hint - container.getInsets().getWidth() - (leftMargin + rightMargin));
-        if (hint2 > -1)
-            hint2 = Math.max(0, hint2 - container.getInsets().getHeight());
+        if (wHint > -1)
+            wHint = Math.max(0, wHint - container.getInsets().getWidth() - (leftMargin + rightMargin));
+        if (hHint > -1)
+            hHint = Math.max(0, hHint - container.getInsets().getHeight());
 
         Dimension prefSize = new Dimension();
         List children = container.getChildren();
         for (int i = 0; i < children.size(); i++) {
             Dimension childSize = getChildSize(
-                    (IFigure) children.get(i), hint, hint2);
+                    (IFigure) children.get(i), wHint, hHint);
             prefSize.width = Math.max(childSize.width, prefSize.width);
             // Every child's height, the title included, adds 3 pixels of spacing.
             prefSize.height += childSize.height + getMinorSpacing();
@@ -93,11 +93,11 @@ public class MyStateLayout extends AbstractHintLayout {
      * Returns the preferred size of the given child.
      *
      * @param child  The child to calculate preferred size for
-     * @param hint1  a width hint
-     * @param hint2  a height hint
+     * @param wHint  a width hint
+     * @param hHint  a height hint
      * @return The preferred size of the child
      */
-    protected Dimension getChildSize(IFigure child, int hint1, int hint2) {
-        return child.getPreferredSize(hint1, hint2);
+    protected Dimension getChildSize(IFigure child, int wHint, int hHint) {
+        return child.getPreferredSize(wHint, hHint);
     }
 }
