@@ -96,10 +96,10 @@ public class DlgSelectLoadPageMode extends TrayDialog {
 
       // layout for URL mode
       paneUrl = new Composite(this.container, SWT.NONE);
-      final GridLayout layout2 = new GridLayout(2, false);
-      layout2.marginHeight = 0;
-      layout2.marginWidth = 0;
-      paneUrl.setLayout(layout2);
+      final GridLayout urlPaneLayout = new GridLayout(2, false);
+      urlPaneLayout.marginHeight = 0;
+      urlPaneLayout.marginWidth = 0;
+      paneUrl.setLayout(urlPaneLayout);
       paneUrl.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       Label lb = new Label(paneUrl, SWT.NONE);
       lb.setText("URL:");
@@ -117,10 +117,10 @@ public class DlgSelectLoadPageMode extends TrayDialog {
 
       // layout for variable mode
       paneVar = new Composite(this.container, SWT.NONE);
-      final GridLayout layout3 = new GridLayout(2, false);
-      layout3.marginHeight = 0;
-      layout3.marginWidth = 0;
-      paneVar.setLayout(layout3);
+      final GridLayout varPaneLayout = new GridLayout(2, false);
+      varPaneLayout.marginHeight = 0;
+      varPaneLayout.marginWidth = 0;
+      paneVar.setLayout(varPaneLayout);
       paneVar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       lb = new Label(paneVar, SWT.NONE);
       lb.setText("Variable:");
