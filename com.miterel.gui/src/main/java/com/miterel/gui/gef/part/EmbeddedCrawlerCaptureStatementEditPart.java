@@ -35,7 +35,7 @@ public class EmbeddedCrawlerCaptureStatementEditPart extends DefaultCaptureState
     * Any property change rebuilds the whole label.
     */
    @Override
-   protected void onStatementChanged(final String property, final Object value, final Object data) {
+   protected void onStatementChanged(final String property, final Object oldValue, final Object newValue) {
       updateLabelText((StatementFigure) getFigure(), getCaptureStatement());
    }
 

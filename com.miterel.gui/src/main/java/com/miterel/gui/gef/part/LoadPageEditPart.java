@@ -69,7 +69,7 @@ public class LoadPageEditPart extends StatementEditPart implements IBrowserConfi
     * Only type or data changes affect the label, so other properties skip the refresh.
     */
    @Override
-   protected void onStatementChanged(final String property, final Object value, final Object data) {
+   protected void onStatementChanged(final String property, final Object oldValue, final Object newValue) {
       if ("type".equals(property) || "data".equals(property))
          updateLabel();
    }

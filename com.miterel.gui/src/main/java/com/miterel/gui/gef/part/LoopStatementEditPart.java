@@ -221,7 +221,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 	private IObjectChangeListener listener = new IObjectChangeListener() {
 
 		// Only a "name" change affects the title, because the title shows only the pattern name.
-		public void propertyChanged(Object object, String propertyName, Object itemId, Object value) {
+		public void propertyChanged(Object source, String propertyName, Object oldValue, Object newValue) {
 			if (propertyName.equals("name")) {
 				titleLabelModel.setTitle(getTitle(getLoopStatement().getIterator()));
 			}
