@@ -17,7 +17,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
  */
 public class AgentAutomaticLayout extends AbstractLayout {
 
-    private static final int DELTA_X = 30;
+    private static final int DELTA_Y = 30;
 
     private AgentEditPart diagram;
     private Map figureToBoundsMap;
@@ -51,7 +51,7 @@ public class AgentAutomaticLayout extends AbstractLayout {
     }
 
     /**
-     * Stacks the children vertically, separated by DELTA_X.
+     * Stacks the children vertically, separated by DELTA_Y.
      */
     public void layout(IFigure container) {
         int x = 10;
@@ -76,8 +76,7 @@ public class AgentAutomaticLayout extends AbstractLayout {
                 }
             }
             Rectangle translated = new Rectangle(x, y, constraint.width, constraint.height);
-            // The vertical gap is DELTA_X, which is 30, despite the X in its name.
-            y += translated.height + DELTA_X;
+            y += translated.height + DELTA_Y;
             child.setBounds(translated);
         }
     }
