@@ -154,12 +154,12 @@ public class DragAndDropManager {
 			IStatementVisitable visitable = (IStatementVisitable) source;
 			final MutableBoolean result = new MutableBoolean(false);
 
-			final IStatement t = (IStatement) target;
+			final IStatement targetStatement = (IStatement) target;
 			visitable.accept(new IStatementVisitor() {
 				@Override
 				public void visit(IStatement statement) {
 					if (statement instanceof IStateFollowerStatement) {
-						if (statement.getOwnerState() != t.getOwnerState()) {
+						if (statement.getOwnerState() != targetStatement.getOwnerState()) {
 							result.setValue(true);
 						}
 					}
@@ -438,7 +438,7 @@ public class DragAndDropManager {
 		srcLocation.y -= bounds.y;
 
 		// With height 41, half is 20, so y of 21 or more is bottom and 20 or less is top.
-		if (srcLocation.y > (int) (bounds.height / 2)) {
+		if (srcLocation.y > bounds.height / 2) {
 			return MyAbstractStatementEditPart.FeedbackPosition.fpBottom;
 		} else {
 			return MyAbstractStatementEditPart.FeedbackPosition.fpTop;

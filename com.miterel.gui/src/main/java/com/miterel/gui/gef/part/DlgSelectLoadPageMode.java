@@ -7,6 +7,7 @@ import com.miterel.gui.components.OptionsComposite;
 import com.miterel.gui.utils.NamedItemLabelProvider;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -95,10 +96,10 @@ public class DlgSelectLoadPageMode extends TrayDialog {
 
       // layout for URL mode
       paneUrl = new Composite(this.container, SWT.NONE);
-      final GridLayout layout2 = new GridLayout(2, false);
-      layout2.marginHeight = 0;
-      layout2.marginWidth = 0;
-      paneUrl.setLayout(layout2);
+      final GridLayout urlPaneLayout = new GridLayout(2, false);
+      urlPaneLayout.marginHeight = 0;
+      urlPaneLayout.marginWidth = 0;
+      paneUrl.setLayout(urlPaneLayout);
       paneUrl.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       Label lb = new Label(paneUrl, SWT.NONE);
       lb.setText("URL:");
@@ -116,10 +117,10 @@ public class DlgSelectLoadPageMode extends TrayDialog {
 
       // layout for variable mode
       paneVar = new Composite(this.container, SWT.NONE);
-      final GridLayout layout3 = new GridLayout(2, false);
-      layout3.marginHeight = 0;
-      layout3.marginWidth = 0;
-      paneVar.setLayout(layout3);
+      final GridLayout varPaneLayout = new GridLayout(2, false);
+      varPaneLayout.marginHeight = 0;
+      varPaneLayout.marginWidth = 0;
+      paneVar.setLayout(varPaneLayout);
       paneVar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       lb = new Label(paneVar, SWT.NONE);
       lb.setText("Variable:");
@@ -165,7 +166,7 @@ public class DlgSelectLoadPageMode extends TrayDialog {
       // Combo starts disabled because useExistingState defaults to false.
       viewer.getControl().setEnabled(useExistingState);
 
-      // Called before the button bar exists, so it reaches getButton(0) before
+      // Called before the button bar exists, so it reaches getButton(OK_ID) before
       // createButtonsForButtonBar has run.
       updateButtons();
 
@@ -175,8 +176,8 @@ public class DlgSelectLoadPageMode extends TrayDialog {
    @Override
    protected void createButtonsForButtonBar(final Composite parent) {
       super.createButtonsForButtonBar(parent);
-      // Button 0 is the OK button; it starts disabled until a valid URL or variable is entered.
-      getButton(0).setEnabled(false);
+      // The OK button starts disabled until a valid URL or variable is entered.
+      getButton(IDialogConstants.OK_ID).setEnabled(false);
    }
 
    /**
@@ -185,9 +186,9 @@ public class DlgSelectLoadPageMode extends TrayDialog {
     */
    protected void updateButtons() {
       if (getMode() == URL) {
-         getButton(0).setEnabled(!StringUtils.isBlank(url) && !MiscUtils.equalsIgnoreCase(HTTP, url));
+         getButton(IDialogConstants.OK_ID).setEnabled(!StringUtils.isBlank(url) && !MiscUtils.equalsIgnoreCase(HTTP, url));
       } else if (getMode() == VAR) {
-         getButton(0).setEnabled(!StringUtils.isBlank(var));
+         getButton(IDialogConstants.OK_ID).setEnabled(!StringUtils.isBlank(var));
       }
    }
 

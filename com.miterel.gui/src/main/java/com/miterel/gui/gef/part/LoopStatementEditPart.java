@@ -36,6 +36,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 
 public class LoopStatementEditPart extends MyAbstractStatementEditPart implements IErrorSupportEditPart, IMutlitThreadedSupportEditPart {
@@ -91,7 +92,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 					protected int getShellStyle() {
 						// The flag is OR-ed onto the dialog's default shell style so the default
 						// bits are kept; the same style is used by both capture dialogs.
-						return super.getShellStyle() | 0x10000000;
+						return super.getShellStyle() | SWT.SHEET;
 					}
 				};
 
@@ -142,7 +143,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 				        "Select variables you need to capture") {
 					@Override
 					protected int getShellStyle() {
-						return super.getShellStyle() | 0x10000000;
+						return super.getShellStyle() | SWT.SHEET;
 					}
 				};
 
@@ -176,8 +177,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 
 	@Override
 	protected IMyFigure createFigure() {
-		IMyFigure figure = new LoopStatementFigure(this);
-		return figure;
+		return new LoopStatementFigure(this);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class LoopStatementEditPart extends MyAbstractStatementEditPart implement
 	private IObjectChangeListener listener = new IObjectChangeListener() {
 
 		// Only a "name" change affects the title, because the title shows only the pattern name.
-		public void propertyChanged(Object object, String propertyName, Object itemId, Object value) {
+		public void propertyChanged(Object source, String propertyName, Object oldValue, Object newValue) {
 			if (propertyName.equals("name")) {
 				titleLabelModel.setTitle(getTitle(getLoopStatement().getIterator()));
 			}

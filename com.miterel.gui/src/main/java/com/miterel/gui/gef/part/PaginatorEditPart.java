@@ -8,15 +8,14 @@ import com.miterel.gui.gef.figures.StatementFigure;
 public class PaginatorEditPart extends StatementEditPart implements IAjaxSupportEditPart {
 
 	protected StatementFigure newFigureInstance(){
-		StatementFigure fig = super.newFigureInstance();
-		return fig;
+		return super.newFigureInstance();
 	}
 	
     @Override
     protected void updateLabelText(StatementFigure figure, IStatement statement) {
         String text = "Paginator";
         // paginator mode 1 takes the page from a variable
-        if(getPaginatorStatement().getPaginatorMode()==1){
+        if(getPaginatorStatement().getPaginatorMode()==PaginatorStatement.MODE_VARIABLE){
             text += " [Var]";
         }else if(getPaginatorStatement().getPagePattern()!=null){
             text += " ["+getPaginatorStatement().getPagePattern().getName()+"]";
