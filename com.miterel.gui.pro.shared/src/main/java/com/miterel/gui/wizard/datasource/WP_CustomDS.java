@@ -232,8 +232,8 @@ public class WP_CustomDS extends WP_DefaultConfigureDS
 	}
 	
 	@Override
-	public void beforeShow(boolean show) {
-		super.beforeShow(show);
+	public void beforeShow(boolean firstShow) {
+		super.beforeShow(firstShow);
 		capturesViewer.setInput(getWizardData().getFields());
 	}
 

@@ -55,8 +55,8 @@ public class WP_NewDSSelectDBDriver extends WP_DefaultConfigureDS {
 	}
 
 	@Override
-	public void beforeShow(boolean forward) {
-		super.beforeShow(forward);
+	public void beforeShow(boolean firstShow) {
+		super.beforeShow(firstShow);
 		if (needPopulate) {
 			needPopulate = false;
 			IDBDataSourceDriver driver = getWizardData().getDriver();

@@ -73,9 +73,9 @@ public class WP_RSSDS extends WP_DefaultConfigureDS
 	}
 	
 	@Override
-	public void beforeShow(boolean visible)
+	public void beforeShow(boolean firstShow)
 	{
-		super.beforeShow(visible);
+		super.beforeShow(firstShow);
 		populateCombo();
 	}
 
