@@ -34,7 +34,7 @@ public class SchedulerWelcomeWizardFiller implements IWelcomeWizardFiller {
 			ServerServiceAdapter listener = new ServerServiceAdapter() {
 
 				@Override
-				public void onTaskStateChanged(ITask task, String oldState) {
+				public void onTaskStateChanged(ITask task, String taskId) {
 					updateWizard();
 				}
 			};
